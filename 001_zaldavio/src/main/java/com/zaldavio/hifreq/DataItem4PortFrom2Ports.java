@@ -1,0 +1,103 @@
+package com.zaldavio.hifreq;
+
+import java.util.StringTokenizer;
+
+/** This program takes six 2-port S-parameter file names and an optional
+    port mapping (e.g. 1:2_1:3_1:4_2:3_2:4_3:4), and writes a four-port
+    file named combined.s4p.
+*/
+
+public class DataItem4PortFrom2Ports extends NetworkData{
+    public DataItem4PortFrom2Ports(){
+	super();
+	portCount = 4;
+    }
+
+    public static void main(String[] args) {
+	// The first six arguments are file names; the optional seventh is the pair mapping.
+	if ((args.length != 6) && (args.length != 7)){
+	    System.out.println("Expecting 6 or 7 arguments");
+	    System.exit(1);
+	}
+	String[] fileNames = new String[6];
+	for (int fCount = 0; fCount < 6; fCount++){
+	    fileNames[fCount] = new String(args[fCount]);
+	}
+
+	int[] fromPort = new int[6];
+	int[] toPort = new int[6];
+	// Default mapping: files 1 to 6 cover the pairs 1-2, 1-3, 1-4, 2-3, 2-4 and 3-4 in that order.
+	fromPort[0] = 1; toPort[0] = 2;
+	fromPort[1] = 1; toPort[1] = 3;
+	fromPort[2] = 1; toPort[2] = 4;
+	fromPort[3] = 2; toPort[3] = 3;
+	fromPort[4] = 2; toPort[4] = 4;
+	fromPort[5] = 3; toPort[5] = 4;
+
+	// Parse port sequences
+	if (args.length == 7){
+	    int occccurance = 0;
+	    int occccurance2 = 0;
+	    int occccurance3 = 0;
+	    int occccurance4 = 0;
+	    int pairCount = 0;
+
+	    String portNumbers = args[6];
+	    StringTokenizer mainString = new StringTokenizer(portNumbers, "_");
+	    java.util.StringTokenizer subStringT;
+	    try {
+		while (mainString.hasMoreTokens()){
+		    subStringT = new java.util.StringTokenizer(mainString.nextToken(), ":");
+		    int a = Integer.parseInt(subStringT.nextToken());
+		    int b = Integer.parseInt(subStringT.nextToken());
+		    
+		    if (a == 1)
+			occccurance++;
+		    if (b == 1)
+			occccurance++;
+		    if (a == 2)
+			occccurance2++;
+		    if (b == 2)
+			occccurance2++;
+		    if ((a == 3))
+			occccurance3++;
+		    if ((b == 3))
+			occccurance3++;
+
+		    if (a == 4)
+			occccurance4++;
+		    if (b == 4)
+			occccurance4++;
+
+		    fromPort[pairCount] = a;
+		    toPort[pairCount] = b;
+
+		    pairCount++;
+		}
+		// In a full set of six pairs each of the four ports appears exactly three times. More than
+		// six tokens throw in the catch block before this check, because fromPort holds only six
+		// entries.
+		if ((occccurance != 3) || (occccurance2 != 3) || (occccurance3 != 3) || (occccurance4 != 3)){
+		    System.out.println("The port numbers are inconsistent!");
+		    System.exit(1);
+		}
+
+	    }
+	    catch (Exception e){
+		System.out.println("Error in parsing mapping sequences: " + e.toString());
+		System.exit(1);
+	    }
+			
+	}
+	DataItem4PortFrom2Ports outData = new DataItem4PortFrom2Ports();
+
+	String[] twoPortFiles = fileNames;
+	if (fileNames.length != 6){
+	    System.out.println("Wrong number of files");
+	}
+
+
+	// The output file name is fixed.
+	outData.writeFile("S4P", "combined.s4p", "MA");
+    }
+}

@@ -1,0 +1,22 @@
+package com.zaldavio.apps;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SpexFreeActionListener implements ActionListener
+{
+   private SPEXFREE mainFrame;
+
+   /**
+    * Each action is forwarded to the frame's performAction, whatever its source.
+    */
+   SpexFreeActionListener(SPEXFREE mainFrame)
+   {
+      this.mainFrame = mainFrame;
+   }
+
+   public final void actionPerformed(ActionEvent delivered)
+   {
+      mainFrame.performAction();
+   }
+}
