@@ -107,7 +107,7 @@ public class Fourier {
         freqStep = 1.0 / nt / this.timeStep;
 
         // The -1 argument selects the forward sign convention of JavaFFT.
-        JavaFFT.complexDFT(ftcoefs, -1);
+        JavaFFT.complexFourierTransform(ftcoefs, -1);
 
         /* The FFT output is a complex array of coefficients but only
          * the first nt/2 + 1 are kept (uses symmetry of the real FFT).

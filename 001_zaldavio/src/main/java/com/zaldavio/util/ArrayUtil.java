@@ -39,6 +39,12 @@ public class ArrayUtil {
         for(int i=0;i<n;i++){vect[i]=start+ i;}
         return vect;
     }
+    /** @return every period-th sample of x, from the first; a partial last period is dropped */
+    public static double[] decimate(double[] x, int period){
+        double[] result = new double[x.length/period];
+        for (int k=0; k<result.length; k++){ result[k] = x[k*period];}
+        return result;
+    }
     public static double[] realParts(Complex[] zs){
         double[] result = new double[zs.length];
         for(int k=0;k<result.length;k++){ result[k]=zs[k].getReal();}

@@ -21,7 +21,7 @@ public class MacAddress {
         JPanel panel = new JPanel(new BorderLayout());
         String padding ="        ";
         panel.add(new JLabel(padding),BorderLayout.NORTH);
-        JTextField textField =new JTextField(padding+MacAddress.macAddress()+padding);
+        JTextField textField =new JTextField(padding+MacAddress.getAddress()+padding);
         textField.setEditable(false);
         panel.add(textField,BorderLayout.CENTER);
         panel.add(new JLabel(padding),BorderLayout.SOUTH);
@@ -30,7 +30,7 @@ public class MacAddress {
         frame.setVisible(true);
 
     }
-    private static String macAddress(){
+    public static String getAddress(){
         StringBuffer sb = new StringBuffer();
         try {
             // Get network interface for the local host.

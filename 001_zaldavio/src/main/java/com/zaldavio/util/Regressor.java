@@ -39,7 +39,7 @@ public class Regressor {
         skip=2;
         fit();
     }
-    public final double[] coefficients() {
+    public final double[] getCoefficients() {
         return coefficients;
     }
 
@@ -183,7 +183,7 @@ public class Regressor {
         }
         int[] orders = new int[]{1,2};
         Regressor r = new Regressor(orders,x,y);
-        double[] coeffs = r.coefficients();
+        double[] coeffs = r.getCoefficients();
         for (int i = 0; i < coeffs.length; i++) {
             System.out.println("c["+i+"]="+coeffs[i]);
         }

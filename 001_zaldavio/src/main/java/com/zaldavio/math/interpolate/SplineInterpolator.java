@@ -33,11 +33,11 @@ public final class SplineInterpolator extends ComplexSampleBase {
   @Override
   public final Complex interpolate(double x) {
     if (allZero) return new Complex(0.0);
-    // Queries are divided by scale to match xs. Nothing is clamped, so values outside the data are
-    // whatever the spline returns there.
+    // Queries are divided by scale to match xs. Values outside the data are clamped to the end
+    // samples by the spline.
     double t = x/scale;
-    double a = re.evaluate(t);
-    double b = im.evaluate(t);
+    double a = re.interpolate(t);
+    double b = im.interpolate(t);
     return new Complex(a,b);
   }
 

@@ -79,7 +79,7 @@ public class TestResamplers {
     Complex resp = new Complex(0.0);
     // Only the rational interpolator is exercised here. The other methods are reached through
     // Resampler.
-    ComplexInterpolator rapper = new ComplexInterpolator(freqs, vals);
+    ComplexRationalInterpolator rapper = new ComplexRationalInterpolator(freqs, vals);
     MjoXYSeries2 series6 = new MjoXYSeries2("Resampling (real)");
     MjoXYSeries2 series8 = new MjoXYSeries2("Resampling (imag)");
 
@@ -88,7 +88,7 @@ public class TestResamplers {
       series6.add(points[i], resp.real());
       series8.add(points[i], resp.imag());
     }
-    System.out.println("Resampling " + timer.elapsedSeconds() + " seconds.");
+    System.out.println("Resampling " + timer.getElapsedSeconds() + " seconds.");
 
     // Real parts and imaginary parts go to separate windows, and each window can be closed on its
     // own.
