@@ -130,10 +130,10 @@ public class CubicSpline {
             NetworkData aNetwork = cascadeSelf(network1, A, B);
             // The first half of ports joins network2 and the second half becomes the outer side.
             // With A.length = 2, these are {1,2} and {3,4}.
-            return cascadeNetworks(aNetwork, ArrayUtil.indexRange(A.length), ArrayUtil.indexRangeFrom(A.length, A.length+1), network2, A2, B2);
+            return cascadeNetworks(aNetwork, ArrayUtil.sequence(A.length), ArrayUtil.sequence(A.length, A.length+1), network2, A2, B2);
         } else if (option == 2) {
             NetworkData gNetwork = cascadeSelfInverse(network2, A2, B2);
-            return cascadeNetworks(network1, A, B, gNetwork, ArrayUtil.indexRange(A2.length), ArrayUtil.indexRangeFrom(A2.length, A2.length+1));
+            return cascadeNetworks(network1, A, B, gNetwork, ArrayUtil.sequence(A2.length), ArrayUtil.sequence(A2.length, A2.length+1));
         } else {
             System.out.println("Illegal option: " + option + ". Choose either " + 1 + " or " + 2);
             return null;

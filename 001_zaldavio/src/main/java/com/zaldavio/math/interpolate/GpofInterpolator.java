@@ -27,7 +27,7 @@ public final class GpofInterpolator extends ComplexSampleBase {
     // All-zero data gets no models, and interpolate returns zero before reaching them.
     if (isAllZero()) return;
     GPOF0.setVerbose(false);
-    GPOF0.setOrder(order);
+    GPOF0.setOrderLimit(order);
     // Instantiate a model for each segment.
     models = new GPOF0[segments.length];
     Vector modelVector = new Vector();

@@ -51,7 +51,7 @@ public class InterpolateDoubleSOE extends RealSampleBase {
             // The segment's own scale is passed, and evaluation later measures x from the
             // segment's first sample, so each fit works in local coordinates starting at zero.
             gpofs[s] = new GPOF0(y, -1, segmentScales[s], 1);
-            gpofs[s].compute();
+            gpofs[s].fit();
         }
     }
 
