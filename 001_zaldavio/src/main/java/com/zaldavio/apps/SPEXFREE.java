@@ -684,7 +684,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
         ind++;
       }
       if (plotterPackage == 0) { // jfreechart
-        ChartFrame.setFigureTitle("Figure " + figureNumber);
+        ChartFrame.setChartTitle("Figure " + figureNumber);
         ChartFrame.setXAxisLabel(xAxisLabel);
         ChartFrame.setYAxisLabel(yAxisLabel);
         ChartFrame cplot = new ChartFrame(aSeries);

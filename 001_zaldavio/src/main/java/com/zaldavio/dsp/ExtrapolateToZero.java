@@ -110,10 +110,10 @@ public class ExtrapolateToZero {
         if (cosineCase) {  // the data are EVEN in time
             model = new SinusoidFit(abscissas, ordinates);
             // The amplitude is 0.0 unless setAmplitude was called before extrapolate.
-            model.amplitude = amplitude;
+            model.cosMagnitude = amplitude;
             if (offsetSet) {
                 model.offset = offset;
-                model.offsetSet = true;
+                model.useCosine = true;
             }
             for (int i = 0; i < numNodes; i++) {
                 values[i] = model.evaluateCos(grid[i]);
@@ -122,7 +122,7 @@ public class ExtrapolateToZero {
             // No offset is copied in the sine case, so an earlier setOffset has no effect on odd
             // data.
             model = new SinusoidFit(abscissas, ordinates);
-            model.amplitude = amplitude;
+            model.cosMagnitude = amplitude;
             for (int i = 0; i < numNodes; i++) {
                 values[i] = model.evaluateSin(grid[i]);
             }
@@ -183,7 +183,7 @@ public class ExtrapolateToZero {
         //Plot both sets of test data
 
         ChartFrame.setXAxisLabel("x");
-        ChartFrame.setXAxisLabel("y");
+        ChartFrame.setYAxisLabel("y");
 
         ChartFrame cf = new ChartFrame(series);
         cf.setTitle("Extrapolation Test");

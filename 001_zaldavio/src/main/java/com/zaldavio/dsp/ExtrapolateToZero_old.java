@@ -160,7 +160,7 @@ public class ExtrapolateToZero_old {
 		//Plot both sets of test data
 
 		ChartFrame.setXAxisLabel("x");
-		ChartFrame.setXAxisLabel("y");
+		ChartFrame.setYAxisLabel("y");
 
 		ChartFrame cf = new ChartFrame(series);
 		cf.setTitle("Extrapolation Test");

@@ -241,8 +241,8 @@ public class Windowing {
 		}
 
 		ChartFrame.setChartTitle("Windowing Function");
-		ChartFrame.setXLabel("n");
-		ChartFrame.setYLabel("w[n");
+		ChartFrame.setXAxisLabel("n");
+		ChartFrame.setYAxisLabel("w[n");
 		ChartFrame cf = new ChartFrame(series);
 		cf.setVisible(true);
 	}

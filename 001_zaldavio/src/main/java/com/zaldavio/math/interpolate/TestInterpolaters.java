@@ -48,7 +48,7 @@ public class TestInterpolaters {
 
         //get complex s-params
         int count = freqs.length;
-        Complex[] s = nd.getSParameter(row,col);
+        Complex[] s = nd.getSResponse(row,col);
 
         MjoXYSeries2 origDataReal= new MjoXYSeries2("Original data (real)");
         MjoXYSeries2 origDataImag= new MjoXYSeries2("Original data (imag)");
