@@ -30,7 +30,7 @@ public final class BoundedInterpolator {
      * assumes evenly spaced samples.
      */
     public BoundedInterpolator(final double xs[], final Complex zs[]){
-		core = new LinearInterpolator(xs,zs);
+		core = Resampler.getMethod() == 1 ? new SplineInterpolator(xs,zs) : new LinearInterpolator(xs,zs);
 		if (core.isAllZero()){
 			this.constantMode =  true;
 		} else {

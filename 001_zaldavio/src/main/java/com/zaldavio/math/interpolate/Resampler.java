@@ -14,6 +14,17 @@ public final class Resampler {
   private SincInterpolator sinc;
   private ModulatedSincInterpolator modSinc;
   private GpofInterpolator gpof;
+  // the method the whole program interpolates data items with
+  private static int programMethod = 0;
+
+  /** Sets the method of the whole program: 0 linear, 1 spline. */
+  public static void setMethod(int method) {
+    programMethod = method;
+  }
+
+  public static int getMethod() {
+    return programMethod;
+  }
 
   /**
    * Method codes are 0 linear, 1 spline, 3 rational, 4 sinc, 5 modulated sinc and 6 GPOF. Only the
