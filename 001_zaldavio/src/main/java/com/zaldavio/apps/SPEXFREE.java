@@ -3,7 +3,7 @@ package com.zaldavio.apps;
 import com.zaldavio.gui.ChartFrame;
 import com.zaldavio.gui.PtPlotFrame;
 import com.zaldavio.hifreq.DataItemMixedMode;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.util.StringUtil;
 
 import java.awt.BorderLayout;
@@ -46,7 +46,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     deleteAllButton, plotAllButton;
   
   /**
-   * Maps each data list name to its NetworkData; keys must match the entries in dataListModel or
+   * Maps each data list name to its DataItem; keys must match the entries in dataListModel or
    * lookups return null.
    */
   private Hashtable dataItems = new Hashtable();
@@ -244,7 +244,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
           if (i==0) lastDirectory = file[i].getParent();
           String fileName = file[i].getPath();
           int dotPoint = fileName.lastIndexOf('.');
-          NetworkData data = new NetworkData(); // data to be loaded from file
+          DataItem data = new DataItem(); // data to be loaded from file
           // The letter after the last dot picks the reader: s/S or t/T means Touchstone, anything
           // else is read as CITI. With no dot, dotPoint is -1 and the first character of the path
           // is tested.
@@ -315,7 +315,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
         String fileName = file.getPath();
         lastDirectory = file.getParent();
         String listName = (String) dataList.getSelectedValue();
-        NetworkData data = (NetworkData) dataItems.get(listName);
+        DataItem data = (DataItem) dataItems.get(listName);
         String baseName = StringUtil.getFileName(fileName);
         // An extension is added only when the base name has no dot, e.g. "amp" for 2-port data
         // becomes "amp.s2p".
@@ -351,7 +351,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
         String fileName = file.getPath();
         lastDirectory = file.getParent();
         String listName = (String) dataList.getSelectedValue();
-        NetworkData data = (NetworkData) dataItems.get(listName);
+        DataItem data = (DataItem) dataItems.get(listName);
         
         String baseName = StringUtil.getFileName(fileName);
         if (baseName.indexOf(".") < 0) {
@@ -474,7 +474,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     } else if (s == deriveYButton) { // derive Y button
       String key = (String) dataList.getSelectedValue();
       if (key == null) return;
-      NetworkData data = (NetworkData) dataItems.get(key);
+      DataItem data = (DataItem) dataItems.get(key);
       if (data == null) return;
       // Y is derived from Z, so Z must already exist; Derive Z builds it from S.
       if (data.getYParameters()==null) data.convertZToY();
@@ -483,7 +483,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     } else if (s == deriveZButton) { // derive Z button
       String key = (String) dataList.getSelectedValue();
       if (key == null) return;
-      NetworkData data = (NetworkData) dataItems.get(key);
+      DataItem data = (DataItem) dataItems.get(key);
       if (data == null) return;
       if (data.getZParameters()==null) data.convertSToZ();
       else System.out.println("Data Item " + key + " already has Z derived.");
@@ -537,7 +537,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     String key = (String) dataList.getSelectedValue();
     System.out.println("Data Item " + key + " selected.");
     if (key == null || !dataItems.containsKey(key)) return;
-    NetworkData data = (NetworkData) dataItems.get(key);
+    DataItem data = (DataItem) dataItems.get(key);
     paramListModel.removeAllElements();;
     String [] temp = data.getParameterNames("S");
     for (int i=0; i<temp.length; i++) {
@@ -561,7 +561,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     String key = (String) dataList.getSelectedValue();
     if (key == null || !dataItems.containsKey(key)) return;
     String entryText, title;
-    NetworkData data = (NetworkData) dataItems.get(key);
+    DataItem data = (DataItem) dataItems.get(key);
     int n = data.getPortCount();
     // Needs at least 2 ports; an odd count is not rejected here.
     if (n<2) {
@@ -621,7 +621,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     String param = (String) paramList.getSelectedValue();
     if (param == null) return;
     
-    NetworkData data = (NetworkData) dataItems.get(key);
+    DataItem data = (DataItem) dataItems.get(key);
     int [] paramInd = paramList.getSelectedIndices();
     String vf = (String) vfList.getSelectedValue();
     for (int i=0; i<paramInd.length; i++) {

@@ -1,7 +1,7 @@
 package com.zaldavio.dsp;
 
 import com.zaldavio.gui.ChartFrame;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.util.ArrayUtil;
 
 import org.jfree.data.xy.XYSeries;
@@ -257,7 +257,7 @@ public class SinusoidFit {
         int paramRow = 1;
 
         // load baseband data
-        NetworkData data = new NetworkData();
+        DataItem data = new DataItem();
         data.readTouchstone(touchstoneFile);
         data.normalizeFrequencyUnit();
         double[] frequencies = data.getFrequencies();

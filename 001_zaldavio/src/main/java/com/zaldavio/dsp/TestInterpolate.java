@@ -1,7 +1,7 @@
 package com.zaldavio.dsp;
 
 import com.zaldavio.gui.ChartFrame;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 
 import org.jfree.data.xy.XYSeries;
 
@@ -24,7 +24,7 @@ public class TestInterpolate {
         TestInterpolate test = new TestInterpolate();
 
         // read Touchstone file
-        NetworkData data = new NetworkData();
+        DataItem data = new DataItem();
         data.readTouchstone("D:\\temp\\LC_Ladder.s2p");
         double[] frequencyGHz = data.getFrequenciesHz();
         double[] dl = data.getParameterValues(0, "Real");

@@ -1,7 +1,7 @@
 package com.zaldavio.dsp;
 
 import com.zaldavio.gui.ChartFrame;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 
 import org.jfree.data.xy.XYSeries;
 
@@ -9,7 +9,7 @@ public class Test_Vconverge {
 
     private static void plotRelativeChange(String touchStoneFle, int parameter){
 
-        NetworkData data = new NetworkData();
+        DataItem data = new DataItem();
         data.readTouchstone(touchStoneFle);
         double[] frequencies = data.getFrequencies();
         double[] real = data.getParameterValues(parameter, "Imag");

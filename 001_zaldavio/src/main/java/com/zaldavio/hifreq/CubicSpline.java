@@ -31,7 +31,7 @@ public class CubicSpline {
      * otherwise null is returned. Results are laid out as SS_ret, SS_12 / SS_21, SS_22 in a 2*|B|
      * square.
      */
-    private static NetworkData cascadeSelfInverse(final NetworkData aNetwork, final int[] A, final int[] B) {
+    private static DataItem cascadeSelfInverse(final DataItem aNetwork, final int[] A, final int[] B) {
         boolean Ok = checkIndices(aNetwork.portCount, A, B);
         if (!Ok || (B.length != A.length)) {
             System.out.println("Failed cascade operation due to index inconsistency.");
@@ -116,7 +116,7 @@ public class CubicSpline {
             }
         }
 
-        return new NetworkData(aNetwork.getFrequenciesHz(), "S", returnSMatrix, aNetwork.referenceImpedance, "HZ");
+        return new DataItem(aNetwork.getFrequenciesHz(), "S", returnSMatrix, aNetwork.referenceImpedance, "HZ");
     }
 
      /**
@@ -125,14 +125,14 @@ public class CubicSpline {
       * numbers ports 1..n in its first half and n+1..2n in its second. Any other option returns
       * null.
       */
-     public static NetworkData cascadeWithOption(final NetworkData network1, final int[] A, final int[] B, final NetworkData network2, final int[] A2, final int[] B2, final int option) {
+     public static DataItem cascadeWithOption(final DataItem network1, final int[] A, final int[] B, final DataItem network2, final int[] A2, final int[] B2, final int option) {
         if (option == 1) {
-            NetworkData aNetwork = cascadeSelf(network1, A, B);
+            DataItem aNetwork = cascadeSelf(network1, A, B);
             // The first half of ports joins network2 and the second half becomes the outer side.
             // With A.length = 2, these are {1,2} and {3,4}.
             return cascadeNetworks(aNetwork, ArrayUtil.sequence(A.length), ArrayUtil.sequence(A.length, A.length+1), network2, A2, B2);
         } else if (option == 2) {
-            NetworkData gNetwork = cascadeSelfInverse(network2, A2, B2);
+            DataItem gNetwork = cascadeSelfInverse(network2, A2, B2);
             return cascadeNetworks(network1, A, B, gNetwork, ArrayUtil.sequence(A2.length), ArrayUtil.sequence(A2.length, A2.length+1));
         } else {
             System.out.println("Illegal option: " + option + ". Choose either " + 1 + " or " + 2);
@@ -147,7 +147,7 @@ public class CubicSpline {
      * invertible, and so must S22 and S21. Index rules and the output layout match
      * cascadeSelfInverse.
      */
-    private static NetworkData cascadeSelf(final NetworkData aNetwork, final int[] A, final int[] B) {
+    private static DataItem cascadeSelf(final DataItem aNetwork, final int[] A, final int[] B) {
         boolean Ok = checkIndices(aNetwork.portCount, A, B);
         if (!Ok || (B.length != A.length)) {
             System.out.println("Failed cascade operation due to index inconsistency.");
@@ -227,7 +227,7 @@ public class CubicSpline {
             }
         }
 
-        return new NetworkData(aNetwork.getFrequenciesHz(), "S", returnSMatrix, aNetwork.referenceImpedance, "HZ");
+        return new DataItem(aNetwork.getFrequenciesHz(), "S", returnSMatrix, aNetwork.referenceImpedance, "HZ");
     }
 
     /**
@@ -235,7 +235,7 @@ public class CubicSpline {
      * first, then network2's B2 ports. The frequency test only compares counts, so both grids must
      * already agree point by point.
      */
-    private static NetworkData cascadeNetworks(final NetworkData network1, final int[] A, final int[] B, final NetworkData network2, final int[] A2, final int[] B2) {
+    private static DataItem cascadeNetworks(final DataItem network1, final int[] A, final int[] B, final DataItem network2, final int[] A2, final int[] B2) {
         boolean Ok1 = checkIndices(network1.portCount, A, B);
         boolean Ok2 = checkIndices(network2.portCount, A2, B2);
 
@@ -347,7 +347,7 @@ public class CubicSpline {
             }
         }
         // Frequencies and reference impedance come from network1 only.
-        return new NetworkData(network1.getFrequenciesHz(), "S", returnSMatrix, network1.referenceImpedance, "HZ");
+        return new DataItem(network1.getFrequenciesHz(), "S", returnSMatrix, network1.referenceImpedance, "HZ");
     }
 
     /**

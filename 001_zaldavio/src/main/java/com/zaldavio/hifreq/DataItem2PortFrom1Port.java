@@ -33,7 +33,7 @@ public class DataItem2PortFrom1Port{
 	    outFileName = args[2];
 	}
 	
-	NetworkData inData = new NetworkData();
+	DataItem inData = new DataItem();
 	inData.readDataFile(inFileName, type);
 	if (inData.getPortCount() != 1){
 	    System.out.println("This is not a one-port data file");
@@ -54,7 +54,7 @@ public class DataItem2PortFrom1Port{
 	    sMatrix[3][count] = new Complex();
 	}
 
-	NetworkData outData = new NetworkData(inData.getFrequencies(),
+	DataItem outData = new DataItem(inData.getFrequencies(),
 				   inData.getParameterType(),
 				   sMatrix,
 				   inData.getReferenceImpedance(),

@@ -24,7 +24,7 @@ import com.zaldavio.dsp.Complex;
 
 */
 
-public class DataItem4Port extends NetworkData{
+public class DataItem4Port extends DataItem{
     /**
      * A from the class comment: the first two rows form port differences (1-3, 2-4), the last two
      * form port sums (1+3, 2+4).
@@ -106,7 +106,7 @@ public class DataItem4Port extends NetworkData{
 	if (args.length >= 5){
 	    try{
 		int digit = Integer.valueOf(args[4]).intValue();
-		NetworkData.setColumnsPerLine(digit); 
+		DataItem.setColumnsPerLine(digit); 
 	    }catch (Exception e){
 		System.out.println("Invalid number per line value: " + e.toString());
 	    }
@@ -127,11 +127,11 @@ public class DataItem4Port extends NetworkData{
 
 	// Order matters for 'm': the matrix is symmetrized by averaging before A S A(-1) is applied.
 	if (action == 'm') {
-	    inData.buildResamplers();
-	    inData.resetBaseIndex();
+	    inData.permutePorts();
+	    inData.applyMatrixM();
 	}
 	else {
-	    inData.convertYToZ();
+	    inData.applyMatrixN();
 	}
 	inData.writeFile("S4P", outFileName, "MA");
     }
@@ -147,7 +147,7 @@ public class DataItem4Port extends NetworkData{
 	return sum.add(a).add(b).add(c).add(d).divide(four);
     }
 
-    private void buildResamplers()
+    private void permutePorts()
     {
 	Complex four = new Complex(4.0, 0.0);
 
@@ -223,7 +223,7 @@ public class DataItem4Port extends NetworkData{
 	}
     }
 
-    private void resetBaseIndex(){
+    private void applyMatrixM(){
 	/** Perform S=A S A(-1)
 	    With A = 
 	    |   1   0  -1   0 |     
@@ -282,7 +282,7 @@ public class DataItem4Port extends NetworkData{
     }
 
 
-    private void convertYToZ(){
+    private void applyMatrixN(){
 	/** Perform S=A(-1) S A, 
 	    With A = 
 	    |   1   0  -1   0 |     
@@ -315,7 +315,7 @@ public class DataItem4Port extends NetworkData{
 		    temp = new Complex(0.0);
 		    for (int colCount2 = 0; colCount2 < matrixSize; colCount2++){
 			for (int rowCount2 = 0; rowCount2 < matrixSize; rowCount2++){
-			    // Same sum as resetBaseIndex with the two matrices swapped, giving A(-1) S A.
+			    // Same sum as applyMatrixM with the two matrices swapped, giving A(-1) S A.
 			    temp2 = new Complex(rightMatrix[colCount][rowCount2]);
 			    temp3 = new Complex(leftMatrix[colCount2][rowCount]);
 

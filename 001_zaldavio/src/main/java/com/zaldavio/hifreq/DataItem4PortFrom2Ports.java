@@ -1,5 +1,8 @@
 package com.zaldavio.hifreq;
 
+import com.zaldavio.dsp.Complex;
+
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /** This program takes six 2-port S-parameter file names and an optional
@@ -7,7 +10,7 @@ import java.util.StringTokenizer;
     file named combined.s4p.
 */
 
-public class DataItem4PortFrom2Ports extends NetworkData{
+public class DataItem4PortFrom2Ports extends DataItem{
     public DataItem4PortFrom2Ports(){
 	super();
 	portCount = 4;
@@ -94,6 +97,26 @@ public class DataItem4PortFrom2Ports extends NetworkData{
 	String[] twoPortFiles = fileNames;
 	if (fileNames.length != 6){
 	    System.out.println("Wrong number of files");
+	}
+	// Pair k gives S(a,a), S(a,b), S(b,a) and S(b,b). Every port is in three pairs, so its
+	// reflection is the average of three measurements. Frequencies and Z0 come from the first file.
+	for (int k = 0; k < 6; k++){
+	    DataItem pair = new DataItem(twoPortFiles[k]);
+	    if (k == 0){
+		outData.frequencies = (double[]) pair.getFrequencies().clone();
+		outData.frequencyUnit = pair.getFrequencyUnitLabel();
+		outData.referenceImpedance = pair.getReferenceImpedance();
+		outData.sMatrix = new Complex[16][outData.frequencies.length];
+		for (int i = 0; i < 16; i++) Arrays.fill(outData.sMatrix[i], new Complex());
+	    }
+	    int a = fromPort[k] - 1, b = toPort[k] - 1;
+	    Complex[][] s = pair.getSParameters();
+	    for (int f = 0; f < outData.frequencies.length; f++){
+		outData.sMatrix[a*4+a][f] = outData.sMatrix[a*4+a][f].add(s[0][f].scale(1.0/3.0));
+		outData.sMatrix[a*4+b][f] = s[1][f];
+		outData.sMatrix[b*4+a][f] = s[2][f];
+		outData.sMatrix[b*4+b][f] = outData.sMatrix[b*4+b][f].add(s[3][f].scale(1.0/3.0));
+	    }
 	}
 
 

@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 	 Batch mode: -all <dir_name> <list_of_port_pairs> {m,n}
 */
 
-public class DataItemMixedMode extends NetworkData{
+public class DataItemMixedMode extends DataItem{
     /**
      * The pair setup is static, so every instance in one run and every file in batch mode share
      * the same pairing.
@@ -45,7 +45,7 @@ public class DataItemMixedMode extends NetworkData{
      * Copy constructor: it copies the frequencies and every matrix element by element; the Y and Z
      * matrices stay null when the source has none.
      */
-    public DataItemMixedMode(NetworkData other){
+    public DataItemMixedMode(DataItem other){
 	portCount = other.portCount;
 	int pointCount = other.frequencies.length;
 	frequencies = new double[pointCount];

@@ -42,7 +42,7 @@ public class Test_DataItem {
         }
         
         System.out.println("Testing DataItem main routine");
-        NetworkData network = new NetworkData();
+        DataItem network = new DataItem();
         
         /* Touchstone if the extension starts with s or t,
                      CITI file otherwise */

@@ -33,7 +33,7 @@ public class  Test_DataItemWithZr {
 
     // Line length set to 0.127 m, which is 5 inches.
     rlgc.setLength(0.127);
-    NetworkData network = rlgc.computeSParameters(frequencies, 50.0);
+    DataItem network = rlgc.computeSParameters(frequencies, 50.0);
     network.writeFile("Touchstone",testObject.outputDir + File.separator + "ref.s4p", "RI");
 
     // One complex reference impedance per port of the 4-port.

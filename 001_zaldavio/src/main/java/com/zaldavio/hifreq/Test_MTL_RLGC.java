@@ -25,7 +25,7 @@ public class Test_MTL_RLGC {
 
     // Line length 0.127 m; S-parameters referenced to 50 ohms.
     rlgc.setLength(0.127);
-    NetworkData network = rlgc.computeSParameters(frequencies, 50.0);
+    DataItem network = rlgc.computeSParameters(frequencies, 50.0);
     network.writeFile("Touchstone", "D:\\temp\\RLGC\\stripline2.s4p", "RI");
 
   }

@@ -38,13 +38,13 @@ public final class NodalNetwork extends DataItem {
 	 */
 	public NodalNetwork() {
 		super();
-		this.ports = 0;
-		this.data = null;
-		this.altData = null;
-		this.extraData = null;
-		this.freqs = null;
-		this.format = "HZ";
-		this.refImpedance = 50.0;
+		this.portCount = 0;
+		this.sMatrix = null;
+		this.yMatrix = null;
+		this.zMatrix = null;
+		this.frequencies = null;
+		this.frequencyUnit = "HZ";
+		this.referenceImpedance = 50.0;
 		this.yParams = null;
 		this.expandedParams = null;
 		this.sParams = null;
@@ -57,45 +57,45 @@ public final class NodalNetwork extends DataItem {
 	public NodalNetwork(DataItem di) {
 
 		super();
-		this.ports = di.ports;
+		this.portCount = di.portCount;
 
-		int ndata = di.freqs.length;
-		this.freqs = new double[ndata];
+		int ndata = di.frequencies.length;
+		this.frequencies = new double[ndata];
 		for (int i = 0; i < ndata; i++)
-			this.freqs[i] = di.freqs[i];
+			this.frequencies[i] = di.frequencies[i];
 
-		format = di.getFormat();
+		frequencyUnit = di.getFrequencyUnit();
 
 		// Row-major ports x ports layout: element (row, col) sits at row * ports + col, one column
 		// per frequency.
-		this.data = new Complex[ports * ports][ndata];
+		this.sMatrix = new Complex[portCount * portCount][ndata];
 
-		for (int i = 0; i < ports * ports; i++)
+		for (int i = 0; i < portCount * portCount; i++)
 			for (int j = 0; j < ndata; j++)
-				this.data[i][j] = new Complex(di.data[i][j]);
+				this.sMatrix[i][j] = new Complex(di.sMatrix[i][j]);
 
-		if (di.altData != null) {
-			this.altData = new Complex[ports * ports][ndata];
-			for (int i = 0; i < ports * ports; i++) {
+		if (di.yMatrix != null) {
+			this.yMatrix = new Complex[portCount * portCount][ndata];
+			for (int i = 0; i < portCount * portCount; i++) {
 				for (int j = 0; j < ndata; j++) {
-					this.altData[i][j] = new Complex(di.altData[i][j]);
+					this.yMatrix[i][j] = new Complex(di.yMatrix[i][j]);
 				}
 			}
 		} else {
-			this.altData = null;
+			this.yMatrix = null;
 		}
 
-		if (di.extraData != null) {
-			this.extraData = new Complex[ports * ports][ndata];
-			for (int i = 0; i < ports * ports; i++) {
+		if (di.zMatrix != null) {
+			this.zMatrix = new Complex[portCount * portCount][ndata];
+			for (int i = 0; i < portCount * portCount; i++) {
 				for (int j = 0; j < ndata; j++) {
-					this.extraData[i][j] = new Complex(di.extraData[i][j]);
+					this.zMatrix[i][j] = new Complex(di.zMatrix[i][j]);
 				}
 			}
 		} else {
-			this.extraData = null;
+			this.zMatrix = null;
 		}
-		this.refImpedance = di.refImpedance;
+		this.referenceImpedance = di.referenceImpedance;
 		this.yParams = null;
 		this.expandedParams = null;
 		this.sParams = null;
@@ -124,41 +124,41 @@ public final class NodalNetwork extends DataItem {
 
 		// each port admittance Y becomes the block [Y -Y; -Y Y] between
 		// the port and its reference side
-		this.yParams = new Complex[4 * ports * ports][freqs.length];
-		for (int k = 0; k < this.freqs.length; k++) {
-			for (int i = 0; i < 4 * ports * ports; i++) {
+		this.yParams = new Complex[4 * portCount * portCount][frequencies.length];
+		for (int k = 0; k < this.frequencies.length; k++) {
+			for (int i = 0; i < 4 * portCount * portCount; i++) {
 				// Index i walks a 2*ports square in row-major order; with ports = 2, i = 6 gives
 				// col 2, row 1.
-				int col = i % (2 * ports);
-				int row = (i - col) / (2 * ports);
+				int col = i % (2 * portCount);
+				int row = (i - col) / (2 * portCount);
 
-				if (row < ports) { // top (real host ports) rows
-					if (col < ports) {
+				if (row < portCount) { // top (real host ports) rows
+					if (col < portCount) {
 						this.yParams[i][k] = new Complex(
-								this.altData[row * ports + col][k]);
+								this.yMatrix[row * portCount + col][k]);
 					} else // right partition - negated
 					{
 						int row2 = row;
-						int col2 = col - ports;
+						int col2 = col - portCount;
 						this.yParams[i][k] = new Complex(
-								this.altData[row2 * ports + col2][k].negate());
+								this.yMatrix[row2 * portCount + col2][k].negate());
 					}
 				} else { // bottom (reference) rows
-					if (col < ports) { // left partition - negated
-						int row2 = row - ports;
+					if (col < portCount) { // left partition - negated
+						int row2 = row - portCount;
 						this.yParams[i][k] = new Complex(
-								this.altData[row2 * ports + col][k].negate());
+								this.yMatrix[row2 * portCount + col][k].negate());
 					} else { // right partition - unchanged
-						int row2 = row - ports;
-						int col2 = col - ports;
+						int row2 = row - portCount;
+						int col2 = col - portCount;
 						this.yParams[i][k] = new Complex(
-								this.altData[row2 * ports + col2][k]);
+								this.yMatrix[row2 * portCount + col2][k]);
 					}
 				}
 			}
 		}
 
-		this.nodeCount = ports;
+		this.nodeCount = portCount;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public final class NodalNetwork extends DataItem {
 
 		this.nodeCount = portsAtNode.size();
 		// gather ports sorted by node
-		int[] node_to_add = new int[ports];
+		int[] node_to_add = new int[portCount];
 		// Sorting keeps the comment headers in node order; the cast to Integer below requires
 		// every key to be an Integer.
 		Vector nodeIds = new Vector(portsAtNode.keySet());
@@ -184,7 +184,7 @@ public final class NodalNetwork extends DataItem {
 
 			// Node numbers are expected to follow the ports, starting at ports + 1; with 2 ports
 			// node 3 maps to column 0 and node 4 to column 1.
-			int impedanceColumn = ((Integer) node_id).intValue() - ports - 1;
+			int impedanceColumn = ((Integer) node_id).intValue() - portCount - 1;
 			ArrayList<?> pts = (ArrayList<?>) portsAtNode.get(node_id);
 			for (int j = 0; j < pts.size(); j++) {
 				Integer pt = (Integer) pts.get(j);
@@ -200,51 +200,51 @@ public final class NodalNetwork extends DataItem {
 
 		}
 
-		this.expandedParams = new Complex[(this.ports + this.nodeCount)
-				* (this.ports + this.nodeCount)][this.freqs.length];
+		this.expandedParams = new Complex[(this.portCount + this.nodeCount)
+				* (this.portCount + this.nodeCount)][this.frequencies.length];
 
 		// initialize the new matrix
-		for (int k = 0; k < this.freqs.length; k++) {
+		for (int k = 0; k < this.frequencies.length; k++) {
 			// Entries are zeroed first because the loop below only adds into them; several ports
 			// sharing a node sum into the same cell.
-			for (int i = 0; i < (this.ports + this.nodeCount)
-					* (this.ports + this.nodeCount); i++)
+			for (int i = 0; i < (this.portCount + this.nodeCount)
+					* (this.portCount + this.nodeCount); i++)
 				expandedParams[i][k] = new Complex(0.0);
 		}
 
-		for (int k = 0; k < this.freqs.length; k++) {
-			for (int i = 0; i < 4 * ports * ports; i++) {
-				int col = i % (2 * ports);
-				int row = (i - col) / (2 * ports);
+		for (int k = 0; k < this.frequencies.length; k++) {
+			for (int i = 0; i < 4 * portCount * portCount; i++) {
+				int col = i % (2 * portCount);
+				int row = (i - col) / (2 * portCount);
 
 				// The reference side of each port lands on its node: top-right and bottom-left
 				// blocks go to the node column or row, bottom-right to the node-node cell.
-				if (row < ports) { // top (real host port) rows
-					if (col < ports) {
+				if (row < portCount) { // top (real host port) rows
+					if (col < portCount) {
 						this.expandedParams[
-								row * (this.ports + this.nodeCount) + col][k]
+								row * (this.portCount + this.nodeCount) + col][k]
 								.addInPlace(this.yParams[i][k]);
 					} else { // add impedance column for added node
 						int row2 = row;
-						int col2 = col - ports;
+						int col2 = col - portCount;
 						this.expandedParams[
-								row2 * (this.ports + this.nodeCount)
-										+ node_to_add[col2] + this.ports][k]
+								row2 * (this.portCount + this.nodeCount)
+										+ node_to_add[col2] + this.portCount][k]
 								.addInPlace(this.yParams[i][k]);
 
 					}
 				} else { // bottom (new node impedances) rows
-					if (col < ports) { // add impedance row for new node
-						int row2 = row - ports;
-						this.expandedParams[(node_to_add[row2] + this.ports)
-								* (this.ports + this.nodeCount) + col][k]
+					if (col < portCount) { // add impedance row for new node
+						int row2 = row - portCount;
+						this.expandedParams[(node_to_add[row2] + this.portCount)
+								* (this.portCount + this.nodeCount) + col][k]
 								.addInPlace(this.yParams[i][k]);
 					} else { // pick up ports reference matrix
-						int row2 = row - ports;
-						int col2 = col - ports;
-						this.expandedParams[(node_to_add[row2] + this.ports)
-								* (this.ports + this.nodeCount)
-								+ node_to_add[col2] + this.ports][k].addInPlace(yParams[i][k]);
+						int row2 = row - portCount;
+						int col2 = col - portCount;
+						this.expandedParams[(node_to_add[row2] + this.portCount)
+								* (this.portCount + this.nodeCount)
+								+ node_to_add[col2] + this.portCount][k].addInPlace(yParams[i][k]);
 					}
 				}
 			}
@@ -263,16 +263,16 @@ public final class NodalNetwork extends DataItem {
 		// When nodeCount equals ports the expanded matrix is not used; this also holds when the
 		// map happens to list exactly ports nodes, so n becomes 2 * ports and yParams supplies all
 		// 4 * ports * ports entries.
-		if (this.nodeCount == this.ports) {
+		if (this.nodeCount == this.portCount) {
 			expanded = false;
 		}
-		int n = this.ports + this.nodeCount;
+		int n = this.portCount + this.nodeCount;
 
-		this.sParams = new Complex[n * n][this.freqs.length];
+		this.sParams = new Complex[n * n][this.frequencies.length];
 		Zmat a = new Zmat(n, n);
 		Zmat b = new Zmat(n, n);
 		new Zmat(n, n);
-		for (int k = 0; k < this.freqs.length; k++) {
+		for (int k = 0; k < this.frequencies.length; k++) {
 			for (int i = 0; i < n * n; i++) {
 				int col = i % n;
 				int row = (i - col) / n;
@@ -280,11 +280,11 @@ public final class NodalNetwork extends DataItem {
 				if (row == col) {
 					// a = I + Z0*Y and b = I - Z0*Y; with Z0 = 50 and a diagonal Y of 0.02 S, a
 					// gets 2 and b gets 0, giving S = 0.
-					a.put(row, col, new Z(1.0 + this.refImpedance * y.real(), this.refImpedance * y.imag()));
-					b.put(row, col, new Z(1.0 - this.refImpedance * y.real(), -this.refImpedance * y.imag()));
+					a.put(row, col, new Z(1.0 + this.referenceImpedance * y.real(), this.referenceImpedance * y.imag()));
+					b.put(row, col, new Z(1.0 - this.referenceImpedance * y.real(), -this.referenceImpedance * y.imag()));
 				} else {
-					a.put(row, col, new Z(this.refImpedance * y.real(), this.refImpedance * y.imag()));
-					b.put(row, col, new Z(-this.refImpedance * y.real(), -this.refImpedance * y.imag()));
+					a.put(row, col, new Z(this.referenceImpedance * y.real(), this.referenceImpedance * y.imag()));
+					b.put(row, col, new Z(-this.referenceImpedance * y.real(), -this.referenceImpedance * y.imag()));
 				}
 			}
 			try {
@@ -314,30 +314,30 @@ public final class NodalNetwork extends DataItem {
 		this.computeInterface();
 
 		// Y = (I + S)^-1 (I - S) / Z0, placed into altData
-		this.altData = new Complex[this.ports * this.ports][this.freqs.length];
+		this.yMatrix = new Complex[this.portCount * this.portCount][this.frequencies.length];
 
-		for (int k = 0; k < this.freqs.length; k++) {
-			Zmat a = new Zmat(ports, ports);
-			Zmat b = new Zmat(ports, ports);
-			for (int i = 0; i < ports * ports; i++) {
-				int col = i % ports;
-				int row = (i - col) / ports;
+		for (int k = 0; k < this.frequencies.length; k++) {
+			Zmat a = new Zmat(portCount, portCount);
+			Zmat b = new Zmat(portCount, portCount);
+			for (int i = 0; i < portCount * portCount; i++) {
+				int col = i % portCount;
+				int row = (i - col) / portCount;
 				if (row == col) {
-					a.put(row, col, new Z(1.0 + this.data[i][k].real(), this.data[i][k].imag()));
-					b.put(row, col, new Z(1.0 - this.data[i][k].real(), -this.data[i][k].imag()));
+					a.put(row, col, new Z(1.0 + this.sMatrix[i][k].real(), this.sMatrix[i][k].imag()));
+					b.put(row, col, new Z(1.0 - this.sMatrix[i][k].real(), -this.sMatrix[i][k].imag()));
 				} else {
-					a.put(row, col, new Z(this.data[i][k].real(), this.data[i][k].imag()));
-					b.put(row, col, new Z(-this.data[i][k].real(), -this.data[i][k].imag()));
+					a.put(row, col, new Z(this.sMatrix[i][k].real(), this.sMatrix[i][k].imag()));
+					b.put(row, col, new Z(-this.sMatrix[i][k].real(), -this.sMatrix[i][k].imag()));
 				}
 			}
 			try {
 				Zmat c = Times.o(Inv.o(a), b);
-				for (int i = 0; i < ports * ports; i++) {
-					int col = i % ports;
-					int row = (i - col) / ports;
-					this.altData[i][k] = new Complex(c.get(row, col).re
-							/ this.refImpedance, c.get(row, col).im
-							/ this.refImpedance);
+				for (int i = 0; i < portCount * portCount; i++) {
+					int col = i % portCount;
+					int row = (i - col) / portCount;
+					this.yMatrix[i][k] = new Complex(c.get(row, col).re
+							/ this.referenceImpedance, c.get(row, col).im
+							/ this.referenceImpedance);
 				}
 			} catch (Exception e) {
 				System.out.println("Error: " + e.toString());
@@ -360,8 +360,8 @@ public final class NodalNetwork extends DataItem {
 	/** Exports the S (scattering parameter) from the NodalNetwork
 	 */
 	public final DataItem toNetwork() {
-		return new DataItem(this.freqs, "S", this.sParams, this.refImpedance,
-				this.format);
+		return new DataItem(this.frequencies, "S", this.sParams, this.referenceImpedance,
+				this.frequencyUnit);
 	}
 
 }

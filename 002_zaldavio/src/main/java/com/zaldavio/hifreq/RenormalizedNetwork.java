@@ -33,7 +33,7 @@ public final class RenormalizedNetwork extends DataItem {
 
 		// The reference impedance is fixed at 50 here whatever di carries; renormalize corrects it
 		// afterwards.
-		super(di.getFrequencies(), di.getParameterType(), di.getData(), 50.0, di.getFormat());
+		super(di.getFrequencies(), di.getParameterType(), di.getSParameters(), 50.0, di.getFrequencyUnit());
 
 	}
 
@@ -46,7 +46,7 @@ public final class RenormalizedNetwork extends DataItem {
 		
 		RenormalizedNetwork dataAdj = this;
 		
-		final int port = dataAdj.ports;
+		final int port = dataAdj.portCount;
 
 		// diagonal of reflection coefficients between new and old references
 		Zdiagmat Zb = new Zdiagmat(port);
@@ -55,7 +55,7 @@ public final class RenormalizedNetwork extends DataItem {
 
 		// Before the first renormalize refImpedances is null and this real 50 Ohm reference is
 		// used.
-		Complex Z0 = new Complex(dataAdj.refImpedance);
+		Complex Z0 = new Complex(dataAdj.referenceImpedance);
 		Complex r1 = new Complex();
 		Complex r2 = new Complex();
 		Complex Ga = new Complex(1);
@@ -85,7 +85,7 @@ public final class RenormalizedNetwork extends DataItem {
 			Zb.put(i, this.toZ(r1.divide(r2)));
 		}
 		// new S = A^-1 (S - G)(I - G S)^-1 A, with G = Zb and A = ApBp
-		int np = dataAdj.freqs.length;
+		int np = dataAdj.frequencies.length;
 		Zmat bb = new Zmat(port, port);
 		Zmat AA = new Zmat(port, port);
 		Z Ppb;
@@ -93,10 +93,10 @@ public final class RenormalizedNetwork extends DataItem {
 		try {
 			for (int p = 0; p < np; p++) {
 				// data must hold port squared rows laid out row-major.
-				for (int i = 0; i < dataAdj.data.length; i++) {
+				for (int i = 0; i < dataAdj.sMatrix.length; i++) {
 					int col = i % port;
 					int row = (i - col) / port;
-					bb.put(row, col, this.toZ(dataAdj.data[i][p]));
+					bb.put(row, col, this.toZ(dataAdj.sMatrix[i][p]));
 				}
 				// (S - G)
 				AA = Minus.o(bb, Zb);
@@ -121,10 +121,10 @@ public final class RenormalizedNetwork extends DataItem {
 				Zmat xx = Times.o(Inv.o(ApBp), Times.o(
 						xx2, ApBp));
 				// translate x to data matrix
-				for (int i = 0; i < dataAdj.data.length; i++) {
+				for (int i = 0; i < dataAdj.sMatrix.length; i++) {
 					int col = i % port;
 					int row = (i - col) / port;
-					dataAdj.data[i][p] = this.toComplex(xx.get(row, col));
+					dataAdj.sMatrix[i][p] = this.fromZ(xx.get(row, col));
 				}
 			}
 		} catch (Exception e) {
@@ -139,8 +139,8 @@ public final class RenormalizedNetwork extends DataItem {
 	/** Renormalizes every port to 50 Ohm; the argument is not used.
 	 */
 	public final void renormalizeDefault(double r) {
-		Complex ser[] = new Complex[ports];
-		for (int i = 0; i < ports; i++) {
+		Complex ser[] = new Complex[portCount];
+		for (int i = 0; i < portCount; i++) {
 			ser[i] = new Complex(50.0);
 		}
 		this.renormalize(ser);
@@ -152,7 +152,7 @@ public final class RenormalizedNetwork extends DataItem {
 	}
 
 	@Override
-	public final Complex toComplex(Z c) {
+	public final Complex fromZ(Z c) {
 		return new Complex(c.re, c.im);
 	}
 

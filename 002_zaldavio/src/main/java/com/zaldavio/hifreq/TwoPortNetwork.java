@@ -15,7 +15,7 @@ public class TwoPortNetwork extends DataItem {
      */
     public TwoPortNetwork() {
         super();
-        ports = 2;
+        portCount = 2;
         this.yMatrix = null;
         this.auxMatrix = null;
     }
@@ -46,7 +46,7 @@ public class TwoPortNetwork extends DataItem {
             "It requires a two-port, but seeing " + di.getPortCount() + " ports");
         // ports is forced to 2 even after the warning, so data from a larger network is read as if
         // 2x2.
-        ports = 2;
+        portCount = 2;
         this.yMatrix = null;
         this.auxMatrix = null;
     }
@@ -62,7 +62,7 @@ public class TwoPortNetwork extends DataItem {
             System.out.println(
             "It requires a two-port, but seeing " + this.getPortCount() + " ports");
 
-        ports = 2;
+        portCount = 2;
         this.yMatrix = null;
         this.auxMatrix = null;
     }
@@ -78,12 +78,12 @@ public class TwoPortNetwork extends DataItem {
         double length,
         boolean lossless) {
 
-        ports = 2;
+        portCount = 2;
 
-        this.freqs = (double[]) a.clone();
-        int nfreqs = this.freqs.length;
+        this.frequencies = (double[]) a.clone();
+        int nfreqs = this.frequencies.length;
 
-        this.data = new Complex[2 * ports][nfreqs];
+        this.sMatrix = new Complex[2 * portCount][nfreqs];
 
         if (lossless) {
 
@@ -96,18 +96,18 @@ public class TwoPortNetwork extends DataItem {
 
                 // 2*pi*f; with lossless set, alpha acts as inductance and length as series
                 // resistance.
-                beta = 2.0 * Math.PI * this.freqs[i];
+                beta = 2.0 * Math.PI * this.frequencies[i];
                 // series impedance
                 Ga = new Complex(length, beta * alpha);
                 // series impedance plus both port references
-                Y11 = new Complex(2.0 * this.refImpedance + Ga.real(), Ga.imag());
+                Y11 = new Complex(2.0 * this.referenceImpedance + Ga.real(), Ga.imag());
 
                 // Series element Z between Z0 ports: S11 = Z/(Z+2Z0), S21 = 2Z0/(Z+2Z0); for Z =
                 // 50 and Z0 = 50, S11 = 1/3 and S21 = 2/3.
-                this.data[0][i] = Ga.divide(Y11);
-                this.data[1][i] = new Complex(2.0 * this.refImpedance).divide(Y11);
-                this.data[2][i] = new Complex(this.data[1][i]); // symmetric
-                this.data[3][i] = new Complex(this.data[0][i]);
+                this.sMatrix[0][i] = Ga.divide(Y11);
+                this.sMatrix[1][i] = new Complex(2.0 * this.referenceImpedance).divide(Y11);
+                this.sMatrix[2][i] = new Complex(this.sMatrix[1][i]); // symmetric
+                this.sMatrix[3][i] = new Complex(this.sMatrix[0][i]);
 
             }
 
@@ -122,21 +122,21 @@ public class TwoPortNetwork extends DataItem {
 
             for (int i = 0; i < nfreqs; i++) {
 
-                beta = 2.0 * Math.PI * this.freqs[i];
+                beta = 2.0 * Math.PI * this.frequencies[i];
                 Ga = new Complex(0.0, beta * alpha);
                 // Admittance j*w*alpha over (1 + j*w*alpha*length).
                 Gd = new Complex(1.0, beta * alpha * length);
                 // shunt admittance
                 Y11 = Ga.divide(Gd);
                 // normalized admittance plus two
-                Ga = Y11.scale(this.refImpedance).plus(Z0);
+                Ga = Y11.scale(this.referenceImpedance).plus(Z0);
                 // Shunt element Y: S11 = -Z0Y/(Z0Y+2), S21 = 2/(Z0Y+2); for Z0Y = 2, S11 = -0.5
                 // and S21 = 0.5.
-                this.data[0][i] = Y11.scale(-this.refImpedance).divide(Ga);
+                this.sMatrix[0][i] = Y11.scale(-this.referenceImpedance).divide(Ga);
 
-                this.data[1][i] = Z0.divide(Ga);
-                this.data[2][i] = new Complex(this.data[1][i]); // symmetric
-                this.data[3][i] = new Complex(this.data[0][i]);
+                this.sMatrix[1][i] = Z0.divide(Ga);
+                this.sMatrix[2][i] = new Complex(this.sMatrix[1][i]); // symmetric
+                this.sMatrix[3][i] = new Complex(this.sMatrix[0][i]);
 
             }
 
@@ -156,9 +156,9 @@ public class TwoPortNetwork extends DataItem {
 
         // The length check runs before the null test, so null data throws instead of reaching the
         // message.
-        if (this.data.length != 4
-            || this.data == null
-            || this.data[0] == null) {
+        if (this.sMatrix.length != 4
+            || this.sMatrix == null
+            || this.sMatrix[0] == null) {
             System.out.println("Transformation from S to T failed.");
             System.out.println("Bad data in S array");
         } else {
@@ -167,7 +167,7 @@ public class TwoPortNetwork extends DataItem {
             Ga = new Complex(0.0);
             Gb = new Complex(0.0);
             r = new Complex(0.0);
-            int n = this.data[0].length;
+            int n = this.sMatrix[0].length;
 
             // T parameters in yMatrix, their inverse in auxMatrix
             this.yMatrix = new Complex[4][n];
@@ -176,22 +176,22 @@ public class TwoPortNetwork extends DataItem {
             for (int i = 0; i < n; i++) {
 
                 // r = S12*S21 - S11*S22, which is minus the determinant of S.
-                r = this.data[1][i].multiply(this.data[2][i]).minus(
-                    this.data[0][i].multiply(this.data[3][i]));
+                r = this.sMatrix[1][i].multiply(this.sMatrix[2][i]).minus(
+                    this.sMatrix[0][i].multiply(this.sMatrix[3][i]));
 
                 // yMatrix is T in row order T11, T12, T21, T22 built from 1/S21; auxMatrix is the
                 // inverse T built from 1/S12.
-                this.yMatrix[0][i] = r.divide(this.data[2][i]);
-                this.auxMatrix[3][i] = r.divide(this.data[1][i]);
+                this.yMatrix[0][i] = r.divide(this.sMatrix[2][i]);
+                this.auxMatrix[3][i] = r.divide(this.sMatrix[1][i]);
 
-                this.yMatrix[1][i] = this.data[0][i].divide(this.data[2][i]);
-                this.auxMatrix[1][i] = this.data[0][i].negate().divide(this.data[1][i]);
+                this.yMatrix[1][i] = this.sMatrix[0][i].divide(this.sMatrix[2][i]);
+                this.auxMatrix[1][i] = this.sMatrix[0][i].negate().divide(this.sMatrix[1][i]);
 
-                this.yMatrix[2][i] = this.data[3][i].negate().divide(this.data[2][i]);
-                this.auxMatrix[2][i] = this.data[3][i].divide(this.data[1][i]);
+                this.yMatrix[2][i] = this.sMatrix[3][i].negate().divide(this.sMatrix[2][i]);
+                this.auxMatrix[2][i] = this.sMatrix[3][i].divide(this.sMatrix[1][i]);
 
-                this.yMatrix[3][i] = new Complex(1.0).divide(this.data[2][i]);
-                this.auxMatrix[0][i] = new Complex(1.0).divide(this.data[1][i]);
+                this.yMatrix[3][i] = new Complex(1.0).divide(this.sMatrix[2][i]);
+                this.auxMatrix[0][i] = new Complex(1.0).divide(this.sMatrix[1][i]);
 
             }
         }
@@ -204,7 +204,7 @@ public class TwoPortNetwork extends DataItem {
         Complex[][] del = two.getYMatrix();
         // T = T(two) * T(this)
         Complex[][] yt = (Complex[][]) this.yMatrix.clone();
-        int nfreqs = this.data[0].length;
+        int nfreqs = this.sMatrix[0].length;
         this.yMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
@@ -228,7 +228,7 @@ public class TwoPortNetwork extends DataItem {
         // T = T(this) * T(two)
         Complex[][] yt = (Complex[][]) this.yMatrix.clone();
         Complex[][] del = two.getYMatrix();
-        int nfreqs = this.data[0].length;
+        int nfreqs = this.sMatrix[0].length;
         this.yMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
@@ -252,7 +252,7 @@ public class TwoPortNetwork extends DataItem {
         Complex[][] yt = (Complex[][]) this.yMatrix.clone();
         // The inverse of two's T is taken from auxMatrix, so two's S12 must be nonzero.
         Complex[][] del = two.getAuxMatrix();
-        int nfreqs = this.data[0].length;
+        int nfreqs = this.sMatrix[0].length;
         this.yMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
@@ -275,7 +275,7 @@ public class TwoPortNetwork extends DataItem {
         // T = T(this) * T(two)^-1
         Complex[][] yt = (Complex[][]) this.yMatrix.clone();
         Complex[][] del = two.getAuxMatrix();
-        int nfreqs = this.data[0].length;
+        int nfreqs = this.sMatrix[0].length;
         this.yMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
@@ -307,21 +307,21 @@ public class TwoPortNetwork extends DataItem {
             Gb = new Complex(0.0);
 
             int nfreqs = this.yMatrix[0].length;
-            this.data = new Complex[4][nfreqs];
+            this.sMatrix = new Complex[4][nfreqs];
             for (int i = 0; i < nfreqs; i++) {
 
                 // Inverse of the mapping above: S11 = T12/T22, S21 = 1/T22; a zero T22 divides by
                 // zero.
-                this.data[0][i] = this.yMatrix[1][i].divide(this.yMatrix[3][i]);
+                this.sMatrix[0][i] = this.yMatrix[1][i].divide(this.yMatrix[3][i]);
 
                 t11 = this.yMatrix[0][i].multiply(this.yMatrix[3][i]);
                 t12 = this.yMatrix[1][i].multiply(this.yMatrix[2][i]);
 
-                this.data[1][i] = t11.minus(t12).divide(this.yMatrix[3][i]);
+                this.sMatrix[1][i] = t11.minus(t12).divide(this.yMatrix[3][i]);
 
-                this.data[2][i] = (new Complex(1.0)).divide(this.yMatrix[3][i]);
+                this.sMatrix[2][i] = (new Complex(1.0)).divide(this.yMatrix[3][i]);
 
-                this.data[3][i] = this.yMatrix[2][i].negate().divide(this.yMatrix[3][i]);
+                this.sMatrix[3][i] = this.yMatrix[2][i].negate().divide(this.yMatrix[3][i]);
 
             }
         }

@@ -1,7 +1,7 @@
 package com.zaldavio.math.interpolate;
 
 import com.zaldavio.dsp.Complex;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.util.StopWatch;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class TestInterpolaters {
         File f = fc.getSelectedFile();
         String fileName = f.getPath();
         System.out.println("File " + fileName);
-        NetworkData nd = new NetworkData(fileName);
+        DataItem nd = new DataItem(fileName);
 
         //determine which s-parameter to plot
         String sParamIndices = JOptionPane.showInputDialog(null, "S-matrix indices (i,j)");

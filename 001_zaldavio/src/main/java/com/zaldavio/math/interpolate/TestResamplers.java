@@ -1,7 +1,7 @@
 package com.zaldavio.math.interpolate;
 
 import com.zaldavio.dsp.Complex;
-import com.zaldavio.hifreq.NetworkData;
+import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.util.StopWatch;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class TestResamplers {
     String fileName = f.getPath();
     System.out.println("File "+fileName);
     // Read input data into memory.
-    NetworkData rfData = new NetworkData(fileName);
+    DataItem rfData = new DataItem(fileName);
     String rcvtrStr = JOptionPane.showInputDialog(null, "S-matrix indices (i,j)");
     // The input must be two comma-separated integers such as "2,1". A missing token or a
     // non-numeric token throws here.

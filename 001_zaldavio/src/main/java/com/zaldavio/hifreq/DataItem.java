@@ -22,7 +22,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class NetworkData
+public class DataItem
 {
 	//-----------define constants
 	private static int columnsPerLine = 4;
@@ -31,7 +31,7 @@ public class NetworkData
 	 * by writeFile.
 	 */
 	public static void setColumnsPerLine(int value) {columnsPerLine = value;}
-	public NetworkData()
+	public DataItem()
 	{
 		portCount = 0;
 		sMatrix = null;
@@ -42,7 +42,13 @@ public class NetworkData
 		gpofModels = null;
 		table = new Hashtable();
 	}
-	public NetworkData(double [] inputFreq, String inputType, Complex [][] inputParams,
+	/** An empty item with the given number of ports and no data yet. */
+	public DataItem(int ports)
+	{
+		this();
+		portCount = ports;
+	}
+	public DataItem(double [] inputFreq, String inputType, Complex [][] inputParams,
 	double inputZ0, String frequencyUnitLabel)
 	{
 		//make a copy of the frequencies
@@ -114,7 +120,7 @@ public class NetworkData
 		buildResamplers();
 	}
 
-	public NetworkData(NetworkData other)
+	public DataItem(DataItem other)
 	{
 		//make a copy of the frequencies
 		frequencies = new double[other.frequencies.length];
@@ -186,7 +192,7 @@ public class NetworkData
 
 	}
 
-	public NetworkData(String inputFile)
+	public DataItem(String inputFile)
 	{
 		this();
 
@@ -245,15 +251,16 @@ public class NetworkData
 				}//kk over ports
 			}//ii over ports
 		}//jj over frequencies
+		buildResamplers();
 	}//end port reindexing function
 	public Z toZ(Complex inputC)
 	{
 		return new Z(inputC.real(),inputC.imag());
 	}//end toZ method
-	public Complex toComplex(Z inputZ)
+	public Complex fromZ(Z inputZ)
 	{
 		return new Complex(inputZ.re,inputZ.im);
-	}//end toComplex() method
+	}//end fromZ() method
 	public final void storeValue(int index, double data)
 	{
 		table.put(0,data);
@@ -340,11 +347,11 @@ public class NetworkData
 	{
 		return sMatrix[(fromPort-1)*portCount+toPort-1];
 	}
-	public final Complex[][] getYMatrix()
+	public final Complex[][] getY()
 	{
 		return yMatrix;
 	}
-	public final Complex[][] getZMatrix()
+	public final Complex[][] getZ()
 	{
 		return zMatrix;
 	}
@@ -387,7 +394,7 @@ public class NetworkData
 
 	/**
 	 * The resamplers keep the data they were built from and are not rebuilt here, so repeated
-	 * calls interpolate that original data.
+	 * calls interpolate that original data. They take frequencies in Hz.
 	 */
 	private void resample(double [] newFrequencies)
 	{
@@ -396,7 +403,7 @@ public class NetworkData
 			sMatrix[ii] = new Complex[newFrequencies.length];
 			for (int jj=0; jj<newFrequencies.length; jj++)
 			{
-				sMatrix[ii][jj] = resamplers[ii].evaluate(newFrequencies[jj]);
+				sMatrix[ii][jj] = resamplers[ii].evaluate(newFrequencies[jj]*getUnitScale());
 			}
 		}
 		frequencies = (double[])newFrequencies.clone();
@@ -560,7 +567,7 @@ public class NetworkData
 			return xData;
 		}
 	}
-	private static void resetBaseIndex()
+	static void computeInterface()
 	{
 		try
 		{
@@ -578,7 +585,7 @@ public class NetworkData
 	private void convertYToZ()
 	{
 		//change base index
-		resetBaseIndex();
+		computeInterface();
 
 		//make a 2D array of complex z vectors
 		zMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -635,7 +642,7 @@ public class NetworkData
 	private void convertZToS()
 	{
 		//change base index
-		resetBaseIndex();
+		computeInterface();
 
 		//make a 2D array of complex s vectors
 		sMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -698,7 +705,7 @@ public class NetworkData
 	public final void convertSToZ()
 	{
 		//change base index
-		resetBaseIndex();
+		computeInterface();
 
 		//make a 2D array of complex s vectors
 		zMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -765,7 +772,7 @@ public class NetworkData
 		convertSToZ();
 
 		//change base index
-		resetBaseIndex();
+		computeInterface();
 
 		//make a 2D array of complex y vectors
 		yMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -992,7 +999,7 @@ public class NetworkData
 		int totalBytesPerFrequency = 0;
 
 		//default data format (in case its not specified in the file options header line
-		String dataFormat="RI";
+		dataFormat="RI";
 
 		try
 		{
@@ -1253,7 +1260,7 @@ public class NetworkData
 					for (int ii=startingDataIndex; ii < startingDataIndex+sDataCount; ii++)
 					{
 						String thisType = (String)dataTypes.elementAt(ii);
-						if (thisType.toUpperCase().startsWith("MAG"))
+						if (thisType.toUpperCase().startsWith("MA") || thisType.toUpperCase().startsWith("DB"))
 						{
 							cartesianFlags[ii-startingDataIndex] = false;
 						}
@@ -1296,7 +1303,7 @@ public class NetworkData
 					for (int jj=startingDataIndex; jj < startingDataIndex+sDataCount; jj++)
 					{
 						String thisType = (String)dataTypes.elementAt(jj);
-						if (thisType.toUpperCase().startsWith("MAG"))
+						if (thisType.toUpperCase().startsWith("MA") || thisType.toUpperCase().startsWith("DB"))
 						{
 							cartesianFlags[jj-startingDataIndex] = false;
 						}
@@ -1387,9 +1394,11 @@ public class NetworkData
 						}
 						else
 						{
-							// MAG columns hold magnitude and angle in degrees, so they are
-							// converted to real and imaginary parts. All other types are taken as
-							// real,imag pairs.
+							// MA (MAG) and DB columns hold magnitude (linear or in dB) and angle in
+							// degrees, so they are converted to real and imaginary parts. All other
+							// types are taken as real,imag pairs.
+							if (((String)dataTypes.elementAt(endCounter)).toUpperCase().startsWith("DB"))
+								real = Math.pow(10.0, real/20.0);
 							sMatrix[endCounter-startingDataIndex][freqPointCounter]=
 							new Complex(real*Math.cos(imag*Math.PI/180.0), real*Math.sin(imag*Math.PI/180.0));
 						}
@@ -1630,7 +1639,7 @@ public class NetworkData
 		}
 	}//end writeFile() method
 
-	public final String[] getLabels(String paramLabel)
+	public final String[] getParameterNames(String paramLabel)
 	{
 		String [] paramLabels = new String[sMatrix.length];
 		for (int ii=0; ii<sMatrix.length; ii++)
@@ -1640,7 +1649,7 @@ public class NetworkData
 			paramLabels[ii] = paramLabel+"("+toPort+","+fromPort+")";
 		}
 		return paramLabels;
-	}//end getLabels(String)
+	}//end getParameterNames(String)
 	public final double getReferenceImpedance() {return referenceImpedance;}
 	public final String getParameterType() {return parameterType;}
 	public final String getFrequencyUnitLabel() {return frequencyUnit;}
@@ -1665,6 +1674,8 @@ public class NetworkData
 
 	//internal data type for parameters is S
 	private String parameterType = "S";
+	// value format of the file read: RI, MA or DB
+	private String dataFormat = "RI";
 	String frequencyUnit = "HZ";
 	int portCount = 0;
 	private GPOF0 [] gpofModels;
@@ -1686,6 +1697,60 @@ public class NetworkData
 	{
 		return sMatrix;
 	}
-	public final GPOF0 [] getGpofModels() {return null;}
+	/** One GPOF fit per S row, over the frequencies in Hz; refitted on every call, since S may have changed. */
+	public final GPOF0 [] getGpofModels()
+	{
+		double step = (frequencies[1]-frequencies[0])*getUnitScale();
+		gpofModels = new GPOF0[sMatrix.length];
+		for (int ii=0; ii<sMatrix.length; ii++)
+		{
+			Vector samples = new Vector();
+			for (int k=0; k<sMatrix[ii].length; k++) samples.add(toZ(sMatrix[ii][k]));
+			gpofModels[ii] = new GPOF0(samples, -1, step, 1);
+			gpofModels[ii].fit();
+		}
+		return gpofModels;
+	}
+	public final double getMinFrequency() {return frequencies[0]*getUnitScale();}
+	public final double getMaxFrequency() {return frequencies[frequencies.length-1]*getUnitScale();}
+	public final String getDataFormat() {return dataFormat;}
+
+	/** Keeps the listed ports (1-based, in the order given); the others end in the reference impedance. */
+	public final void reducePorts(int [] indices)
+	{
+		int k = indices.length;
+		Complex [][] reduced = new Complex[k*k][];
+		for (int ii=0; ii<k; ii++)
+			for (int jj=0; jj<k; jj++)
+				reduced[ii*k+jj] = sMatrix[(indices[ii]-1)*portCount+indices[jj]-1].clone();
+		portCount = k;
+		sMatrix = reduced;
+		yMatrix = null;
+		zMatrix = null;
+		buildResamplers();
+	}
+
+	/** @return a copy of this item renormalized from its real reference impedance to newZ on every port */
+	public final DataItem renormalize(double newZ)
+	{
+		RenormalizedNetwork r = new RenormalizedNetwork(this);
+		r.referenceImpedance = referenceImpedance;
+		Complex [] zs = new Complex[portCount];
+		Arrays.fill(zs, new Complex(newZ));
+		r.renormalize(zs);
+		r.referenceImpedance = newZ;
+		((DataItem)r).buildResamplers();
+		return r;
+	}
+
+	/** @return the S matrix at freqHz (in Hz), interpolated; element [i][j] is S(i+1,j+1) */
+	public final Complex [][] getSParameters(double freqHz)
+	{
+		if (resamplers == null) buildResamplers();
+		Complex [][] s = new Complex[portCount][portCount];
+		for (int ii=0; ii<sMatrix.length; ii++)
+			s[ii/portCount][ii%portCount] = resamplers[ii].evaluate(freqHz);
+		return s;
+	}
 	public final Complex [][] getZParameters() {return zMatrix;}
 }
