@@ -373,8 +373,10 @@ public class DataItem
 		return getUnitScale();
 	}
 
+	/** Resamples the current data, through interpolators rebuilt from it, onto its own grid. */
 	public final void resampleToOwnFrequencies()
 	{
+		buildResamplers();
 		resample(frequencies);
 	}//end resampleToOwnFrequencies()
 

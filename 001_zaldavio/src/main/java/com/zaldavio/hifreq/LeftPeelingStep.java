@@ -15,7 +15,7 @@ import com.zaldavio.dsp.GpofTerm;
  * Peels one section off the left of the network per call and tracks the reference impedance its
  * S-parameters are currently normalized to.
  */
-public final class LeftPeelingStep extends Network {
+public final class LeftPeelingStep extends TwoPortNetwork {
 	private Complex impedance;
 	private boolean verbose;
 
@@ -25,7 +25,7 @@ public final class LeftPeelingStep extends Network {
 		this.impedance = new Complex(50.0);
 	}
 
-	public LeftPeelingStep(Network original) {
+	public LeftPeelingStep(TwoPortNetwork original) {
 		super(original);
 		verbose = true;
 		this.impedance = new Complex(original.referenceImpedance);
@@ -110,7 +110,7 @@ public final class LeftPeelingStep extends Network {
 	 * Resamples first so the fitted models and the peeled section use this network's own frequency
 	 * grid.
 	 */
-	public final Network peelLeft() {
+	public final TwoPortNetwork peelLeft() {
 
 		resampleToOwnFrequencies();
 		GPOF0[] gpofs = getGpofModels();
@@ -125,8 +125,9 @@ public final class LeftPeelingStep extends Network {
 		}
 		Z zReflectionCoeff = terms[selectedTerm].getCoeff();
 		Z zRealFreq = terms[selectedTerm].getExponent();
-		Complex reflectionCoeff = fromZ(zReflectionCoeff);
 		Complex fRealFreq = fromZ(zRealFreq);
+		// The fit measures frequency from the first sample; the reflection is the term at f = 0.
+		Complex reflectionCoeff = fromZ(zReflectionCoeff).multiply(fRealFreq.scale(-getFrequenciesHz()[0]).exp());
 
 		if (verbose) {
 			System.out.println("\n+++\nStart FLPT ...");
@@ -139,17 +140,17 @@ public final class LeftPeelingStep extends Network {
 		Complex newImpedance = (impedance.times(one.plus(reflectionCoeff)
 				.divide(one.minus(reflectionCoeff))));
 		// The section is peeled at the old impedance, before renormalize changes it.
-		Network peeledL = NetworkPeeler.peel(this.getFrequenciesHz(), fRealFreq, impedance);
+		TwoPortNetwork peeledL = NetworkPeeler.peel(this.getFrequenciesHz(), fRealFreq, impedance);
 		if (verbose) {
 			System.out.println("Left peeling with impedance "
 					+ impedance.toString());
 		}
-		this.adoptNetwork(peeledL);
+		this.deembedAtPort1(peeledL);
 		if (verbose) {
 			System.out.println("New impedance: " + newImpedance.toString());
 		}
 
-		// Renormalizing after adoptNetwork applies it to the remaining network, not to the
+		// Renormalizing after deembedAtPort1 applies it to the remaining network, not to the
 		// returned section.
 		renormalize(newImpedance);
 		return peeledL;

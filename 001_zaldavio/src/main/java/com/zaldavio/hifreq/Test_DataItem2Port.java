@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * Tests various cascade and deembed functions
- * @see com.zaldavio.hifreq.TwoPortData
+ * @see com.zaldavio.hifreq.TwoPortNetwork
  */
 public class  Test_DataItem2Port {
   /**
@@ -25,17 +25,17 @@ public class  Test_DataItem2Port {
 
     // The final boolean selects the element kind: true with an inductance builds the LR network,
     // false with a capacitance the CR network.
-    TwoPortData networkLR_a = new TwoPortData(testFrequencies, inductance, resistance1,
+    TwoPortNetwork networkLR_a = new TwoPortNetwork(testFrequencies, inductance, resistance1,
                                                    true);
     networkLR_a.writeFile("S2P", outputDir + File.separator + "lumpedLR_a.s2p", "RI");
 
-    TwoPortData networkCR_a = new TwoPortData(testFrequencies, capacitance, resistance2,
+    TwoPortNetwork networkCR_a = new TwoPortNetwork(testFrequencies, capacitance, resistance2,
                                                    false);
     networkCR_a.writeFile("S2P", outputDir + File.separator + "lumpedCR_a.s2p", "RI");
 
     // The resistance variables are reused as line impedances and other line values from here on.
     resistance1 = 47.0;
-    TwoPortData t1_a = NetworkPeeler.losslessLine(testFrequencies, resistance1, 1.3e-9);
+    TwoPortNetwork t1_a = NetworkPeeler.losslessLine(testFrequencies, resistance1, 1.3e-9);
     t1_a.writeFile("S2P", outputDir + File.separator + "t1_a.s2p", "RI");
 
     resistance1 = 55.0;
@@ -45,7 +45,7 @@ public class  Test_DataItem2Port {
     double frequency = 1.0e9;
     double loss = 0.052;
     double length = 0.015;
-    TwoPortData t2_a = NetworkPeeler.lossyLine(testFrequencies, resistance1, gamma, resistance2,
+    TwoPortNetwork t2_a = NetworkPeeler.lossyLine(testFrequencies, resistance1, gamma, resistance2,
                              g, frequency, loss, length);
     t2_a.writeFile("S2P", outputDir + File.separator + "t2_a.s2p", "RI");
 
@@ -54,12 +54,12 @@ public class  Test_DataItem2Port {
     inductance = 2.5e-07;
     g = 0.0;
     capacitance = 1.5e-11;
-    TwoPortData t3_a = NetworkPeeler.rlgcLine(testFrequencies, resistance1, gamma,
+    TwoPortNetwork t3_a = NetworkPeeler.rlgcLine(testFrequencies, resistance1, gamma,
                              inductance, g, capacitance, 1e-10, 0.03);
     t3_a.writeFile("S2P", outputDir + File.separator + "t3_a.s2p", "RI");
 
     // Cascade
-    TwoPortData combinedA = new TwoPortData(t2_a);
+    TwoPortNetwork combinedA = new TwoPortNetwork(t2_a);
     
     combinedA.cascadeAtPort1(t1_a);
     // Each cascadeAtPort1 adds the next network outside the previous one, so CR ends up outermost

@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * Tests impedance transformation and termination functions
- * @see com.zaldavio.hifreq.Terminator
+ * @see com.zaldavio.hifreq.RenormalizedNetwork
  */
 public class  Test_DataItemWithZr {
   private String outputDir = "D:\\Temp\\Srenorm";
@@ -21,7 +21,7 @@ public class  Test_DataItemWithZr {
 
     // Load RLGC model
     RlgcModel rlgc = new RlgcModel();
-    rlgc.readFile(fileName);
+    rlgc.readRlgcFile(fileName);
 
     double[] frequencies = new double[401];
 
@@ -43,12 +43,12 @@ public class  Test_DataItemWithZr {
     referenceImpedance[2] = new Complex(35.0, 2.0);
     referenceImpedance[3] = new Complex(35.0, 3.0);
 
-    Terminator terminator = new Terminator(network);
-    terminator.setReferenceImpedances(referenceImpedance);
+    RenormalizedNetwork terminator = new RenormalizedNetwork(network);
+    terminator.renormalize(referenceImpedance);
     terminator.writeFile("Touchstone", testObject.outputDir + File.separator + "case1.s4p", "RI");
 
     // Switches back to a uniform 50-ohm reference for comparison with ref.s4p.
-    terminator.setUniformReferenceImpedance(50.0);
+    terminator.renormalizeDefault(50.0);
     terminator.writeFile("Touchstone", testObject.outputDir + File.separator + "case2.s4p", "RI");
 
   }

@@ -28,14 +28,14 @@ public class Test_FLPT {
 
     Complex z0 = new Complex(50.0);
     // The source is modelled as a line from zs to the 50-ohm z0.
-    TwoPortData source = NetworkPeeler.lineFromImpedances(f, zs, z0);
+    TwoPortNetwork source = NetworkPeeler.peel(f, zs, z0);
 
     // Test unit: single line
     double loss = 0.0;
     double delay = 1.5e-9; //s
     // The final true argument is the same flag used for the LR network above, here with delay and
     // loss values.
-    TwoPortData network = new TwoPortData(f, delay, loss, true);
+    TwoPortNetwork network = new TwoPortNetwork(f, delay, loss, true);
 
     FreeLunchPowerTransfer flpt = new FreeLunchPowerTransfer(source);
     flpt.connectNetwork(network);

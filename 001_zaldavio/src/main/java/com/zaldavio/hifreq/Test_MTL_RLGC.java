@@ -14,7 +14,7 @@ public class Test_MTL_RLGC {
 
     String fileName = "D:\\Temp\\RLGC\\stripline2.rlc";
     RlgcModel rlgc = new RlgcModel();
-    rlgc.readFile(fileName);
+    rlgc.readRlgcFile(fileName);
 
     double[] frequencies = new double[401];
 

@@ -59,7 +59,7 @@ public class Test_TLine1 {
     }
 
     NetworkPeeler line = new NetworkPeeler(frequencies, s11Line, s21Line);
-    TwoPortData lineData = line.toSParameters(50.0);
+    TwoPortNetwork lineData = line.toSParameters(50.0);
     lineData.writeFile("Touchstone", "D:\\Temp\\TLine1\\test1.s2p", "RI");
     
     // Next, the same line from frequency-independent values

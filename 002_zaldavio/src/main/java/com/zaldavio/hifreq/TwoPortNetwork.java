@@ -145,7 +145,7 @@ public class TwoPortNetwork extends DataItem {
 
     /** Swaps the two ports of the TwoPortNetwork instance.
      */
-    public final void reorderPorts() {
+    public final void flipPorts() {
         this.reorderPorts(new int[] { 2, 1 });
     }
 
@@ -197,7 +197,7 @@ public class TwoPortNetwork extends DataItem {
         }
     }
 
-    final void cascadeRight(TwoPortNetwork two) {
+    final void cascadeAtPort1(TwoPortNetwork two) {
 
         this.convertToTParams();
         // Fetching two's matrix recomputes its T from its current S each time.
@@ -222,7 +222,7 @@ public class TwoPortNetwork extends DataItem {
         this.convertToSParams();
     }
 
-    final void cascadeLeft(TwoPortNetwork two) {
+    final void cascadeAtPort2(TwoPortNetwork two) {
 
         this.convertToTParams();
         // T = T(this) * T(two)
@@ -245,7 +245,7 @@ public class TwoPortNetwork extends DataItem {
         this.convertToSParams();
     }
 
-    final void cascadeInverseLeft(TwoPortNetwork two) {
+    final void deembedAtPort1(TwoPortNetwork two) {
 
         this.convertToTParams();
         // T = T(two)^-1 * T(this)
@@ -269,7 +269,7 @@ public class TwoPortNetwork extends DataItem {
         this.convertToSParams();
     }
 
-    final void cascadeInverseRight(TwoPortNetwork two) {
+    final void deembedAtPort2(TwoPortNetwork two) {
 
         this.convertToTParams();
         // T = T(this) * T(two)^-1
