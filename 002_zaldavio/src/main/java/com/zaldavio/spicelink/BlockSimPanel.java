@@ -1,6 +1,6 @@
 package com.zaldavio.spicelink;
 
-import com.zaldavio.hifreq.SParameterBlock;
+import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.util.ListUtil;
 
 import java.awt.BorderLayout;
@@ -38,7 +38,7 @@ import javax.swing.border.TitledBorder;
 public class BlockSimPanel extends JPanel implements ActionListener
 {
 	private Hashtable blocks;
-	private SParameterBlock block;
+	private DataItem block;
 
 	private JTextField resistorField, capacitorField, inductorField; 
 	private JTextField nodeNameField, subcktNameField; 
@@ -229,7 +229,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 		while( it.hasNext())
 		{
 			String key = (String)it.next();
-			SParameterBlock block = (SParameterBlock)blocks.get( key);
+			DataItem block = (DataItem)blocks.get( key);
 			libModel.addElement( key + " N=" + block.getPortCount());
 		}
 	}//BlockSimPanel
@@ -766,9 +766,9 @@ public class BlockSimPanel extends JPanel implements ActionListener
 	
 	public static void main( String[] args)
 	{
-		SParameterBlock p1 = new SParameterBlock( 4);
-		SParameterBlock p2 = new SParameterBlock( 6);
-		SParameterBlock p3 = new SParameterBlock( 2);
+		DataItem p1 = new DataItem( 4);
+		DataItem p2 = new DataItem( 6);
+		DataItem p3 = new DataItem( 2);
 		Hashtable dataBase = new Hashtable();
 		dataBase.put( "Block1", p1);
 		dataBase.put( "Block2", p2);
@@ -783,7 +783,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
     	jf.getContentPane().add( bsim);
     	jf.setVisible( true);
     	
-    	SParameterBlock p4 = new SParameterBlock( 3);
+    	DataItem p4 = new DataItem( 3);
     	String k4 = "AddedBlock";
     	// Blocks added later must be put into both the table and the library list, in the same
     	// "name N=ports" format.

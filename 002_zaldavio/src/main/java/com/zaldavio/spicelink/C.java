@@ -30,7 +30,7 @@ public class C extends ComponentModel implements Device {
     }
 
     @Override
-    public final Complex[][] computeSParameters(double freq) {
+    public final Complex[][] computeSParams(double freq) {
 	// The previous matrix is dropped first so the field always holds the result of the latest
 	// call.
 	sParameters = null;
@@ -75,9 +75,9 @@ public class C extends ComponentModel implements Device {
     }
 
     @Override
-    public final void printSParameters(double freq) {
+    public final void printSParams(double freq) {
 	System.out.println("S-parameter block from " + name + ":");
-	Complex[][] sMatrix = computeSParameters(freq);
+	Complex[][] sMatrix = computeSParams(freq);
 	for (int i=0; i<sMatrix.length; i++) {
 	    for (int j=0; j<sMatrix[i].length; j++) {
 		System.out.print(sMatrix[i][j].toString() + " ");
@@ -87,7 +87,7 @@ public class C extends ComponentModel implements Device {
     }
 
     @Override
-    public final String toNetlist() {
+    public final String computeNodes() {
 	StringBuffer netForm = new StringBuffer();
 	// print the name
 	netForm.append(name + " ");
@@ -96,7 +96,7 @@ public class C extends ComponentModel implements Device {
 	    netForm.append(nodes[i] + " ");
 	}
 	for (int j=0; j<elements.length; j++) {
-	    netForm.append(elements[j].toNetForm());
+	    netForm.append(elements[j].format());
 	}
 	return netForm.toString();
     }
@@ -110,12 +110,12 @@ public class C extends ComponentModel implements Device {
 	String b = "Cb out GND C=2p";
 	Device c = new C(a);
 	Device d = new C(b);
-	System.out.println(c.toNetlist());
+	System.out.println(c.computeNodes());
 	System.out.println("  Number of nodes grounded = " + ((C)c).getGroundedCount() );
 	System.out.println("Frequency at: " + 1e9);
-	c.printSParameters(1e9);
-	System.out.println(d.toNetlist());
+	c.printSParams(1e9);
+	System.out.println(d.computeNodes());
 	System.out.println("  Number of nodes grounded = " + ((C)d).getGroundedCount() );
-	d.printSParameters(1e9);
+	d.printSParams(1e9);
     }
 }

@@ -137,7 +137,7 @@ public class CoupledInd extends ComponentModel implements Device {
     }  // end of parseElements
 
     @Override
-    public final Complex[][] computeSParameters(double freq) {
+    public final Complex[][] computeSParams(double freq) {
 
 	// Jampack is switched to 0-based indexing before any put/get below.
 	resetBaseIndex();
@@ -216,8 +216,8 @@ public class CoupledInd extends ComponentModel implements Device {
 		    if (j < totalCount - groundCount)
 			c.put(i-totalCount+groundCount, j, temp);
 		    else {
-		     // add 1 to the real part of every term in d
-		     temp = new Z(temp.re + 1.0, temp.im);
+		     // d + I: add 1 to the real part of the diagonal terms of d
+		     if (i == j) temp = new Z(temp.re + 1.0, temp.im);
 			d.put(i-totalCount+groundCount, j-totalCount+groundCount, temp);
 		       }
 	    }
@@ -238,20 +238,20 @@ public class CoupledInd extends ComponentModel implements Device {
 	}
 	catch(Exception ex) {
 	    System.out.println("Error during ground nodes removal: " + ex.toString());
-	    // Callers receive null on failure; printSParameters would then throw.
+	    // Callers receive null on failure; printSParams would then throw.
 	    return null;
 	}
     }
 
     @Override
-    public final void printSParameters(double freq) {
+    public final void printSParams(double freq) {
 	System.out.println("S-parameter block from " + name + ":");
 	System.out.print("corresponding to nodes {");
 	for (int i=0; i<nodes.length; i++) {
 	    System.out.print(nodes[i] + " ");
 	}
 	System.out.println("}");
-	Complex[][] sMatrix = computeSParameters(freq);
+	Complex[][] sMatrix = computeSParams(freq);
 	for (int i=0; i<sMatrix.length; i++) {
 	    for (int j=0; j<sMatrix[i].length; j++) {
 		System.out.print(sMatrix[i][j].toString() + " ");
@@ -261,18 +261,18 @@ public class CoupledInd extends ComponentModel implements Device {
     }
 
     @Override
-    public final String toNetlist() {
+    public final String computeNodes() {
 	StringBuffer netForm = new StringBuffer();
 	// print the name
 	netForm.append("* coupled inductors " + name +"\n");
 	// print each individual inductance and mutual inductance
 	for (int i=0; i<inductors.size(); i++) {
 	    L temp = (L) inductors.elementAt(i);
-	    netForm.append(temp.toNetlist()+"\n");
+	    netForm.append(temp.computeNodes()+"\n");
 	}
 	for (int i=0; i<mutuals.size(); i++) {
 	    M temp = (M) mutuals.elementAt(i);
-	    netForm.append(temp.toNetlist()+"\n");
+	    netForm.append(temp.computeNodes()+"\n");
 	}
 	return netForm.toString();
     }
@@ -300,6 +300,6 @@ public class CoupledInd extends ComponentModel implements Device {
 	}
 
 	System.out.println("Frequency at: " + 1e9);
-	temp.printSParameters(1e9);
+	temp.printSParams(1e9);
     }
 }

@@ -16,7 +16,7 @@ public class DataItemAdapter extends ComponentModel implements Device {
      */
     private String dataItemName;
     /**
-     * Static, so one table is shared by every adapter and must be set before computeSParameters is
+     * Static, so one table is shared by every adapter and must be set before computeSParams is
      * called.
      */
     static Hashtable dataItems;
@@ -52,7 +52,7 @@ public class DataItemAdapter extends ComponentModel implements Device {
 
 
     @Override
-    public final Complex[][] computeSParameters(double freq) {
+    public final Complex[][] computeSParams(double freq) {
     // just looking up the table
     sParameters = ((DataItem)dataItems.get(dataItemName)).getSParameters(freq);
     return sParameters;
@@ -60,9 +60,9 @@ public class DataItemAdapter extends ComponentModel implements Device {
 
 
     @Override
-    public final void printSParameters(double freq) {
+    public final void printSParams(double freq) {
 	System.out.println("S-parameter block from " + name + ":");
-	Complex[][] sMatrix = computeSParameters(freq);
+	Complex[][] sMatrix = computeSParams(freq);
 	for (int i=0; i<sMatrix.length; i++) {
 	    for (int j=0; j<sMatrix[i].length; j++) {
 		System.out.print(sMatrix[i][j].toString() + " ");
@@ -74,7 +74,7 @@ public class DataItemAdapter extends ComponentModel implements Device {
 
 
     @Override
-    public final String toNetlist() {
+    public final String computeNodes() {
 	StringBuffer netForm = new StringBuffer();
 	// print the name
 	netForm.append(name + " ");
@@ -83,7 +83,7 @@ public class DataItemAdapter extends ComponentModel implements Device {
 	    netForm.append(nodes[i] + " ");
 	}
 	for(int i=0; i<elements.length; i++) {
-	    netForm.append(elements[i].toNetForm());
+	    netForm.append(elements[i].format());
 	}
 	return netForm.toString();
     }

@@ -30,7 +30,7 @@ public class R extends ComponentModel implements Device {
 	}
 
 	@Override
-	public final Complex[][] sParameters (double freq) {
+	public final Complex[][] computeSParams(double freq) {
 		sParameters = null;
 
 		// Pick up the resistance
@@ -69,7 +69,7 @@ public class R extends ComponentModel implements Device {
 	public final void printSParams(double freq) {
 		System.out.println("S-parameter block from " + name + ":");
 
-		Complex[][] s = sParameters(freq);
+		Complex[][] s = computeSParams(freq);
 
 		for (int i = 0; i < s.length; i++) {
 			for (int j = 0; j < s[i].length; j++) System.out.print(s[i][j].toString() + " ");

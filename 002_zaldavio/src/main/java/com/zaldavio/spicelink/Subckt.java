@@ -228,6 +228,17 @@ public class Subckt extends ComponentModel implements Device
 
                 newElementList.add(periodLine.toString());
             }
+
+            // Inductors in no coupling group go back unchanged.
+            for(Enumeration en = mutualElementTable.keys(); en.hasMoreElements();)
+            {
+                String key = (String)en.nextElement();
+                boolean coupled = false;
+                for(int i = 0; i < vscGroupVector.size(); i++)
+                    if(((Set)vscGroupVector.elementAt(i)).contains(key)) coupled = true;
+                if(key.toUpperCase().startsWith("L") && !coupled)
+                    newElementList.add((String)mutualElementTable.get(key));
+            }
         }
 
         // ==== Recompile a new "elements[]" out of newElementList.
@@ -451,9 +462,9 @@ public class Subckt extends ComponentModel implements Device
     private Device createElement(String componentDesignator)
     {
         Device tempDev = null;
-        if(componentDesignator.startsWith("R") || componentDesignator.startsWith("r")) // instantiate a ResistorModel
+        if(componentDesignator.startsWith("R") || componentDesignator.startsWith("r")) // instantiate an R
         {
-            tempDev = new ResistorModel(componentDesignator);
+            tempDev = new R(componentDesignator);
         }
         else if(componentDesignator.startsWith("L") || componentDesignator.startsWith("l"))
         {
@@ -463,16 +474,16 @@ public class Subckt extends ComponentModel implements Device
             }
             else
             {
-                tempDev = new Inductor(componentDesignator);
+                tempDev = new L(componentDesignator);
             }
         }
         else if(componentDesignator.startsWith("C") || componentDesignator.startsWith("c"))
         {
-            tempDev = new CapacitorModel(componentDesignator);
+            tempDev = new C(componentDesignator);
         }
         else if(componentDesignator.startsWith("M") || componentDesignator.startsWith("m"))
         {
-            tempDev = new MutualInductor(componentDesignator);
+            tempDev = new M(componentDesignator);
         }
         else if(componentDesignator.toUpperCase().startsWith("THRU"))
         {
@@ -540,8 +551,8 @@ public class Subckt extends ComponentModel implements Device
             int size = thisSet.size();
             // Connection scattering for an ideal junction of n ports: the diagonal is (2-n)/n and
             // each pair is 2/n. Example: n=3 gives -1/3 and 2/3. An n=2 junction has diagonal 0
-            // and off-diagonal 1.
-            if(size > 1) connectionMatrix[h][h] = (2 - size)/(double)size;
+            // and off-diagonal 1; a single pin (n=1) gets 1, an open end.
+            connectionMatrix[h][h] = (2 - size)/(double)size;
 
             for(int g = h + 1; g < globalNodeCount; g++)
             {
@@ -555,7 +566,7 @@ public class Subckt extends ComponentModel implements Device
             }
         }
 
-        prepareMatrices();
+        resetBaseIndex();
         // separate out the matrix Yee, Yei, Yie, Yii.
         Zmat yee = new Zmat(exposedCount, exposedCount);
         Zmat yei = new Zmat(exposedCount, globalNodeCount - exposedCount);

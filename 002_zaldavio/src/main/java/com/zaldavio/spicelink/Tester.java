@@ -46,7 +46,7 @@ public class Tester {
 
         System.out.println("**********  Test4: S-parameter " + dsName + "  **********");
 
-        int numSPorts = sItem.getNumPorts();
+        int numSPorts = sItem.getPortCount();
         // Ports 1 and 2 become the exposed nodes. Every other port is loaded with a resistor to
         // ground.
         String substr = ".subckt Spar2 node1 node2";
@@ -112,9 +112,9 @@ public class Tester {
         if(cas6 == null) return;
 
         outItem = cas6.sParameters(f);
-        numSPorts = outItem.getNumPorts();
+        numSPorts = outItem.getPortCount();
         // The output name gets "_4.sNp" added, with N taken from the result's port count.
-        outItem.save("TOUCHSTONE", filePath + File.separator + fileName + "_4" + ".s" + numSPorts + "p", "MA");
+        outItem.writeFile("TOUCHSTONE", filePath + File.separator + fileName + "_4" + ".s" + numSPorts + "p", "MA");
         System.out.println("Done.");
     }
 }
