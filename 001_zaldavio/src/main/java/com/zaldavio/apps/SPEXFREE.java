@@ -253,7 +253,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
               ) { // touchstone or .sNp
             data.readTouchstone(fileName);
           }  else { // citi file
-            data.readCiti(fileName);
+            data.readCitiFile(fileName);
           }
           System.out.print(fileName + " with " + data.getPortCount() + " ports ");
           System.out.print("Funit " + data.getFrequencyUnit() + "... ");
@@ -332,7 +332,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
                     options,
                     options[0]);
         // dataOption is null if the dialog is cancelled, and it is passed on unchanged.
-        data.exportFile("TOUCHSTONE", fileName, dataOption);
+        data.writeFile("TOUCHSTONE", fileName, dataOption);
       }
       System.out.println("Done.");      
     } else if (s == saveCitiItem) { // menu save : citi 
@@ -366,7 +366,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
                     null,
                     options,
                     options[0]);
-        data.exportFile("CITI", fileName, dataOption);
+        data.writeFile("CITI", fileName, dataOption);
       }
       System.out.println("Done.");      
     } else if (s == exitItem) {
@@ -477,7 +477,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
       DataItem data = (DataItem) dataItems.get(key);
       if (data == null) return;
       // Y is derived from Z, so Z must already exist; Derive Z builds it from S.
-      if (data.getYParameters()==null) data.convertZToY();
+      if (data.getY()==null) data.convertZToY();
       else System.out.println("Data Item " + key + " already has Y derived.");
       updateParameterList();      
     } else if (s == deriveZButton) { // derive Z button
@@ -531,7 +531,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
   
   /**
    * Rebuilds the parameter list for the selected data item: S names first, then Y and Z only if
-   * they have been derived. Indices in this list are passed to getValues.
+   * they have been derived. addPlotComponents maps each row to S, Y or Z by its name.
    */
   private void updateParameterList() {
     String key = (String) dataList.getSelectedValue();
@@ -543,7 +543,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     for (int i=0; i<temp.length; i++) {
       paramListModel.addElement(temp[i]);
     }
-    if (data.getYParameters()!=null) {
+    if (data.getY()!=null) {
       temp = data.getParameterNames("Y");
       for (int i=0; i<temp.length; i++) {
         paramListModel.addElement(temp[i]);
@@ -598,7 +598,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     String result = "";
     // Asks again until a valid permutation is entered; if the dialog is cancelled, result becomes
     // null and the check decides whether to ask again.
-    while (!StringUtil.isValidPermutation(n,result)) {
+    while (!StringUtil.isPermutation(n,result)) {
       result = (String) JOptionPane.showInputDialog(
           this,
           "Provide a comma separated list of\nindex permutation of 1-"+n,
@@ -651,8 +651,11 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
       yAxisLabel = vf + "(" + sname.substring(0, parind) + ")";
 
       System.out.println("Adding " + toadd);      
-      double [] freq = data.getFrequencies();
-      double [] val = data.getValues(ind, vf);
+      double [] freq = data.getFrequenciesHz();
+      // A row maps to its place in one matrix (ind % K) and to S, Y or Z by its name: after
+      // "Derive Z" alone the list holds S then Z.
+      int K = data.getPortCount()*data.getPortCount();
+      double [] val = data.getParameterValues(ind % K + K*"SYZ".indexOf(sname.charAt(0)), vf);
       // frequencies scaled by the x factor
       XYSeries series = new XYSeries(toadd);
       for (int j=0; j<freq.length; j++) {

@@ -8,7 +8,7 @@ final class SpexFreeActionListener implements ActionListener
    private SPEXFREE mainFrame;
 
    /**
-    * Each action is forwarded to the frame's performAction, whatever its source.
+    * Each action adds the selected plot components to the frame, whatever its source.
     */
    SpexFreeActionListener(SPEXFREE mainFrame)
    {
@@ -17,6 +17,6 @@ final class SpexFreeActionListener implements ActionListener
 
    public final void actionPerformed(ActionEvent delivered)
    {
-      mainFrame.performAction();
+      mainFrame.addPlotComponents();
    }
 }
