@@ -199,7 +199,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 					{
 						k = Double.valueOf(this.kText.getText().trim()).doubleValue();
 						m = k*Math.sqrt(v1*v2);
-						this.result += ("k=" + String.valueOf(m));
+						this.result += ("k=" + String.valueOf(k));
 					}
 					catch (Exception e11)
 					{

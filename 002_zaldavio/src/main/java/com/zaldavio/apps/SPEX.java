@@ -1,11 +1,11 @@
 package com.zaldavio.apps;
 
 import com.zaldavio.gui.PtPlotFrame;
-import com.zaldavio.gui.PlotFrame;
+import com.zaldavio.gui.ChartFrame;
 import com.zaldavio.hifreq.DataItemMixedMode;
 import com.zaldavio.hifreq.DataItem;
 import com.zaldavio.hifreq.RlgcModel;
-import com.zaldavio.hifreq.TLineModel;
+import com.zaldavio.hifreq.NetworkPeeler;
 import com.zaldavio.math.interpolate.Resampler;
 import com.zaldavio.spicelink.DataItemAdapter;
 import com.zaldavio.spicelink.EngNumber;
@@ -374,7 +374,7 @@ public class SPEX extends JFrame implements ActionListener,
 		vfPanel.add(new JScrollPane(valueFilterList), BorderLayout.CENTER);
 		JPanel vfPanel1 = new JPanel(new GridLayout(3, 1));
 		JButton tempButton = new JButton("Add");
-		tempButton.addActionListener(new AddComponentListener(this));
+		tempButton.addActionListener(new SpexActionListener(this));
 		vfPanel1.add(tempButton);
 
 		JButton tempButton02 = new JButton("  ");
@@ -769,9 +769,9 @@ public class SPEX extends JFrame implements ActionListener,
 							|| path.charAt(i2 + 1) == 't'
 							|| path.charAt(i2 + 1) == 'T') { // assume sNp
 						// format
-						di.loadTouchstone(path);
+						di.readTouchstone(path);
 					} else { // assume citi format
-						di.loadCiti(path);
+						di.readCitiFile(path);
 					}
 					System.out.print(path + " with " + di.getPortCount() + " ports "
 							+ "Funit " + di.getFrequencyUnit() + ", " + di.getMinFrequency()
@@ -842,8 +842,8 @@ public class SPEX extends JFrame implements ActionListener,
 					// retrieve the selected data item
 					String selectedItem = (String) dataList.getSelectedValue();
 					DataItem di = (DataItem) dataItems.get(selectedItem);
-					String prefix = StringUtil.removeExtension(path);
-					// The ".sNp" suffix is added only when the stripped path has no '.'; the port
+					String prefix = StringUtil.getFileName(path);
+					// The ".sNp" suffix is added only when the file name has no '.'; the port
 					// count fills N, so a 4-port item is saved as ".s4p".
 					if (prefix.indexOf(".") < 0) { // append suffix
 						path = path + ".s" + di.getPortCount() + "p";
@@ -856,7 +856,7 @@ public class SPEX extends JFrame implements ActionListener,
 									"File export data option",
 									JOptionPane.PLAIN_MESSAGE, null, options,
 									options[0]);
-					di.save("TOUCHSTONE", path, respond);
+					di.writeFile("TOUCHSTONE", path, respond);
 				}
 				System.out.println("Done.");
 			} else {
@@ -878,7 +878,7 @@ public class SPEX extends JFrame implements ActionListener,
 					// retrieve the selected data item
 					String selectedItem = (String) dataList.getSelectedValue();
 					DataItem di = (DataItem) dataItems.get(selectedItem);
-					String prefix = StringUtil.removeExtension(path);
+					String prefix = StringUtil.getFileName(path);
 					// Same rule as the Touchstone save, but the suffix is ".cit".
 					if (prefix.indexOf(".") < 0) { // append suffix
 						path = path + ".cit";
@@ -889,7 +889,7 @@ public class SPEX extends JFrame implements ActionListener,
 									"File export data option",
 									JOptionPane.PLAIN_MESSAGE, null, options,
 									options[0]);
-					di.save("CITI", path, respond);
+					di.writeFile("CITI", path, respond);
 				}
 				System.out.println("Done.");
 			} else {
@@ -964,7 +964,7 @@ public class SPEX extends JFrame implements ActionListener,
 					System.out.println("Extracting RLGC matrices from S-block "
 							+ selected + " with length " + length);
 					RlgcModel rlgc = new RlgcModel(length);
-					rlgc.extract(di);
+					rlgc.extractRlgc(di);
 					// pop dialog to choose file name
 					JFileChooser chooser = new JFileChooser();
 					String extension = "rlc";
@@ -986,7 +986,7 @@ public class SPEX extends JFrame implements ActionListener,
 								fileName = fileName + "." + extension;
 							}
 						}
-						rlgc.save(fileName);
+						rlgc.writeRlgcFile(fileName);
 						System.out
 								.println("extraction completed with result saved to "
 										+ fileName + ".");
@@ -1189,7 +1189,7 @@ public class SPEX extends JFrame implements ActionListener,
 			}
 			// Y is derived only once; after that the existing matrix is kept.
 			if (di.getY() == null) { // nothing existing yet
-				di.deriveY();
+				di.convertZToY();
 			} else { // so nothing to derive since Y exists
 				System.out.println("Data Item " + selected
 						+ " already has Y derived.");
@@ -1207,7 +1207,7 @@ public class SPEX extends JFrame implements ActionListener,
 				return; // nothing to derive
 			}
 			if (di.getZ() == null) { // nothing existing yet
-				di.deriveZ();
+				di.convertSToZ();
 			} else { // so nothing to derive since Z exists
 				System.out.println("Data Item " + selected
 						+ " already has Z derived.");
@@ -1325,7 +1325,7 @@ public class SPEX extends JFrame implements ActionListener,
 		} else if (source == sortLibButton) {
 			System.out.println("Sort list of lib components");
 			// Sorts the model in place; the selection indices do not follow the moved entries.
-			com.zaldavio.util.ListSorter.sort(libModel);
+			com.zaldavio.util.ListUtil.sort(libModel);
 		} else if (source == deleteLibButton) {
 			System.out.println("Delete selected lib components");
 			deleteLibComponents();
@@ -1351,7 +1351,7 @@ public class SPEX extends JFrame implements ActionListener,
 			blockCount = 0;
 		} else if (source == sortNodesButton) {
 			System.out.println("Sort NC nodes");
-			com.zaldavio.util.ListSorter.sort(ncModel);
+			com.zaldavio.util.ListUtil.sort(ncModel);
 		} else if (source == assignNodesButton) {
 			System.out.println("Assign/connect selected nodes");
 			assignNodes();
@@ -1631,7 +1631,7 @@ public class SPEX extends JFrame implements ActionListener,
 		}
 		// Works on a copy created from the original item, then stores it under the new name.
 		DataItem di2 = new DataItem(di);
-		di2.reindex(indices);
+		di2.reorderPorts(indices);
 		dataItems.put(newName, (Object) di2);
 		// refresh other lists
 		refreshLists();
@@ -1760,7 +1760,7 @@ public class SPEX extends JFrame implements ActionListener,
 		// must be registered before the Subckt is built.
 		DataItemAdapter.setDataItems(dataItems);
 		Subckt subckt = new Subckt(subcktLine, lines);
-		DataItem di2 = subckt.sParameters(di.getFrequencyPoints());
+		DataItem di2 = subckt.sParameters(di.getFrequenciesHz());
 		dataItems.put(newName, di2);
 		// refresh other lists
 		refreshLists();
@@ -1819,7 +1819,7 @@ public class SPEX extends JFrame implements ActionListener,
 			// use dialog from now on
 			LrnDialog lrDialog = new LrnDialog(this, true, di);
 			// The dialog is modal (true), so calculate runs only after the user closes it.
-			di2 = lrDialog.calculator.calculate();
+			di2 = lrDialog.calculator.toNetwork();
 			lrDialog.dispose();
 		} catch (Exception ee) { // out of memory
 			// di2 is always null inside this catch; the Spline resampler is named as a likely
@@ -1903,7 +1903,7 @@ public class SPEX extends JFrame implements ActionListener,
 
 		DataItemMixedMode mixedModeDataItem = new DataItemMixedMode(
 				normalDataItem);
-		mixedModeDataItem.convert(conversion2Mixed, permList);
+		mixedModeDataItem.configurePairs(conversion2Mixed, permList);
 		dataListModel.addElement(newName);
 		dataItems.put(newName, (Object) mixedModeDataItem);
 		// refresh other lists
@@ -1946,11 +1946,11 @@ public class SPEX extends JFrame implements ActionListener,
 			updateYLabel(valueType, paramName);
 			System.out.println("Adding " + seriesName);
 			// get a new data array
-			double[] freq = di.getFrequencies();
+			double[] freq = di.getFrequenciesHz();
 			// Maps a row in the parameter list to a data column: ii % K gives the position inside
 			// one matrix and matIndex * K selects S, Y or Z. Example for a 2-port: Y21 at list row
 			// 6 gives 6 % 4 + 1 * 4 = 6.
-			double[] newData = di.getValues(ii % K + matIndex
+			double[] newData = di.getParameterValues(ii % K + matIndex
 					* K, valueType);
 			// push the new data array to the list
 			XYSeries series = new XYSeries(seriesName);
@@ -2050,20 +2050,20 @@ public class SPEX extends JFrame implements ActionListener,
 			} // end of for
 
 			if (plotterIndex == 1) { // using JFreeChart
-				PlotFrame.setFigureTitle("Figure "
+				ChartFrame.setChartTitle("Figure "
 						+ figureNumber);
-				PlotFrame.setXLabel(plotXLabel);
-				PlotFrame.setYLabel(plotYLabel);
-				PlotFrame fGraph = new PlotFrame(dataOfCurves);
+				ChartFrame.setXAxisLabel(plotXLabel);
+				ChartFrame.setYAxisLabel(plotYLabel);
+				ChartFrame fGraph = new ChartFrame(dataOfCurves);
 				fGraph.setLogScale(false);
-				fGraph.setXFactor(xFactor);
+				fGraph.setXScale(xFactor);
 				fGraph.setVisible(true);
 			} else if (plotterIndex == 2) { // using PtPlot
 				PtPlotFrame pFrame;
 				PtPlotFrame.setFigureTitle("Figure "
 						+ figureNumber);
-				PtPlotFrame.setXLabel(plotXLabel);
-				PtPlotFrame.setYLabel(plotYLabel);
+				PtPlotFrame.setXAxisLabel(plotXLabel);
+				PtPlotFrame.setYAxisLabel(plotYLabel);
 				PtPlotFrame.setLogScale(false);
 				pFrame = new PtPlotFrame(dataOfCurves);
 				pFrame.setVisible(true);
@@ -2209,9 +2209,9 @@ public class SPEX extends JFrame implements ActionListener,
 		if (rlgcMultiLineBox.isSelected()) { // RLGC model chosen
 			RlgcModel tline = new RlgcModel();
 			// load RLGC data as RlgcModel object
-			tline.load(rlgcFilePath);
+			tline.readRlgcFile(rlgcFilePath);
 			// In limited mode, models with more than two lines are refused.
-			if (limitedVersion && tline.getLineCount() > 2) { // limited
+			if (limitedVersion && tline.getConductorCount() > 2) { // limited
 				JOptionPane
 						.showMessageDialog(this,
 								"This license supports N<=2 lines!",
@@ -2221,7 +2221,7 @@ public class SPEX extends JFrame implements ActionListener,
 			}
 			tline.setLength(length);
 			// The generated S-parameters are referenced to 50 ohms in every branch.
-			sbDataItem = tline.getSParameters(freqs, 50.0);
+			sbDataItem = tline.computeSParameters(freqs, 50.0);
 			if (verbose) {
 				System.out.println("DataItem calculated from "
 						+ rlgcFilePath + ".");
@@ -2237,8 +2237,8 @@ public class SPEX extends JFrame implements ActionListener,
 						+ e2.toString());
 				return;
 			}
-			TLineModel tline = new TLineModel(freqs, z0, delay);
-			sbDataItem = tline.getSParameters(50.0);
+			NetworkPeeler tline = new NetworkPeeler(freqs, z0, delay);
+			sbDataItem = tline.toSParameters(50.0);
 			if (verbose) {
 				System.out
 						.println("DataItem calculated from lossless model parameters.");
@@ -2257,9 +2257,9 @@ public class SPEX extends JFrame implements ActionListener,
 						+ e2.toString());
 				return;
 			}
-			TLineModel tline = new TLineModel(freqs, zC, k, a0, a1,
+			NetworkPeeler tline = new NetworkPeeler(freqs, zC, k, a0, a1,
 					f, tanD, length, 1);
-			sbDataItem = tline.getSParameters(50.0);
+			sbDataItem = tline.toSParameters(50.0);
 			if (verbose) {
 				System.out
 						.println("DataItem calculated from TLINP model parameters.");
@@ -2689,9 +2689,9 @@ public class SPEX extends JFrame implements ActionListener,
 			String line = (String) elementsModel.getElementAt(i);
 			StringTokenizer nodeSt = new StringTokenizer(line);
 			String nameString = nodeSt.nextToken();
-			// The second token is the first word after the element name: a value for R, C and L,
-			// or the data key for an S-block.
-			String topology = nodeSt.nextToken();
+			// The rest after the element name: a value for R, C and L, the data key for an
+			// S-block, or "La Lb value" for a mutual inductor.
+			String topology = line.startsWith("M") ? line.substring(nameString.length()).trim() : nodeSt.nextToken();
 			stemp = new SymbolicElement(nameString, topology);
 			sE[i] = stemp;
 		}
