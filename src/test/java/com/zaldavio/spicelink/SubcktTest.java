@@ -76,7 +76,7 @@ public class SubcktTest {
         for (int p = 0; p < 4; p++)
             for (int q = 0; q < 4; q++)   // Zb^-1 = [[0, 1/(jwM)], [1/(jwM), 0]]
                 y.put(p, q, new Z(0, -(inc[0][p] * inc[1][q] + inc[1][p] * inc[0][q]) / (W * m)));
-        assertS(fromY(y), new M("M1 La Lb 0.4n").computeSParams(F));
+        assertS(fromY(y), new M("M1 La Lb 4e-10").computeSParams(F));   // 0.4n
 
         // both inductors grounded: Z = jw [[L1, M], [M, L2]], S = (Z - Z0)(Z + Z0)^-1
         Zmat z = new Zmat(2, 2);

@@ -76,9 +76,14 @@ public class EngNumber {
   private static int findSuffixStart(String s) {
     int result = -1;
     for (int i = 0; i < s.length(); i++) {
-      // The suffix starts at the first letter of any kind, so all text from there on is treated as
-      // the suffix.
-      if (Character.isLetter(s.charAt(i))) {
+      // The suffix starts at the first letter, so all text from there on is treated as the
+      // suffix; an exponent, as the e in 7.5e-10, belongs to the number.
+      char c = s.charAt(i);
+      if ((c == 'e' || c == 'E') && i > 0 && i + 1 < s.length()
+          && (Character.isDigit(s.charAt(i + 1)) || "+-".indexOf(s.charAt(i + 1)) >= 0)) {
+        continue;
+      }
+      if (Character.isLetter(c)) {
         result = i;
         break;
       }

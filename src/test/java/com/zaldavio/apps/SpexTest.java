@@ -1,0 +1,217 @@
+package com.zaldavio.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldavio.dsp.Complex;
+import com.zaldavio.hifreq.DataItem;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jfree.data.xy.XYSeries;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+public class SpexTest {
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);   // a dialog nobody answers must not stall the build
+    private SPEX spex;
+    private Hashtable items;
+
+    private Object field(String name) throws Exception {
+        Field f = SPEX.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(spex);
+    }
+
+    private Object call(String method) throws Exception {
+        Method m = SPEX.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(spex);
+    }
+
+    /** Answers the next option pane that shows up with the given input, as a user would. */
+    private static void answer(final Object input) {
+        Thread t = new Thread(() -> {
+            final JOptionPane[] answered = {null};
+            for (int i = 0; i < 1200; i++) {
+                try {
+                    Thread.sleep(25);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows()) {
+                            JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w) : null;
+                            if (pane != null && (answered[0] == null || answered[0] == pane)) {
+                                // answered again if the first answer came before the dialog was ready
+                                pane.setValue(null);
+                                pane.setInputValue(input);
+                                pane.setValue(JOptionPane.OK_OPTION);
+                                answered[0] = pane;
+                            }
+                        }
+                    });
+                    if (answered[0] != null && !answered[0].isShowing()) return;
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static JOptionPane find(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JOptionPane) return (JOptionPane) child;
+            if (child instanceof Container) {
+                JOptionPane p = find((Container) child);
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    /** A 4-port with S(i,j) = (i + 10 j)/100 + j (i - j)/50, the same at 1 and 2 GHz. */
+    private static DataItem fourPort() {
+        Complex[][] rows = new Complex[16][2];
+        for (int i = 1; i <= 4; i++)
+            for (int j = 1; j <= 4; j++)
+                rows[(i - 1) * 4 + j - 1][0] = rows[(i - 1) * 4 + j - 1][1] = new Complex((i + 10 * j) / 100.0, (i - j) / 50.0);
+        return new DataItem(new double[] {1, 2}, "S", rows, 50.0, "GHZ");
+    }
+
+    private static void assertS(Complex expected, Complex actual) {
+        assertEquals(expected.real(), actual.real(), 1e-9);
+        assertEquals(expected.imag(), actual.imag(), 1e-9);
+    }
+
+    @Before
+    public void startWithOneItem() throws Exception {
+        spex = new SPEX();
+        items = (Hashtable) field("dataItems");
+        items.put("net", fourPort());
+        call("refreshLists");
+        ((JList) field("dataList")).setSelectedValue("net", false);
+    }
+
+    @After
+    public void close() {
+        spex.dispose();
+    }
+
+    @Test
+    public void theLicenceIsRefusedAndTheAddButtonAddsPlotComponents() throws Exception {
+        assertFalse((Boolean) call("checkLicense"));
+        assertFalse((Boolean) field("limitedVersion"));
+
+        ((JList) field("paramList")).setSelectedIndex(2);   // S(1,3)
+        ((JList) field("valueFilterList")).setSelectedValue("Real", false);
+        JButton add = null;
+        for (JButton b : buttons(spex.getContentPane()))
+            if (b.getActionListeners().length > 0 && b.getActionListeners()[0] instanceof SpexActionListener) add = b;
+        add.doClick();
+        assertEquals("Real(net..S(1,3))", ((DefaultListModel) field("plotComponentModel")).getElementAt(0));
+        XYSeries series = (XYSeries) ((Hashtable) field("plotSeries")).get("Real(net..S(1,3))");
+        assertEquals(2.0, series.getX(1).doubleValue(), 1e-12);   // 2 GHz shown in GHz
+        assertEquals(0.31, series.getY(1).doubleValue(), 1e-12);
+    }
+
+    private static java.util.List<JButton> buttons(Container c) {
+        java.util.List<JButton> list = new java.util.ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton) list.add((JButton) child);
+            if (child instanceof Container) list.addAll(buttons((Container) child));
+        }
+        return list;
+    }
+
+    @Test
+    public void portOperationsMakeNewItems() throws Exception {
+        DataItem net = (DataItem) items.get("net");
+        answer("2,1,4,3");
+        call("reindexData");
+        answer("3,1");
+        call("reducePorts");
+        answer("1,2");
+        call("terminatePorts");
+        Complex[][] s = net.getSParameters();
+        String reindexed = null;
+        for (Object k : items.keySet()) if (((String) k).startsWith("net_rdx")) reindexed = (String) k;
+        assertS(s[5][0], ((DataItem) items.get(reindexed)).getSParameters()[0][0]);    // new S11 = old S22
+        assertS(s[11][1], ((DataItem) items.get(reindexed)).getSParameters()[14][1]);  // new S43 = old S34
+        // keeping ports 3 and 1 (others open in the reference impedance): [[S33, S31], [S13, S11]]
+        DataItem reduced = (DataItem) items.get("net_sub1");
+        assertS(s[10][0], reduced.getSParameters()[0][0]);
+        assertS(s[8][0], reduced.getSParameters()[1][0]);
+        // ports 3 and 4 ended in 50 ohm resistors: what remains is the S of ports 1 and 2
+        DataItem terminated = (DataItem) items.get("net_sub2");
+        assertEquals(2, terminated.getPortCount());
+        for (int p = 0; p < 4; p++)
+            assertS(s[(p / 2) * 4 + p % 2][1], terminated.getSParameters()[p][1]);
+    }
+
+    @Test
+    public void renormalizeAndMixedModeNameTheirResults() throws Exception {
+        answer("75");
+        call("renormalizeData");
+        assertEquals(75.0, ((DataItem) items.get("net_75")).getReferenceImpedance(), 0);
+        answer("abc");   // not a number: renormalized to 50, so S stays
+        call("renormalizeData");
+        assertS(((DataItem) items.get("net")).getSParameters()[6][0], ((DataItem) items.get("net_abc")).getSParameters()[6][0]);
+
+        answer("1,3,2,4");
+        call("convertMixedMode");
+        Complex[][] s = ((DataItem) items.get("net")).getSParameters(), m = ((DataItem) items.get("net_mx")).getSParameters();
+        // Sdd11 = (S11 - S13 - S31 + S33)/2
+        assertS(s[0][0].subtract(s[2][0]).subtract(s[8][0]).add(s[10][0]).scale(0.5), m[0][0]);
+        ((JList) field("dataList")).setSelectedValue("net_mx", false);
+        answer(null);   // "net" exists: the collision is reported and nothing is converted
+        call("convertMixedMode");
+        assertEquals(DataItem.class, items.get("net").getClass());
+    }
+
+    @Test
+    public void aComposedCircuitAppliesItsMutualInductance() throws Exception {
+        ((DefaultListModel) field("elementsModel")).addElement("L1 1n");
+        ((DefaultListModel) field("elementsModel")).addElement("L2 2n");
+        ((DefaultListModel) field("elementsModel")).addElement("M1 L1 L2 k=0.5");
+        ((DefaultListModel) field("extNodeModel")).addElement("a=L1:1");
+        ((DefaultListModel) field("extNodeModel")).addElement("b=L2:1");
+        ((DefaultListModel) field("intNodeModel")).addElement("gnd=L1:2,L2:2");
+        ((JTextField) field("subcktNameField")).setText("cpl");
+        ((JTextField) field("fStartField")).setText("1e9");
+        ((JTextField) field("fEndField")).setText("2e9");
+        ((JTextField) field("fStepFieldSub")).setText("1e9");
+        answer(null);
+        call("generateSubckt");
+        // both inductors to ground, M = 0.5 sqrt(1n 2n): S = (Z - Z0)(Z + Z0)^-1, Z = jw [[L1, M], [M, L2]]
+        double w = 2 * Math.PI * 1e9, m = 0.5 * Math.sqrt(2) * 1e-9;
+        Complex z11 = new Complex(0, w * 1e-9), z12 = new Complex(0, w * m), z22 = new Complex(0, w * 2e-9);
+        Complex z0 = new Complex(50);
+        Complex a11 = z11.add(z0), a22 = z22.add(z0), det = a11.multiply(a22).subtract(z12.multiply(z12));
+        // (Z - Z0)(Z + Z0)^-1 = I - 2 Z0 (Z + Z0)^-1, and (Z + Z0)^-1 = [[a22, -z12], [-z12, a11]] / det
+        Complex s21 = z12.scale(100).divide(det), s11 = new Complex(1).subtract(a22.scale(100).divide(det));
+        DataItem cpl = (DataItem) items.get("cpl");
+        assertS(s11, cpl.getSParameters()[0][0]);
+        assertS(s21, cpl.getSParameters()[2][0]);
+        assertNull(items.get("Ckt1"));
+        assertTrue(s21.abs() > 0.01);
+    }
+}
