@@ -110,4 +110,20 @@ public class TwoPortTest {
             assertZ(0.8, 0, step.getSParameters()[2][k], 1e-9);
         }
     }
+
+    @Test
+    public void expandingTheReferenceNodeFloatsAOnePort() {
+        // a 25 ohm resistor to ground, S11 = (25 - 50)/75; its reference moved to a new node 2
+        // makes it a series element: S11 = 25/125, S21 = 100/125
+        Complex g = new Complex(-1.0 / 3);
+        DataItem oneport = new DataItem(F, "S", new Complex[][] {{g, g, g}}, 50.0, "HZ");
+        NodalNetwork nodal = new NodalNetwork(oneport);
+        java.util.Hashtable<Integer, java.util.ArrayList<Integer>> bindings = new java.util.Hashtable<>();
+        bindings.put(2, new java.util.ArrayList<>(java.util.Arrays.asList(1)));
+        nodal.analyze(bindings);
+        DataItem series = nodal.toNetwork();
+        assertEquals(2, series.getPortCount());
+        assertZ(0.2, 0, series.getSParameters()[0][1], 1e-12);
+        assertZ(0.8, 0, series.getSParameters()[2][1], 1e-12);
+    }
 }
