@@ -1,20 +1,20 @@
 /*
- * Stand-in for the licence reader com.websina.a.c, outside code that cannot be had. It holds no
- * licence and always refuses: every field reads as "", the licence is not valid and no days are
- * left.
+ * Stand-in for the licence reader com.websina.a.c, outside code that cannot be had. It always
+ * refuses: it holds only an expired trial, so "UserType" reads as "DEMO", every other field as "",
+ * the licence is not valid and no days are left.
  */
 package com.websina.a;
 
 public class c {
 
-    /** @return a reader that holds no licence */
+    /** @return a reader that holds only an expired trial */
     public static c c() {
         return new c();
     }
 
-    /** @return the licence field of that name: always "" */
+    /** @return the licence field of that name: "DEMO" for "UserType", "" for any other */
     public String a(String key) {
-        return "";
+        return key.equals("UserType") ? "DEMO" : "";
     }
 
     /** @return whether the licence is valid: never */
@@ -22,7 +22,7 @@ public class c {
         return false;
     }
 
-    /** @return days left on the licence: none */
+    /** @return days left on the trial: none */
     public int b() {
         return 0;
     }

@@ -13,12 +13,18 @@ import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -35,6 +41,8 @@ public class SpexTest {
     public Timeout timeout = Timeout.seconds(60);   // a dialog nobody answers must not stall the build
     private SPEX spex;
     private Hashtable items;
+    private Thread answerer = new Thread();
+    private volatile JOptionPane answered;
 
     private Object field(String name) throws Exception {
         Field f = SPEX.class.getDeclaredField(name);
@@ -45,36 +53,49 @@ public class SpexTest {
     private Object call(String method) throws Exception {
         Method m = SPEX.class.getDeclaredMethod(method);
         m.setAccessible(true);
-        return m.invoke(spex);
+        return onEventThread(() -> m.invoke(spex));
     }
 
-    /** Answers the next option pane that shows up with the given input, as a user would. */
-    private static void answer(final Object input) {
-        Thread t = new Thread(() -> {
-            final JOptionPane[] answered = {null};
-            for (int i = 0; i < 1200; i++) {
-                try {
+    /** Runs a handler on the event thread, as a click does, and rethrows what it throws; then stops the answerer. */
+    private Object onEventThread(Callable<Object> handler) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(handler);
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } finally {
+            answerer.interrupt();
+            answerer.join();
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    /** Answers the next option pane that shows up with the given input, once, as a user would. */
+    private void answer(final Object input) {
+        answered = null;
+        answerer = new Thread(() -> {
+            try {
+                while (answered == null) {
                     Thread.sleep(25);
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w) : null;
-                            if (pane != null && (answered[0] == null || answered[0] == pane)) {
-                                // answered again if the first answer came before the dialog was ready
-                                pane.setValue(null);
+                            if (pane != null && answered == null) {
+                                answered = pane;
                                 pane.setInputValue(input);
                                 pane.setValue(JOptionPane.OK_OPTION);
-                                answered[0] = pane;
                             }
                         }
                     });
-                    if (answered[0] != null && !answered[0].isShowing()) return;
-                } catch (Exception e) {
-                    return;
                 }
+            } catch (Exception e) {
+                // interrupted: the handler has returned
             }
         });
-        t.setDaemon(true);
-        t.start();
+        answerer.setDaemon(true);
+        answerer.start();
     }
 
     private static JOptionPane find(Container c) {
@@ -116,17 +137,32 @@ public class SpexTest {
         spex.dispose();
     }
 
-    @Test
-    public void theLicenceIsRefusedAndTheAddButtonAddsPlotComponents() throws Exception {
-        assertFalse((Boolean) call("checkLicense"));
-        assertFalse((Boolean) field("limitedVersion"));
+    /** Clicks the button or menu item on the event thread. */
+    private void click(AbstractButton button) throws Exception {
+        onEventThread(() -> {
+            button.doClick();
+            return null;
+        });
+    }
 
+    @Test
+    public void theLicenceIsRefusedSoTheLimitsHoldAndTheAddButtonAddsPlotComponents() throws Exception {
+        assertFalse((Boolean) call("checkLicense"));
+        assertTrue((Boolean) field("limitedVersion"));
+        Complex[][] rows = new Complex[36][2];   // a 6-port, three lines: more than the limited version extracts
+        for (Complex[] row : rows) Arrays.fill(row, new Complex(0.1));
+        items.put("six", new DataItem(new double[] {1, 2}, "S", rows, 50.0, "GHZ"));
+        call("refreshLists");
+        ((JList) field("dataList")).setSelectedValue("six", false);
+        answer(null);
+        click((JMenuItem) field("extractRlgcItem"));
+        assertEquals("This license supports extraction for N<=2 lines!", answered.getMessage());
+
+        ((JList) field("dataList")).setSelectedValue("net", false);
         ((JList) field("paramList")).setSelectedIndex(2);   // S(1,3)
         ((JList) field("valueFilterList")).setSelectedValue("Real", false);
-        JButton add = null;
         for (JButton b : buttons(spex.getContentPane()))
-            if (b.getActionListeners().length > 0 && b.getActionListeners()[0] instanceof SpexActionListener) add = b;
-        add.doClick();
+            if (b.getActionListeners().length > 0 && b.getActionListeners()[0] instanceof SpexActionListener) click(b);
         assertEquals("Real(net..S(1,3))", ((DefaultListModel) field("plotComponentModel")).getElementAt(0));
         XYSeries series = (XYSeries) ((Hashtable) field("plotSeries")).get("Real(net..S(1,3))");
         assertEquals(2.0, series.getX(1).doubleValue(), 1e-12);   // 2 GHz shown in GHz
