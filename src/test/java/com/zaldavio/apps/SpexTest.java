@@ -192,10 +192,13 @@ public class SpexTest {
         for (Object k : items.keySet()) if (((String) k).startsWith("net_rdx")) reindexed = (String) k;
         assertS(s[5][0], ((DataItem) items.get(reindexed)).getSParameters()[0][0]);    // new S11 = old S22
         assertS(s[11][1], ((DataItem) items.get(reindexed)).getSParameters()[14][1]);  // new S43 = old S34
-        // keeping ports 3 and 1 (others open in the reference impedance): [[S33, S31], [S13, S11]]
+        // keeping ports 3 and 1, the others open: the Z of what remains is [[Z33, Z31], [Z13, Z11]]
         DataItem reduced = (DataItem) items.get("net_sub1");
-        assertS(s[10][0], reduced.getSParameters()[0][0]);
-        assertS(s[8][0], reduced.getSParameters()[1][0]);
+        net.convertSToZ();
+        reduced.convertSToZ();
+        int[] kept = {10, 8, 2, 0};
+        for (int p = 0; p < 4; p++)
+            assertS(net.getZ()[kept[p]][0], reduced.getZ()[p][0]);
         // ports 3 and 4 ended in 50 ohm resistors: what remains is the S of ports 1 and 2
         DataItem terminated = (DataItem) items.get("net_sub2");
         assertEquals(2, terminated.getPortCount());

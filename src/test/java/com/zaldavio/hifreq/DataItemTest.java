@@ -33,14 +33,15 @@ public class DataItemTest {
 
     @Test
     public void readsTouchstoneInEachFormatAndCiti() throws IOException {
-        // S11 = 0.3 - 0.4j = 0.5 at -53.130102 deg, S12 = 0.6j, S21 = 0.6j, S22 = -0.1
-        String ri = write("ri.s2p", "! RI\n# GHZ S RI R 75\n1.5 0.3 -0.4 0 0.6 0 0.6 -0.1 0\n2.5 0.3 -0.4 0 0.6 0 0.6 -0.1 0\n");
-        String ma = write("ma.s2p", "# MHZ S MA R 50\n1500 0.5 -53.130102354 0.6 90 0.6 90 0.1 180\n2500 0.5 -53.130102354 0.6 90 0.6 90 0.1 180\n");
-        String db = write("db.s2p", "# KHZ S DB R 50\n1500000 -6.020599913 -53.130102354 -4.436974992 90 -4.436974992 90 -20 180\n"
-                + "2500000 -6.020599913 -53.130102354 -4.436974992 90 -4.436974992 90 -20 180\n");
+        // S11 = 0.3 - 0.4j = 0.5 at -53.130102 deg, S12 = 0.8, S21 = 0.6j, S22 = -0.1; a 2-port
+        // Touchstone line is S11 S21 S12 S22
+        String ri = write("ri.s2p", "! RI\n# GHZ S RI R 75\n1.5 0.3 -0.4 0 0.6 0.8 0 -0.1 0\n2.5 0.3 -0.4 0 0.6 0.8 0 -0.1 0\n");
+        String ma = write("ma.s2p", "# MHZ S MA R 50\n1500 0.5 -53.130102354 0.6 90 0.8 0 0.1 180\n2500 0.5 -53.130102354 0.6 90 0.8 0 0.1 180\n");
+        String db = write("db.s2p", "# KHZ S DB R 50\n1500000 -6.020599913 -53.130102354 -4.436974992 90 -1.93820026 0 -20 180\n"
+                + "2500000 -6.020599913 -53.130102354 -4.436974992 90 -1.93820026 0 -20 180\n");
         String citi = write("s.cti", "CITIFILE A.01.00\nNAME DATA\nVAR FREQ MAG 2\nDATA S[1,1] RI\nDATA S[1,2] RI\n"
                 + "DATA S[2,1] RI\nDATA S[2,2] RI\nVAR_LIST_BEGIN\n1.5E9\n2.5E9\nVAR_LIST_END\n"
-                + "BEGIN\n0.3,-0.4\n0.3,-0.4\nEND\nBEGIN\n0,0.6\n0,0.6\nEND\nBEGIN\n0,0.6\n0,0.6\nEND\nBEGIN\n-0.1,0\n-0.1,0\nEND\n");
+                + "BEGIN\n0.3,-0.4\n0.3,-0.4\nEND\nBEGIN\n0.8,0\n0.8,0\nEND\nBEGIN\n0,0.6\n0,0.6\nEND\nBEGIN\n-0.1,0\n-0.1,0\nEND\n");
         for (String file : new String[] {ri, ma, db, citi}) {
             DataItem d = new DataItem(file);
             assertEquals(2, d.getPortCount());
@@ -49,7 +50,7 @@ public class DataItemTest {
             Complex[][] s = d.getSParameters();
             for (int k = 0; k < 2; k++) {
                 assertZ(0.3, -0.4, s[0][k], 1e-9);
-                assertZ(0, 0.6, s[1][k], 1e-9);
+                assertZ(0.8, 0, s[1][k], 1e-8);
                 assertZ(0, 0.6, s[2][k], 1e-9);
                 assertZ(-0.1, 0, s[3][k], 1e-9);
             }
@@ -60,6 +61,10 @@ public class DataItemTest {
         assertEquals("RI", d.getDataFormat());
         assertEquals("DB", new DataItem(db).getDataFormat());
         assertEquals(1.5, d.getFrequencies()[0], 0);
+        d.writeFile("Touch", ri, "RI");   // written back in the file's column order
+        String[] line = new String(Files.readAllBytes(new File(ri).toPath())).split("# .*")[1].trim().split("\\s+");
+        double[] expected = {1.5, 0.3, -0.4, 0, 0.6, 0.8, 0, -0.1, 0};
+        for (int i = 0; i < expected.length; i++) assertEquals(expected[i], Double.parseDouble(line[i]), 1e-7);
     }
 
     @Test
@@ -105,7 +110,7 @@ public class DataItemTest {
     }
 
     @Test
-    public void reordersReducesAndRenormalizesPorts() {
+    public void renormalizesToANewReference() {
         // a 50 ohm series resistor between the ports: S11 = R/(R+2Z0) = 1/3, S21 = 2/3;
         // referred to 100 ohm: S11 = 50/250 = 0.2, S21 = 200/250 = 0.8
         DataItem r = twoPort(new Complex(1.0 / 3), new Complex(2.0 / 3), new Complex(2.0 / 3), new Complex(1.0 / 3));
@@ -115,23 +120,6 @@ public class DataItemTest {
         assertZ(0.8, 0, r100.getSParameters()[2][1], 1e-12);
         assertZ(1.0 / 3, 0, r.getSParameters()[0][0], 1e-12);
         assertZ(0.8, 0, r100.getSParameters(1.5e9)[1][0], 1e-12);
-
-        Complex[][] rows = new Complex[9][2];
-        for (int p = 0; p < 9; p++) rows[p][0] = rows[p][1] = new Complex(p + 1, -p);   // S(i,j) = 3(i-1)+j
-        DataItem three = new DataItem(new double[] {1e9, 2e9}, "S", rows, 50.0, "HZ");
-        DataItem swapped = new DataItem(three);
-        swapped.reorderPorts(new int[] {2, 3, 1});
-        // new (1,1) = old (2,2) = 5, new (1,3) = old (2,1) = 4, new (3,2) = old (1,3) = 3
-        assertZ(5, -4, swapped.getSParameters()[0][0], 0);
-        assertZ(4, -3, swapped.getSParameters()[2][0], 0);
-        assertZ(3, -2, swapped.getSParameters()[7][0], 0);
-        three.reducePorts(new int[] {3, 1});
-        assertEquals(2, three.getPortCount());
-        // [[S33, S31], [S13, S11]]
-        assertZ(9, -8, three.getSParameters()[0][0], 0);
-        assertZ(7, -6, three.getSParameters()[1][0], 0);
-        assertZ(3, -2, three.getSParameters()[2][0], 0);
-        assertZ(1, 0, three.getSParameters()[3][0], 0);
     }
 
     @Test
@@ -140,8 +128,8 @@ public class DataItemTest {
                 + "2 0.3 0.0 0.6 0.3 0.5 0.15 0.0 0.5\n3 0.2 0.1 0.5 0.2 0.4 0.1 0.1 0.4\n"));
         Complex[][] s = d.getSParameters(1.25e9);
         assertZ(0.15, -0.15, s[0][0], 1e-12);
-        assertZ(0.75, 0.15, s[0][1], 1e-12);
-        assertZ(0.65, 0.075, s[1][0], 1e-12);
+        assertZ(0.65, 0.075, s[0][1], 1e-12);   // S12: the line's third pair
+        assertZ(0.75, 0.15, s[1][0], 1e-12);
         d.resampleToOwnFrequencies();
         assertZ(0.3, 0.0, d.getSParameters()[0][1], 1e-12);
         d.reorderPorts(new int[] {2, 1});

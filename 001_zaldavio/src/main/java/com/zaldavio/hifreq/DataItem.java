@@ -1157,15 +1157,15 @@ public class DataItem
 					//store current frequency and data
 					if (parameterType.equals("S"))
 					{
-						sMatrix[jj][ii]=new Complex(thisCurrentPoint);
+						sMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
 					}
 					else if (parameterType.equals("Z"))
 					{
-						zMatrix[jj][ii]=new Complex(thisCurrentPoint);
+						zMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
 					}
 					else if (parameterType.equals("Y"))
 					{
-						yMatrix[jj][ii]=new Complex(thisCurrentPoint);
+						yMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
 					}
 				}//end jj() over port parameters
 			}//end ii() over the frequencies
@@ -1178,6 +1178,15 @@ public class DataItem
 			System.out.println("error: "+dataEx.toString());
 		}//end catch
 	}//end readTouchstone()
+
+	/**
+	 * A Touchstone line holds the rows in turn, but a 2-port line holds N11 N21 N12 N22: the stored
+	 * index of the line's pair p.
+	 */
+	private int touchstoneIndex(int p)
+	{
+		return (portCount == 2 && (p == 1 || p == 2)) ? 3-p : p;
+	}
 
 	public final void readCitiFile(String inputFile)
 	{
@@ -1612,9 +1621,9 @@ public class DataItem
 					pw.print(" ");
 					for (int p=0; p<sMatrix.length; p++)
 					{
-						pw.print(dataFormatter.format(getMagnitude(p,k,paramString,format)));
+						pw.print(dataFormatter.format(getMagnitude(touchstoneIndex(p),k,paramString,format)));
 						pw.print(" ");
-						pw.print(dataFormatter.format(getPhase(p,k,paramString,format)));
+						pw.print(dataFormatter.format(getPhase(touchstoneIndex(p),k,paramString,format)));
 						// A line break follows every columnsPerLine pairs, and continuation lines
 						// are indented by a 12-wide blank field.
 						if (sMatrix.length == 1 || (p > 0 && ((p+1)%columnsPerLine)==0))
@@ -1717,18 +1726,22 @@ public class DataItem
 	public final double getMaxFrequency() {return frequencies[frequencies.length-1]*getUnitScale();}
 	public final String getDataFormat() {return dataFormat;}
 
-	/** Keeps the listed ports (1-based, in the order given); the others end in the reference impedance. */
+	/**
+	 * Keeps the listed ports (1-based, in the order given) and leaves the others open: the listed
+	 * rows and columns of Z, converted back to S.
+	 */
 	public final void reducePorts(int [] indices)
 	{
+		convertSToZ();
 		int k = indices.length;
 		Complex [][] reduced = new Complex[k*k][];
 		for (int ii=0; ii<k; ii++)
 			for (int jj=0; jj<k; jj++)
-				reduced[ii*k+jj] = sMatrix[(indices[ii]-1)*portCount+indices[jj]-1].clone();
+				reduced[ii*k+jj] = zMatrix[(indices[ii]-1)*portCount+indices[jj]-1].clone();
 		portCount = k;
-		sMatrix = reduced;
+		zMatrix = reduced;
 		yMatrix = null;
-		zMatrix = null;
+		convertZToS();
 		buildResamplers();
 	}
 
