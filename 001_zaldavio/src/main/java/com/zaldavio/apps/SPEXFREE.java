@@ -389,8 +389,8 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     } else if (s == xFactorItem) {
       String result = (String) JOptionPane.showInputDialog(
           this,
-          "Specify a new name",
-          "Dialog for new name",
+          "Specify the x factor, the divisor of Hz on the x axis (1e9 for GHz)",
+          "Dialog for x factor",
           JOptionPane.PLAIN_MESSAGE,
           null,
           null,

@@ -242,7 +242,7 @@ public class Windowing {
 
 		ChartFrame.setChartTitle("Windowing Function");
 		ChartFrame.setXAxisLabel("n");
-		ChartFrame.setYAxisLabel("w[n");
+		ChartFrame.setYAxisLabel("w[n]");
 		ChartFrame cf = new ChartFrame(series);
 		cf.setVisible(true);
 	}

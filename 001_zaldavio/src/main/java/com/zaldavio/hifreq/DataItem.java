@@ -395,8 +395,9 @@ public class DataItem
 	}//end resampleLinear()
 
 	/**
-	 * The resamplers keep the data they were built from and are not rebuilt here, so repeated
-	 * calls interpolate that original data. They take frequencies in Hz.
+	 * The resamplers keep the data they were last built from and are not rebuilt here:
+	 * resampleToOwnFrequencies rebuilds them first, but repeated resampleLinear calls interpolate
+	 * that earlier data. They take frequencies in Hz.
 	 */
 	private void resample(double [] newFrequencies)
 	{

@@ -912,7 +912,8 @@ public class SPEX extends JFrame implements ActionListener,
 			refreshLists();
 		} else if (source == xFactorItem) {
 			String userInput = (String) JOptionPane.showInputDialog(this,
-					"Specify a new name", "Dialog for new name",
+					"Specify the x factor, the divisor of Hz on the x axis (1e9 for GHz)",
+					"Dialog for x factor",
 					JOptionPane.PLAIN_MESSAGE, null, null, String
 							.valueOf(xFactor));
 			if (userInput == null) {

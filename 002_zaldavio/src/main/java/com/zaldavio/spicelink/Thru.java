@@ -79,8 +79,7 @@ public class Thru extends ComponentModel implements Device
 
     public static void main(String[] args)
     {
-        // An empty line has no tokens, so nextToken throws NoSuchElementException here.
-        Thru dee = new Thru("");
+        Thru dee = new Thru("T1 n1 n2");
 
         dee.printSParams(0.0);
     }
