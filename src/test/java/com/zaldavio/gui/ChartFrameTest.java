@@ -2,7 +2,9 @@ package com.zaldavio.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.jfree.chart.axis.NumberAxis;
@@ -36,7 +38,16 @@ public class ChartFrameTest {
             frame.xBoundsDialog.minField.setText("2");
             frame.xBoundsDialog.maxField.setText("8");
             frame.xBoundsDialog.stepField.setText("0.5");
-            frame.xBoundsDialog.commitSettings();
+            frame.xBoundsDialog.addPropertyChangeListener(new MinMaxStepDialogChangeLogger(frame.xBoundsDialog));
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(printed, true));
+            try {
+                frame.xBoundsDialog.commitSettings();
+            } finally {
+                System.setOut(out);
+            }
+            assertEquals("Property BOUNDS changed from old to new", printed.toString().trim());
             NumberAxis x = (NumberAxis) plot.getDomainAxis();
             assertEquals(2.0, x.getLowerBound(), 0);
             assertEquals(8.0, x.getUpperBound(), 0);

@@ -12,6 +12,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import org.jfree.data.xy.XYSeries;
+
 /**
  * A dialog for the bounds of one axis: minimum, maximum and tick step. Committing fires the
  * property "BOUNDS"; the listeners then read getAxisBounds.
@@ -88,5 +90,17 @@ public class MinMaxStepDialog extends JDialog {
 	/** @return the committed {Double min, Double max, Double step} */
 	Object[] getAxisBounds() {
 		return settings.clone();
+	}
+
+	/** Class for MinMaxStep Dialog Test */
+	public static void main(String[] args) {
+		XYSeries line = new XYSeries("y = x");
+		for (int i = 0; i <= 10; i++) line.add(i, i);
+		ChartFrame frame = new ChartFrame(new XYSeries[] {line});
+		frame.setVisible(true);
+		MinMaxStepDialog dialog = frame.xBoundsDialog;
+		dialog.addPropertyChangeListener(new MinMaxStepDialogChangeLogger(dialog));
+		int result = dialog.showDialog("X axis bounds", new Object[] {0.0, 10.0, 1.0}, 200, 200);
+		System.out.println("result ID: " + result);
 	}
 }
