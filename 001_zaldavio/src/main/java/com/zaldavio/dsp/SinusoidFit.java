@@ -120,6 +120,7 @@ public class SinusoidFit {
                 }
             }
             sinFitted = true;
+            cosFitted = false;
 
             if (verbose) {
                 System.out.println(
@@ -136,8 +137,8 @@ public class SinusoidFit {
 
     public final double evaluateCos(double x) {
 
-        // The cosine fit writes the same span and magnitude fields as the sine fit, so mixing
-        // evaluateSin and evaluateCos on one instance leaves both using whichever fit ran last.
+        // The cosine fit writes the same span and magnitude fields as the sine fit, so each fit
+        // marks the other as not fitted and switching between them fits again.
         if (!cosFitted ) {
             int crossStatus = 0, nc=10;
             double xc1=0.0, xc2=0.0, magnitude=0.0;
@@ -182,6 +183,7 @@ public class SinusoidFit {
                 }
             }
             cosFitted = true;
+            sinFitted = false;
 
             if (verbose) {
                 System.out.println(
@@ -215,7 +217,7 @@ public class SinusoidFit {
     private double cosResidual(int nc, double magnitude, double span){
         double sum = 0.0;
         for (int n=0; n<nc; n++){
-            sum += Math.abs(yValues[n]-offset - magnitude*Math.cos(Math.PI*xValues[n]/span) - offset);
+            sum += Math.abs(yValues[n]-offset - magnitude*Math.cos(Math.PI*xValues[n]/span));
         }
         return sum;
     }

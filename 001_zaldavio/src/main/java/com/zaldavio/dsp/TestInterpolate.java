@@ -99,7 +99,7 @@ public class TestInterpolate {
         }
 
         ChartFrame.setYAxisLabel("S11(real)");
-        ChartFrame.setXAxisLabel("frequency (GHz)");
+        ChartFrame.setXAxisLabel("frequency (Hz)");
         final ChartFrame frame = new ChartFrame(series);
         frame.setTitle("Testing Interpolation Algorithm");
         frame.setVisible(true);
@@ -122,7 +122,7 @@ public class TestInterpolate {
         }
 
         ChartFrame.setYAxisLabel("S11(imag)");
-        ChartFrame.setXAxisLabel("frequency (GHz)");
+        ChartFrame.setXAxisLabel("frequency (Hz)");
         final ChartFrame frame1 = new ChartFrame(series1);
         frame1.setTitle("Testing Interpolation Algorithm");
         frame1.setVisible(true);

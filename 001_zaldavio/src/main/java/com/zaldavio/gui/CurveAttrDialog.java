@@ -184,11 +184,21 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent evt) {
 		Object source = evt.getSource();
+		// A width, size or density that is not a number is reported and nothing is applied; the
+		// dialog stays open.
 		if (source == okButton) {
-			applySettings(); // firePropertyChange method also called inside.
-			this.setVisible(false);
+			try {
+				applySettings(); // firePropertyChange method also called inside.
+				this.setVisible(false);
+			} catch (NumberFormatException e) {
+				System.out.println("Width, size and density must be numbers: " + e.getMessage());
+			}
 		} else if (source == applyButton) {
-			applySettings();
+			try {
+				applySettings();
+			} catch (NumberFormatException e) {
+				System.out.println("Width, size and density must be numbers: " + e.getMessage());
+			}
 		} else if (source == cancelButton) {
 			// Cancel leaves pendingSettings as last applied, so listeners are not notified.
 			result = this.CANCEL_RESULT;

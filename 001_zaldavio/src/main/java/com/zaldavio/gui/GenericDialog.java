@@ -94,9 +94,9 @@ public class GenericDialog extends JDialog {
         absClass.result = CONFIRM_RESULT;
         // Through the instance this assigns the shared static array.
         absClass.settings = (Object[]) settings.clone();
-        // Any non-empty array reaches this branch; result stays CONFIRM_RESULT and the dialog is
+        // Any other count than 4 reaches this branch; result stays CONFIRM_RESULT and the dialog is
         // still shown below.
-        if (absClass.settings.length != 0) {
+        if (absClass.settings.length != 4) {
     		System.out.println("Expecting 4" + " settings, get "
     				+ absClass.settings.length + " instead.");
     		absClass.result =CONFIRM_RESULT;

@@ -20,11 +20,10 @@ final class MinMaxStepDialogChangeLogger implements PropertyChangeListener {
         sb.append("Property ");
         sb.append(property);
         sb.append(" changed from ");
-        // Both old and new values must be non-null, or toString throws and the refresh below is
-        // skipped.
-        sb.append(event.getOldValue().toString());
+        // A null old or new value prints as null.
+        sb.append(event.getOldValue());
         sb.append(" to ");
-        sb.append(event.getNewValue().toString());
+        sb.append(event.getNewValue());
         System.out.println(sb.toString());
 
         dialog.changeTarget.refresh();

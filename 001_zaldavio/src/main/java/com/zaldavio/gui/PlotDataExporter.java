@@ -49,22 +49,22 @@ public final class PlotDataExporter extends Plot{
 	        PrintWriter printwriter = new PrintWriter(new FileWriter(filename));
 	        for(int i = 0; i < _points.size(); i++){
 	            String legend;
-	            // The header line is written only for data sets with a legend, yet the END line
-	            // below is always written and may then read "null".
+	            // The BEGIN and END lines are written only for data sets with a legend.
 	            if((legend = getLegend(i)) != null)
-	                printwriter.println((new StringBuilder("[BEGIN ")).append(getLegend(i)).append("X Y Ylow Yhigh]").toString());
+	                printwriter.println((new StringBuilder("[BEGIN ")).append(getLegend(i)).append(" X Y Ylow Yhigh]").toString());
 	            Vector vector = (Vector)_points.elementAt(i);
 	            for(int j = 0; j < vector.size(); j++){
 	                PlotPoint plotpoint = (PlotPoint)vector.elementAt(j);
 	                printwriter.print((new StringBuilder(String.valueOf(plotpoint.x))).append(" ").append(plotpoint.y).toString());
 	                // Points without error bars write only "x y"; those with them append the low
-	                // and high values with no separating space after y.
+	                // and high values.
 	                if(plotpoint.errorBar)
-	                    printwriter.print((new StringBuilder(String.valueOf(plotpoint.yLowEB))).append(" ").append(plotpoint.yHighEB).toString());
+	                    printwriter.print((new StringBuilder(" ")).append(plotpoint.yLowEB).append(" ").append(plotpoint.yHighEB).toString());
 	                printwriter.println();
 	            }
 
-	            printwriter.println((new StringBuilder("[END ")).append(getLegend(i)).append("]").toString());
+	            if(legend != null)
+	                printwriter.println((new StringBuilder("[END ")).append(getLegend(i)).append("]").toString());
 	            // Always true inside the loop, so a blank line follows every data set.
 	            if(_points.size() > 0)
 	                printwriter.println();

@@ -118,15 +118,14 @@ public final class PolarGridRenderer extends AbstractRenderer {
             xpoints[idx] = x;
             ypoints[idx] = y;
             polygon.addPoint(x, y);
-            // shapesVisible, shapesFilled and linesVisible are indexed by the raw series number,
-            // so series 10 and above throw, unlike the modulo lookups.
-            if (shapesVisible[seriesIdx]
+            // Every per-series table is looked up modulo its length, as in SymbolRenderer.
+            if (shapesVisible[seriesIdx % shapesVisible.length]
                     && idx
                             % shapeIntervals[seriesIdx
                                     % shapeIntervals.length] == 0) {
                 Shape shape = ShapeUtilities.createTranslatedShape(
                         shapes[seriesIdx % shapes.length], x, y);
-                if (shapesFilled[seriesIdx]) {
+                if (shapesFilled[seriesIdx % shapesFilled.length]) {
                     g2.fill(shape);
                 } else {
                     g2.draw(shape);
@@ -134,7 +133,7 @@ public final class PolarGridRenderer extends AbstractRenderer {
             }
         }
 
-        if (linesVisible[seriesIdx]) {
+        if (linesVisible[seriesIdx % linesVisible.length]) {
             // Drawn after the symbols, so the line lies on top of them.
             g2.drawPolyline(xpoints, ypoints, n);
         }

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Prints each property change to standard output; a null old or new value makes toString throw.
+ * Prints each property change to standard output; a null old or new value prints as null.
  */
 final class PropertyChangeLogger implements PropertyChangeListener {
 
@@ -14,9 +14,9 @@ final class PropertyChangeLogger implements PropertyChangeListener {
         sb.append("Property ");
         sb.append(property);
         sb.append(" changed from ");
-        sb.append(event.getOldValue().toString());
+        sb.append(event.getOldValue());
         sb.append(" to ");
-        sb.append(event.getNewValue().toString());
+        sb.append(event.getNewValue());
         System.out.println(sb.toString());
     }
 }

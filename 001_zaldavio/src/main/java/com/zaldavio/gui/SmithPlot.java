@@ -245,14 +245,15 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
      *            the renderer (<code>null</code> permitted).
      */
     public final void setRenderer(PolarGridRenderer renderer) {
-        // Only the change listener is removed from the old renderer; the new one gets setPlot but
-        // is not added as a listener here.
+        // The plot stops listening to the old renderer and listens to the new one, so a change
+        // of its properties repaints the plot.
         if (this.renderer != null) {
             this.renderer.removeChangeListener(this);
         }
         this.renderer = renderer;
         if (this.renderer != null) {
             this.renderer.setPlot(this);
+            this.renderer.addChangeListener(this);
         }
         notifyListeners(new PlotChangeEvent(this)); // repaint
     }

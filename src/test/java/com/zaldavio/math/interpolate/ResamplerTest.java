@@ -38,6 +38,24 @@ public class ResamplerTest {
     }
 
     @Test
+    public void unevenShortAndLateStartingData() {
+        // two uniform runs, steps 1 and 2, sharing the point 4: the sinc methods give the first sample back
+        double[] u = {1, 2, 3, 4, 6, 8, 10};
+        Complex[] v = new Complex[u.length];
+        for (int i = 0; i < u.length; i++) v[i] = new Complex(u[i], -u[i] / 2);
+        for (int method : new int[] {4, 5})
+            assertEquals("method " + method, 0.0, new Resampler(u, v, method).interpolate(1).subtract(v[0]).abs(), 1e-12);
+        // fewer than twenty samples still get a GPOF fit
+        double[] x10 = java.util.Arrays.copyOf(x, 10);
+        Complex[] y10 = java.util.Arrays.copyOf(y, 10);
+        assertEquals(0.0, new Resampler(x10, y10, 6).interpolate(x10[4]).subtract(y[4]).abs(), 1e-9);
+        // samples from 10 MHz in steps of 100 MHz have no head interpolator; below them the core answers
+        double[] late = new double[x.length];
+        for (int i = 0; i < x.length; i++) late[i] = x[i] - 0.9e8;
+        assertEquals(0.0, new BoundedInterpolator(late, y).evaluate(0).subtract(y[0]).abs(), 0);
+    }
+
+    @Test
     public void dataItemInterpolationFollowsTheProgramMethod() {
         double mid = (x[10] + x[11]) / 2;
         Complex linear = new BoundedInterpolator(x, y).evaluate(mid);

@@ -122,9 +122,9 @@ public final class BoundedInterpolator {
 		if (this.constantMode){
 			return new Complex(0);
 		} else {
-	// Evaluating below the start with no head interpolator throws a NullPointerException, which
-	// happens when xs[0] is not positive.
-	if (f<this.core.getStart()){
+	// Without a head interpolator (xs[0] below a third of the step) the core answers below the
+	// start as well.
+	if (f<this.core.getStart() && this.head != null){
 		return new Complex(this.head.interpolate(f));
 	} else if (f>this.core.getEnd()){
 		return this.tail.interpolate(f);

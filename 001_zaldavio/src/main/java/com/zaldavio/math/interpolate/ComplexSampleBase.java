@@ -49,7 +49,8 @@ public abstract class ComplexSampleBase {
     // For example, count = 410 gives size 2 and remainder 10, so the limit drops from 200 to 195.
     int size = count/maxSegmentSize; // Number of full segments.
     int remainder = 20 - (count % maxSegmentSize);
-    if (remainder > 0)
+    // With fewer points than one full segment there is nothing to spread.
+    if (remainder > 0 && size > 0)
       maxSegmentSize -= remainder/size;
   }
 
@@ -169,7 +170,7 @@ public abstract class ComplexSampleBase {
 
   public ComplexSampleBase(double[] x, Complex[] y) {
     if (x.length != y.length)
-      count = x.length;
+      count = Math.min(x.length, y.length);
     else
       count = Math.min(x.length, y.length);
     xs = (double[])x.clone();

@@ -46,9 +46,8 @@ public final class ModulatedSincInterpolator extends ComplexSampleBase {
     int segNumber = 0;
     for (segNumber = 0; segNumber < segments.length; segNumber++) {
       int size = segments[segNumber].length;
-      // The lower bound is exclusive, so a t equal to the first sample falls to the tail branch
-      // below.
-      if (xs[segments[segNumber][0]] < t &&
+      // Both bounds are inclusive; a t on a shared boundary point takes the earlier segment.
+      if (xs[segments[segNumber][0]] <= t &&
           t <= xs[segments[segNumber][size - 1]]) {
         break;
       }

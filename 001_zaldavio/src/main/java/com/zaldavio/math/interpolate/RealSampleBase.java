@@ -27,10 +27,10 @@ public abstract class RealSampleBase {
    */
   public final void adjustSegmentLimit(int minSegments) {
     // For example, count = 410 gives size 2 and remainder 10, so the limit drops from 200 to 195.
-    // When count % 200 is 20 or more, nothing changes.
+    // When count % 200 is 20 or more, or count is below 200, nothing changes.
     int size = count/maxSegmentSize; // Number of full segments.
     int remainder = 20 - (count % maxSegmentSize);
-    if (remainder > 0)
+    if (remainder > 0 && size > 0)
       maxSegmentSize -= remainder/size;
   }
 
@@ -137,7 +137,7 @@ public abstract class RealSampleBase {
     xs = (double[])x.clone();
     ys = (double[])y.clone();
     if (xs.length != ys.length)
-      count = x.length;
+      count = Math.min(xs.length, ys.length);
     else
       count = Math.min(xs.length, ys.length);
 
