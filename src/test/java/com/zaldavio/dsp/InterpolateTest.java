@@ -15,5 +15,9 @@ public class InterpolateTest {
         Interpolate cubic = new Interpolate(new double[] {0, 1, 2, 3}, new double[] {0, 1, 8, 27});
         assertEquals(3.15, cubic.evaluate(1.5), 1e-12);
         assertEquals(27.0, cubic.evaluate(3.5), 0);   // clamped past the data
+        // the last point repeating the first is the one dropped
+        Interpolate closed = new Interpolate(new double[] {0, 1, 2, 3, 0}, new double[] {0, 1, 8, 27, 0});
+        assertEquals(3.15, closed.evaluate(1.5), 1e-12);
+        assertEquals(27.0, closed.evaluate(3.5), 0);
     }
 }

@@ -55,6 +55,21 @@ public class ConvertersTest {
         assertZ(x.real(), x.imag(), new DataItem(back).getSParameters()[2][0], 1e-6);
         assertZ(t.real(), t.imag(), new DataItem(back).getSParameters()[11][1], 1e-6);
 
+        // batch mode, the directory named through "."; and, in a run of its own, no pair list: "1,3,2,4"
+        File batch = tmp.newFolder("batch");
+        Files.copy(new File(in).toPath(), new File(batch, "lines.s4p").toPath());
+        DataItemMixedMode.main(new String[] {"-all", tmp.getRoot() + "/./batch", "1,3,2,4", "m"});
+        assertMixed(new DataItem(batch + "/lines_mx.s4p"), r, t, x);
+        try {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), DataItemMixedMode.class.getName(), in)
+                    .directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(tmp.newFile("run.log")).start();
+            assertEquals(0, p.waitFor());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        assertMixed(new DataItem(tmp.getRoot() + "/output.s4p"), r, t, x);
+
         String fourPortOut = tmp.getRoot() + "/four.s4p";
         DataItem4Port.main(new String[] {in, "1234", "m", fourPortOut});
         assertMixed(new DataItem(fourPortOut), r, t, x);
@@ -71,6 +86,10 @@ public class ConvertersTest {
         assertZ(0.5 * Math.cos(Math.PI / 6), 0.5 * Math.sin(Math.PI / 6), d.getSParameters()[0][0], 1e-6);
         assertZ(0.125, -0.25 * Math.sin(Math.PI / 3), d.getSParameters()[0][1], 1e-6);
         assertZ(0, 0, d.getSParameters()[2][1], 0);
+        File bare = tmp.newFile("dut");   // no extension
+        Files.write(bare.toPath(), "1e9 0.5 30\n2e9 0.25 -60\n".getBytes());
+        DataItem2PortFrom1Port.main(new String[] {bare.getPath()});
+        assertEquals(2, new DataItem(bare.getPath() + ".s2p").getPortCount());
 
         // pair k = (a,b) has S11 = a/10 + k/100, S12 = S21 = (10a + b)/100 j, S22 = b/10 + k/100
         int[][] pairs = {{1, 2}, {1, 3}, {1, 4}, {2, 3}, {2, 4}, {3, 4}};

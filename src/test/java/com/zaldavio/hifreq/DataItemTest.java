@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zaldavio.dsp.Complex;
 
@@ -107,6 +108,45 @@ public class DataItemTest {
         assertZ(1.21 / 1.19 / 50, 0, y[0][0], 1e-12);
         assertZ(-1 / 1.19 / 50, 0, y[2][0], 1e-12);
         assertEquals("S(2,1)", d.getParameterNames("S")[2]);
+    }
+
+    @Test
+    public void yAndZFilesAreHeldAsSAndAPointWithoutInverseIsNaN() throws IOException {
+        // normalised to R = 50: z = 1, 3 are 50, 150 ohm, S = 0, 0.5; y = 1, 0.5 are 20, 10 mS, S = 0, 1/3
+        Complex[][] z = new DataItem(write("z.s1p", "# GHZ Z RI R 50\n1 1 0\n2 3 0\n")).getSParameters();
+        assertZ(0, 0, z[0][0], 1e-12);
+        assertZ(0.5, 0, z[0][1], 1e-12);
+        assertZ(1.0 / 3, 0, new DataItem(write("y.s1p", "# GHZ Y RI R 50\n1 1 0\n2 0.5 0\n")).getSParameters()[0][1], 1e-12);
+
+        DataItem missing = new DataItem();
+        missing.readTouchstone(tmp.getRoot() + "/none.s2p");
+        assertEquals(0, missing.getPortCount());
+
+        // Y = 0 (an open) has no Z: that point is NaN, the next one, Y = 20 mS, is matched
+        Complex[][] s = new DataItem(new double[] {1, 2}, "Y", new Complex[][] {{new Complex(0), new Complex(0.02)}},
+                50.0, "GHZ").getSParameters();
+        assertTrue(Double.isNaN(s[0][0].real()));
+        assertZ(0, 0, s[0][1], 1e-12);
+
+        // a copy takes the S data as S whatever type the item was labelled with
+        DataItem d = twoPort(new Complex(0.2), new Complex(0.5), new Complex(0.5), new Complex(0.2));
+        d.setParameterType("Y");
+        assertZ(0.5, 0, new DataItem(d).getSParameters()[1][0], 1e-12);
+    }
+
+    @Test
+    public void aCascadeIsNaNOnlyWhereABlockIsSingular() {
+        // the first point of one 2-port has no transmission (S12 = S21 = 0), the second is a line section
+        Complex r = new Complex(0.1), t = new Complex(0, 0.9), zero = new Complex(0);
+        DataItem bad = new DataItem(new double[] {1e9, 2e9}, "S", new Complex[][] {{r, r}, {zero, t}, {zero, t}, {r, r}}, 50.0, "HZ");
+        DataItem good = twoPort(r, t, t, r);
+        int[] one = {1}, two = {2};
+        Complex[][] got = CubicSpline.cascadeWithOption(bad, one, two, good, one, two, 1).getSParameters();
+        Complex[][] ref = CubicSpline.cascadeWithOption(good, one, two, good, one, two, 1).getSParameters();
+        for (int p = 0; p < 4; p++) {
+            assertTrue(Double.isNaN(got[p][0].real()));
+            assertZ(ref[p][1].real(), ref[p][1].imag(), got[p][1], 1e-12);
+        }
     }
 
     @Test

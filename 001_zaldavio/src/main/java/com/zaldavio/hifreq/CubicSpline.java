@@ -86,8 +86,7 @@ public class CubicSpline {
 
             try {
                 Zmat inv_S11 = Inv.o(S11);
-                // A singular S11 or S21 makes Inv.o throw. The SS blocks then keep their earlier
-                // values, or stay null on the first frequency, and the copy below fails.
+                // A singular S11 or S21 makes Inv.o throw; this frequency then gets NaN.
                 Zmat inv_S21 = Inv.o(S21);
                 SS_ret = Minus.o(S22, Times.o(Times.o(S21, inv_S11), S12));
                 SS_ret = Inv.o(SS_ret);
@@ -98,6 +97,9 @@ public class CubicSpline {
             }
             catch (Exception sve) {
                 System.out.println("Error during cascade matrix operations: " + sve.toString());
+                // no result at this frequency: NaN, not the blocks of the previous one
+                for (int k = 0; k < nRows * nCols; k++) returnSMatrix[k][i] = new Complex(Double.NaN, Double.NaN);
+                continue;
             }
             for (int row = 0; row < nRows; row++) {
                 for (int col = 0; col < nCols; col++) {
@@ -207,6 +209,9 @@ public class CubicSpline {
             }
             catch (Exception sve) {
                 System.out.println("Error during cascade matrix operations: " + sve.toString());
+                // no result at this frequency: NaN, not the blocks of the previous one
+                for (int k = 0; k < nRows * nCols; k++) returnSMatrix[k][i] = new Complex(Double.NaN, Double.NaN);
+                continue;
             }
             for (int row = 0; row < nRows; row++) {
                 for (int col = 0; col < nCols; col++) {
@@ -319,7 +324,7 @@ public class CubicSpline {
             }
             try {
                 // Closes the reflection loop between the joined ports, (I - S11*S11C)^-1. If it is
-                // singular, the result blocks keep their earlier values.
+                // singular, this frequency gets NaN.
                 Zmat inv_S22CS11 = Inv.o(Minus.o(ID, Times.o(S11, S11C)));
                 SS_ret = Plus.o(Times.o(Times.o(Times.o(S21, S11C), inv_S22CS11), S12), S22);
                 SS_12 = Plus.o(Times.o(Times.o(Times.o(S21, S11C), inv_S22CS11), Times.o(S11, S12C)), Times.o(S21, S12C));
@@ -329,6 +334,9 @@ public class CubicSpline {
             }
             catch (Exception sve) {
                 System.out.println("Error during cascade matrix operations: " + sve.toString());
+                // no result at this frequency: NaN, not the blocks of the previous one
+                for (int k = 0; k < nRows * nCols; k++) returnSMatrix[k][i] = new Complex(Double.NaN, Double.NaN);
+                continue;
             }
             for (int row = 0; row < nRows; row++) {
                 for (int col = 0; col < nCols; col++) {
@@ -423,16 +431,15 @@ public class CubicSpline {
                 if (this.xValues[i] == this.xValues[j] && this.yValues[i] == this.yValues[j]) {
                     System.out.print("Class CubicSpline: Two identical points, " + this.xValues[i] + ", " + this.yValues[i]);
                     System.out.println(", in data array at indices " + i + " and " + j + ", one point removed");
-                    // Shifts the tail left by one, overwriting index j - 1. That removes the
-                    // earlier point of the pair, which holds the same values.
-                    for (int k = j; k < ydim; ++k) {
+                    // Shifts the tail after j left by one, which removes point j.
+                    for (int k = j + 1; k < ydim; ++k) {
                         this.xValues[k - 1] = this.xValues[k];
                         this.yValues[k - 1] = this.yValues[k];
                     }
                     --ydim;
                     // j is not advanced after a removal, because a new point has moved into
-                    // position j.
-                    if (ydim - 1 == i) {
+                    // position j, unless j is now past the end.
+                    if (j >= ydim) {
                         finished2 = true;
                     }
                 }

@@ -131,7 +131,8 @@ public class DataItem
 
 		//keep a copy of the ref impedance
 		referenceImpedance = other.referenceImpedance;
-		parameterType = other.parameterType;
+		// The source holds its data as S, whatever type label it carries.
+		parameterType = "S";
 		frequencyUnit = other.frequencyUnit;
 
 		// The port count follows the S row count of the source.
@@ -341,7 +342,8 @@ public class DataItem
 		return sMatrix[row];
 	}
 	/**
-	 * Ports are numbered from 1 and rows are stored row-major.
+	 * Ports are numbered from 1 and rows are stored row-major: this is S(fromPort, toPort), the
+	 * element its callers ask for as S(i,j).
 	 */
 	public final Complex[] getSResponse(int fromPort, int toPort)
 	{
@@ -628,9 +630,9 @@ public class DataItem
 			catch (Exception e)
 			{
 				System.out.println("Error: "+e.toString());
-				// If an inversion throws, the loop stops, so the matrix entries for this and all
-				// later frequency points are left null.
-				break;
+				// Where Y cannot be inverted, Z does not exist: this point is NaN and the others
+				// go on.
+				for (int ii=0; ii<portCount*portCount; ii++) zMatrix[ii][jj] = new Complex(Double.NaN, Double.NaN);
 			}
 		}//end jj over frequencies
 
@@ -698,7 +700,8 @@ public class DataItem
 			catch (Exception e)
 			{
 				System.out.println("Error: "+e.toString());
-				break;
+				// no S at this point: NaN, and the others go on
+				for (int ii=0; ii<portCount*portCount; ii++) sMatrix[ii][jj] = new Complex(Double.NaN, Double.NaN);
 			}
 		}//end jj over frequencies
 	}//end convertZToS()
@@ -761,7 +764,8 @@ public class DataItem
 			catch (Exception e)
 			{
 				System.out.println("Error: "+e.toString());
-				break;
+				// no Z at this point: NaN, and the others go on
+				for (int ii=0; ii<portCount*portCount; ii++) zMatrix[ii][jj] = new Complex(Double.NaN, Double.NaN);
 			}
 		}//end jj over frequencies
 	}//end convertSToZ()
@@ -813,7 +817,8 @@ public class DataItem
 			catch (Exception e)
 			{
 				System.out.println("Error: "+e.toString());
-				break;
+				// no Y at this point: NaN, and the others go on
+				for (int ii=0; ii<portCount*portCount; ii++) yMatrix[ii][jj] = new Complex(Double.NaN, Double.NaN);
 			}
 		}//end jj over frequencies
 	}//end convertZToY()
@@ -913,7 +918,9 @@ public class DataItem
 		}//end try
 		catch (Exception fileReadException)
 		{
-			//read errors are ignored; whatever was collected is parsed below
+			// a file that cannot be read leaves the item empty
+			System.out.println("ERROR in reading the input file "+fileReadException.toString());
+			return;
 		}//end catch if we can't read the file
 
 		//allocate the parameter matrix for each frequency point
@@ -1098,7 +1105,9 @@ public class DataItem
 		}//end try
 		catch (Exception fileReadException)
 		{
-			//read errors are ignored; whatever was collected is parsed below
+			// a file that cannot be read leaves the item empty
+			System.out.println("ERROR in reading the input file "+fileReadException.toString());
+			return;
 		}//end catch if we can't read the file
 
 		//allocate the parameter matrix for each frequency point
@@ -1160,16 +1169,27 @@ public class DataItem
 					{
 						sMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
 					}
+					// Z and Y values in the file are normalised to R: back to ohm and siemens
 					else if (parameterType.equals("Z"))
 					{
-						zMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
+						zMatrix[touchstoneIndex(jj)][ii]=thisCurrentPoint.scale(referenceImpedance);
 					}
 					else if (parameterType.equals("Y"))
 					{
-						yMatrix[touchstoneIndex(jj)][ii]=new Complex(thisCurrentPoint);
+						yMatrix[touchstoneIndex(jj)][ii]=thisCurrentPoint.scale(1.0/referenceImpedance);
 					}
 				}//end jj() over port parameters
 			}//end ii() over the frequencies
+			//Y and Z data are held as S, as the other constructors do
+			if (parameterType.equals("Y"))
+			{
+				convertYToZ();
+			}
+			else if (parameterType.equals("Z"))
+			{
+				convertZToS();
+			}
+			parameterType = "S";
 			// The resamplers are built only after all points are parsed, because they capture the
 			// frequencies and S rows as they stand.
 			buildResamplers();

@@ -1,6 +1,7 @@
 package com.zaldavio.hifreq;
 
 import com.zaldavio.dsp.Complex;
+import com.zaldavio.util.StringUtil;
 
 /** This program generates a two port data from a 1-port.
 
@@ -22,9 +23,9 @@ public class DataItem2PortFrom1Port{
 	    
 	if (args.length > 0){
 	    inFileName = args[0];
-	    // The default output name is everything before the first dot plus ".s2p", so "dut.s1p"
-	    // becomes "dut.s2p"; a name with no dot makes indexOf return -1 and substring throws.
-	    outFileName = inFileName.substring(0, inFileName.indexOf("."))+ ".s2p";
+	    // The default output name is the input without its extension plus ".s2p", so "dut.s1p"
+	    // becomes "dut.s2p" and "dut" becomes "dut.s2p".
+	    outFileName = StringUtil.removeExtension(inFileName)+ ".s2p";
 	}
 	if (args.length >= 2){
 	    type = args[1];

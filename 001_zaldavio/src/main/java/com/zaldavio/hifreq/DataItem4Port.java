@@ -113,13 +113,13 @@ public class DataItem4Port extends DataItem{
 	}
 
 	DataItem4Port inData = new DataItem4Port();
-	// The character after the first dot selects the reader: s or t (either case) means Touchstone,
+	// The character after the last dot selects the reader: s or t (either case) means Touchstone,
 	// anything else CITI. A name ending in a dot throws, and a name with no dot tests its first
 	// character.
-	if ((inFileName.charAt(1 + inFileName.indexOf('.')) == 's') ||
-	    (inFileName.charAt(1 + inFileName.indexOf('.')) == 'S') ||
-	    (inFileName.charAt(1 + inFileName.indexOf('.')) == 't') ||
-	    (inFileName.charAt(1 + inFileName.indexOf('.')) == 'T'))
+	if ((inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 's') ||
+	    (inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 'S') ||
+	    (inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 't') ||
+	    (inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 'T'))
 	    
 	    inData.readTouchstone(inFileName);
 	else

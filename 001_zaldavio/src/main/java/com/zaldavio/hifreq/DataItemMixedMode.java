@@ -21,8 +21,9 @@ public class DataItemMixedMode extends DataItem{
      * the same pairing.
      */
     private static int pairCount = 2;
-    private static int[] positivePorts = null;
-    private static int[] negativePorts = null;
+    // Without a pair list the pairs are "1,3,2,4": vd1 = v1 - v3, vd2 = v2 - v4.
+    private static int[] positivePorts = {0, 1};
+    private static int[] negativePorts = {2, 3};
 
     private static double[][] voltageMatrix = null;
     private static double[][] halfMatrix;    
@@ -198,10 +199,10 @@ public class DataItemMixedMode extends DataItem{
 		outFileName = args[3];
 	    }
 	    DataItemMixedMode inData = new DataItemMixedMode();
-	    if ((inFileName.charAt(1 + inFileName.indexOf('.')) == 's') ||
-		(inFileName.charAt(1 + inFileName.indexOf('.')) == 'S') ||
-		(inFileName.charAt(1 + inFileName.indexOf('.')) == 't') ||
-		(inFileName.charAt(1 + inFileName.indexOf('.')) == 'T'))
+	    if ((inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 's') ||
+		(inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 'S') ||
+		(inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 't') ||
+		(inFileName.charAt(1 + inFileName.lastIndexOf('.')) == 'T'))
 		
 		inData.readTouchstone(inFileName);
 	    else
@@ -229,10 +230,10 @@ public class DataItemMixedMode extends DataItem{
 	    String fullFileName = batchDirName + File.separator + fileNames[count];
 
 	    DataItemMixedMode inData = new DataItemMixedMode();
-	    if ((fullFileName.charAt(1 + fullFileName.indexOf('.')) == 's') ||
-		(fullFileName.charAt(1 + fullFileName.indexOf('.')) == 'S') ||
-		(fullFileName.charAt(1 + fullFileName.indexOf('.')) == 't') ||
-		(fullFileName.charAt(1 + fullFileName.indexOf('.')) == 'T'))
+	    if ((fullFileName.charAt(1 + fullFileName.lastIndexOf('.')) == 's') ||
+		(fullFileName.charAt(1 + fullFileName.lastIndexOf('.')) == 'S') ||
+		(fullFileName.charAt(1 + fullFileName.lastIndexOf('.')) == 't') ||
+		(fullFileName.charAt(1 + fullFileName.lastIndexOf('.')) == 'T'))
 		
 		inData.readTouchstone(fullFileName);
 	    else
@@ -246,9 +247,8 @@ public class DataItemMixedMode extends DataItem{
 		inData.convertYToZ();
 	    }
 
-	    int insertPosition = fullFileName.indexOf(".");
-	    // The suffix goes before the first dot: "dir/a.s4p" becomes "dir/a_mx.s4p". A dot in the
-	    // directory path moves the insertion point into the directory part.
+	    int insertPosition = fullFileName.lastIndexOf(".");
+	    // The suffix goes before the extension: "dir/a.s4p" becomes "dir/a_mx.s4p".
 	    String mixedFileName = fullFileName.substring(0, insertPosition) + "_mx." + fullFileName.substring(insertPosition + 1);
 	    inData.writeFile("Touch", mixedFileName, "MA");
 	}

@@ -33,8 +33,8 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 
 	/**
 	 * Rewrites every stored S-matrix from the current impedance to newImpedance, then records
-	 * newImpedance as current. Matrix errors are printed, not thrown, so a failed frequency can
-	 * leave sMatrix partly converted.
+	 * newImpedance as current. Matrix errors are printed, not thrown; a frequency that fails
+	 * gets NaN and the others are converted.
 	 */
 	private void renormalize(final Complex newImpedance) {
 		int nPorts = portCount;
@@ -61,8 +61,8 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 		new Zmat(nPorts, nPorts);
 		new Z();
 		Z denomZ = new Z();
-		try {
-			for (int k = 0; k < nFreqs; k++) {
+		for (int k = 0; k < nFreqs; k++) {
+			try {
 				// sMatrix is row-major flat: entry i holds row i / nPorts, column i % nPorts. With
 				// 2 ports, i = 3 is (1, 1).
 				for (int i = 0; i < sMatrix.length; i++) {
@@ -86,8 +86,7 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 						Stilde.put(row, col, denomZ);
 					}
 				}
-				// Inv.o throws when I - Gamma*S is singular, which skips the rest of the
-				// frequencies.
+				// Inv.o throws when I - Gamma*S is singular; that frequency then gets NaN.
 				Zmat ratio = Times.o(numerator, Inv.o(Stilde));
 				Zmat renormalized = Times.o(Inv.o(Gamma), Times
 						.o(ratio, Gamma));
@@ -98,10 +97,12 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 					sMatrix[i][k] = fromZ(renormalized
 							.get(iRow, jCol));
 				}
+			} catch (Exception ex) {
+				System.out.println("Renormalization error: "
+						+ ex.toString());
+				for (int i = 0; i < sMatrix.length; i++)
+					sMatrix[i][k] = new Complex(Double.NaN, Double.NaN);
 			}
-		} catch (Exception ex) {
-			System.out.println("Renormalization error: "
-					+ ex.toString());
 		}
 		impedance = new Complex(newImpedance);
 	}

@@ -76,9 +76,10 @@ public class Script_S2RLGC {
       // Source file
       String[] remainingArgs = commandLine.getArgs();
 
-      // A missing input file is only reported; the extractor still runs with an empty file name.
+      // A missing input file is reported and nothing is extracted.
       if (remainingArgs.length <= 0) {
         System.err.println("Needs at least the input file name!");
+        System.exit(-1);
       } else if (remainingArgs.length > 0) {
         inputFile = remainingArgs[0];
       }

@@ -46,10 +46,10 @@ public class Test_DataItem {
         
         /* Touchstone if the extension starts with s or t,
                      CITI file otherwise */
-        if (fileName.charAt(fileName.indexOf('.') + 1) == 's'
-            || fileName.charAt(fileName.indexOf('.') + 1) == 'S'
-            || fileName.charAt(fileName.indexOf('.') + 1) == 't'
-            || fileName.charAt(fileName.indexOf('.') + 1) == 'T') {
+        if (fileName.charAt(fileName.lastIndexOf('.') + 1) == 's'
+            || fileName.charAt(fileName.lastIndexOf('.') + 1) == 'S'
+            || fileName.charAt(fileName.lastIndexOf('.') + 1) == 't'
+            || fileName.charAt(fileName.lastIndexOf('.') + 1) == 'T') {
             network.readTouchstone(fileName);
         } else {
             network.readCitiFile(fileName);

@@ -21,12 +21,11 @@ public class ArrayUtil {
     }
 
     public static double[] linspace(double first, double last, int n){
-        //the parameter values first and last are not used, the range is fixed to 1e8 .. 1e10
         double[] vect = new double[n];
         for(int i=0;i<n;i++){
-            // Evenly spaced from 1e8 to 1e10, e.g. n=3 gives 1e8, 5.05e9, 1e10; n=1 divides by
-            // zero and gives NaN.
-            vect[i]= 1E08 + 9.9E09 * i / (n-1);}
+            // Evenly spaced from first to last, e.g. 1e8, 1e10 and n=3 give 1e8, 5.05e9, 1e10; n=1
+            // divides by zero and gives NaN.
+            vect[i]= first + (last - first) * i / (n-1);}
         return vect;
     }
 

@@ -40,9 +40,9 @@ public class MacAddress {
             // Get and display the hardware address.
                 byte[] mac = ni.getHardwareAddress();
                 if (mac != null) {
-                    // BigInteger reads the bytes as signed, so a leading byte of 0x80 or above
-                    // yields a minus sign in the hex string.
-                    BigInteger bi1 = new BigInteger(mac);
+                    // The bytes are read as an unsigned number, so a leading byte of 0x80 or above
+                    // gives no minus sign.
+                    BigInteger bi1 = new BigInteger(1, mac);
                     StringBuffer sb1 = new StringBuffer();
                     String ss1 = bi1.toString(16).toUpperCase();
                     // Pads with leading zeros to two hex digits per byte, e.g. 6 bytes need 12

@@ -123,7 +123,7 @@ public class  PrintfFormat {
   public static Zmat subtractFromDiagonal(double a, Zdiagmat x, double b, Zmat y){
 	  	// Check for conformance.
 
-		if (y.nr <x.n || y.nc <x.n) 
+		if (y.nr != x.n || y.nc != x.n)
 		  	throw new JampackException("Matrices not conformable for subtraction");
 
 	// Compute the result.
@@ -135,7 +135,6 @@ public class  PrintfFormat {
 		Zmat d = new Zmat(y.nr, y.nc);
 		for (int i=0;i<y.nr;i++){
 		    for (int j=0;j<y.nc;j++){
-		      // Diagonal indices read x beyond its size when y is larger than x.n.
 		      if (i==j) dt.Times(1, x.get(i));
 		      else     dt= new Z(0);
 		      dtot.Times(-1,y.get(i,j));

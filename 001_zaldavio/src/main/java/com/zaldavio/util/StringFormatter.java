@@ -6,10 +6,10 @@ public final class StringFormatter {
 
 	private static Object paddingLock = new Object();
 
-	private static String spaces(int len) {
-		if ((len > paddingLength) && (paddingLength < 2560)) {
+	private static synchronized String spaces(int len) {
+		if (len > paddingLength) {
 			synchronized (paddingLock) {
-				while ((len > paddingLength) && (paddingLength < 2560)) {
+				while (len > paddingLength) {
 					padding = padding + padding;
 					paddingLength += paddingLength;
 				}
