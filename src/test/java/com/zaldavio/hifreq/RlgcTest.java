@@ -74,6 +74,18 @@ public class RlgcTest {
         }
         assertEquals(values(tmp.getRoot() + "/hz.rlc"), values(tmp.getRoot() + "/ghz.rlc"));
 
+        // an extracted model gives the S-parameters back itself, and a read file is written back as read
+        RlgcModel model = new RlgcModel(0.0254);
+        model.extractRlgc(new DataItem(hz));
+        DataItem direct = model.computeSParameters(f, 0);
+        for (int p = 0; p < 16; p++)
+            for (int k = 0; k < 50; k += 7)
+                assertTrue("S" + p, direct.getSParameters()[p][k].subtract(s.getSParameters()[p][k]).abs() < 5e-3);
+        model.readRlgcFile(tmp.getRoot() + "/in.rlc");
+        model.writeRlgcFile(tmp.getRoot() + "/copy.rlc");
+        List<Double> copy = values(tmp.getRoot() + "/copy.rlc");
+        for (int i = 0; i < RLGC.length; i++) assertEquals(RLGC[i], copy.get(i), 1e-3 * Math.abs(RLGC[i]));
+
         // the written file (four digits, and perturbed once more on reading) gives the S-parameters back
         DataItem again = sParameters(tmp.getRoot() + "/hz.rlc", f);
         for (int p = 0; p < 16; p++)
@@ -81,6 +93,20 @@ public class RlgcTest {
                 Complex d = again.getSParameters()[p][k].subtract(s.getSParameters()[p][k]);
                 assertTrue("S" + p + " at " + f[k] + ": " + d.abs(), d.abs() < 5e-3);
             }
+    }
+
+    @Test
+    public void unequalLinesGiveTheSameSThroughTheirYParameters() throws IOException {
+        File f = tmp.newFile("unequal.rlc");
+        Files.write(f.toPath(), "2\n4e-7\n1e-7 3e-7\n1e-10\n-2e-11 1.4e-10\n5\n0 5\n0\n0 0\n1e-3\n0 1e-3\n1e-12\n0 1e-12\n".getBytes());
+        RlgcModel model = new RlgcModel(0.0254);
+        model.readRlgcFile(f.getPath());
+        double[] freqs = {1e8, 1e9, 5e9};
+        DataItem s = model.computeSParameters(freqs, 0), y = model.computeYParameters(freqs, 0);
+        // the two differ only by the diagonal scales of the second line (0.2% and 0.02%)
+        for (int p = 0; p < 16; p++)
+            for (int k = 0; k < 3; k++)
+                assertTrue("S" + p, s.getSParameters()[p][k].subtract(y.getSParameters()[p][k]).abs() < 1e-2);
     }
 
     @Test

@@ -89,6 +89,17 @@ public class TwoPortTest {
         assertZ(s11.real(), s11.imag(), r.getSParameters()[0][0], 1e-12);
         r.renormalizeDefault(50);
         assertSame(series, r, 1e-12);
+
+        // data referred to 75 ohm keep that reference: renormalized to 75 they stay as they are
+        RenormalizedNetwork r75 = new RenormalizedNetwork(new DataItem(F, "S", series.getSParameters(), 75.0, "HZ"));
+        r75.renormalize(new Complex[] {new Complex(75), new Complex(75)});
+        assertSame(series, r75, 1e-12);
+        // S = 2 has no S for 150 ohm (1 - 0.5 S = 0): that point is NaN, the next, S = 0, becomes -0.5
+        RenormalizedNetwork active = new RenormalizedNetwork(new DataItem(new double[] {1, 2}, "S",
+                new Complex[][] {{new Complex(2), new Complex(0)}}, 50.0, "GHZ"));
+        active.renormalize(new Complex[] {new Complex(150)});
+        assertEquals(true, Double.isNaN(active.getSParameters()[0][0].real()));
+        assertZ(-0.5, 0, active.getSParameters()[0][1], 1e-12);
     }
 
     @Test
@@ -125,5 +136,22 @@ public class TwoPortTest {
         assertEquals(2, series.getPortCount());
         assertZ(0.2, 0, series.getSParameters()[0][1], 1e-12);
         assertZ(0.8, 0, series.getSParameters()[2][1], 1e-12);
+
+        // a series resistor whose two references swap nodes: the same 4-port with ports 3 and 4 swapped
+        DataItem r = DataItemTest.twoPort(g.negate(), g.add(new Complex(1)), g.add(new Complex(1)), g.negate());
+        NodalNetwork same = new NodalNetwork(r), swapped = new NodalNetwork(r);
+        bindings = new java.util.Hashtable<>();
+        bindings.put(3, new java.util.ArrayList<>(java.util.Arrays.asList(1)));
+        bindings.put(4, new java.util.ArrayList<>(java.util.Arrays.asList(2)));
+        same.analyze(bindings);
+        bindings.put(3, new java.util.ArrayList<>(java.util.Arrays.asList(2)));
+        bindings.put(4, new java.util.ArrayList<>(java.util.Arrays.asList(1)));
+        swapped.analyze(bindings);
+        Complex[][] a = same.toNetwork().getSParameters(), b = swapped.toNetwork().getSParameters();
+        int[] perm = {0, 1, 3, 2};
+        for (int i = 0; i < 4; i++)
+            for (int j = 0; j < 4; j++)
+                assertZ(a[perm[i] * 4 + perm[j]][0].real(), a[perm[i] * 4 + perm[j]][0].imag(), b[i * 4 + j][0], 1e-12);
+        assertEquals(true, a[8][0].subtract(a[12][0]).abs() > 0.1);
     }
 }

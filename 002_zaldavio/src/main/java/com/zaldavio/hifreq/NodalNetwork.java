@@ -260,10 +260,8 @@ public final class NodalNetwork extends DataItem {
 		this.computeInterface();
 
 		boolean expanded = true;
-		// When nodeCount equals ports the expanded matrix is not used; this also holds when the
-		// map happens to list exactly ports nodes, so n becomes 2 * ports and yParams supplies all
-		// 4 * ports * ports entries.
-		if (this.nodeCount == this.portCount) {
+		// Only without a node map is the port admittance matrix used.
+		if (this.expandedParams == null) {
 			expanded = false;
 		}
 		int n = this.portCount + this.nodeCount;

@@ -11,8 +11,8 @@ import com.zaldavio.dsp.Complex;
 
 // renormalizes N-port to new port impedances
 
-// a 50 Ohm default is put forth, then renormalization
-// corrects that imposed default
+// the copy keeps the reference impedance of its data, from which
+// renormalization starts
 
 public final class RenormalizedNetwork extends DataItem {
 
@@ -31,9 +31,8 @@ public final class RenormalizedNetwork extends DataItem {
 	 */
 	public RenormalizedNetwork(DataItem di) {
 
-		// The reference impedance is fixed at 50 here whatever di carries; renormalize corrects it
-		// afterwards.
-		super(di.getFrequencies(), di.getParameterType(), di.getSParameters(), 50.0, di.getFrequencyUnit());
+		// The data are S, referred to the reference impedance that di carries.
+		super(di.getFrequencies(), "S", di.getSParameters(), di.getReferenceImpedance(), di.getFrequencyUnit());
 
 	}
 
@@ -53,7 +52,7 @@ public final class RenormalizedNetwork extends DataItem {
 		// diagonal scaling between the old and new wave normalizations
 		Zdiagmat ApBp = new Zdiagmat(port);
 
-		// Before the first renormalize refImpedances is null and this real 50 Ohm reference is
+		// Before the first renormalize refImpedances is null and the data's own real reference is
 		// used.
 		Complex Z0 = new Complex(dataAdj.referenceImpedance);
 		Complex r1 = new Complex();
@@ -90,8 +89,8 @@ public final class RenormalizedNetwork extends DataItem {
 		Zmat AA = new Zmat(port, port);
 		Z Ppb;
 		Z Pmb = new Z();
-		try {
-			for (int p = 0; p < np; p++) {
+		for (int p = 0; p < np; p++) {
+			try {
 				// data must hold port squared rows laid out row-major.
 				for (int i = 0; i < dataAdj.sMatrix.length; i++) {
 					int col = i % port;
@@ -126,10 +125,12 @@ public final class RenormalizedNetwork extends DataItem {
 					int row = (i - col) / port;
 					dataAdj.sMatrix[i][p] = this.fromZ(xx.get(row, col));
 				}
+			} catch (Exception e) {
+				// This frequency has no S for the new references: NaN, and the others go on.
+				System.out.println("Renormalization error: " + e.toString());
+				for (int i = 0; i < dataAdj.sMatrix.length; i++)
+					dataAdj.sMatrix[i][p] = new Complex(Double.NaN, Double.NaN);
 			}
-		} catch (Exception e) {
-			// An error skips all remaining frequencies, yet refImpedances is still updated below.
-			System.out.println("Renormalization error: " + e.toString());
 		}
 
 		// reset ref values

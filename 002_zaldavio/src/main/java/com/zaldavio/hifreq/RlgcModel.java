@@ -197,9 +197,9 @@ public final class RlgcModel {
                         // the one whose argument has a non-negative real part. The result is divided
                         // by length to give a per-unit-length gamma.
                         if (sumTerm.re >= 0.0) {
-                            branchValue = complexSqrt(sumTerm);
+                            branchValue = complexLog(sumTerm);
                         } else {
-                            branchValue = complexSqrt(diffTerm);
+                            branchValue = complexLog(diffTerm);
                         }
                         zTmp.Times(1.0 / length, branchValue);
                         gamma_mat.put(i, zTmp);
@@ -366,7 +366,7 @@ public final class RlgcModel {
      * The principal complex logarithm, through Complex.log so branch handling matches the rest of
      * the dsp code.
      */
-    private static Z complexSqrt(Z z) {
+    private static Z complexLog(Z z) {
         Complex cTmp = new Complex(z.re, z.im);
         cTmp = cTmp.log();
         return new Z(cTmp.real(), cTmp.imag());
@@ -430,8 +430,9 @@ public final class RlgcModel {
                 double omega = 2 * Math.PI * freq0;
                 for (int i = 0; i < conductorCount; i++) {
                     for (int j = 0; j < conductorCount; j++) {
-                        double indPlusRand = inductance[i][j];
-                        double capPlusRand = capacitance[i][j];
+                        // L, C and Gd are stored divided by the vacuum constants
+                        double indPlusRand = vacuumPermeability * inductance[i][j];
+                        double capPlusRand = vacuumPermittivity * capacitance[i][j];
                         if (i == j) {
                             // Diagonal L and C get a small index-dependent scale: up to 0.2% here,
                             // 0.02% in computeYParameters. For N=2 the second line's diagonal is
@@ -445,11 +446,11 @@ public final class RlgcModel {
                         R.put(i, j, r1);
                         // shunt admittance: (G0 + Gd*f) + j*omega*C
                         if (0.0 < lossThreshold) {
-                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * dielectricConductance[i][j],
+                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j],
                                     omega * capPlusRand);
                         }
                         else {
-                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
+                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
                                     omega * capPlusRand);
                         }
                         I.put(i, j, r2);
@@ -598,8 +599,9 @@ public final class RlgcModel {
 
                 for (int i = 0; i < conductorCount; i++) {
                     for (int j = 0; j < conductorCount; j++) {
-                        double indPlusRand = inductance[i][j];
-                        double capPlusRand = capacitance[i][j];
+                        // L, C and Gd are stored divided by the vacuum constants
+                        double indPlusRand = vacuumPermeability * inductance[i][j];
+                        double capPlusRand = vacuumPermittivity * capacitance[i][j];
                         if (i == j) {
                             indPlusRand *= 1.0 + 0.0002 * i / conductorCount;
                             capPlusRand *= 1.0 + 0.0002 * i / conductorCount;
@@ -610,11 +612,11 @@ public final class RlgcModel {
                         R.put(i, j, r1);
                         // shunt admittance: (G0 + Gd*f) + j*omega*C
                         if (0.0 < lossThreshold) {
-                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * dielectricConductance[i][j],
+                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j],
                                     omega * capPlusRand);
                         }
                         else {
-                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
+                            r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
                                     omega * capPlusRand);
                         }
                         I.put(i, j, r2);
@@ -622,13 +624,11 @@ public final class RlgcModel {
                 }
                 Zmat WR = Times.o(I, R);
                 Zmat RW = Times.o(R, I);
-                // Right eigenvectors come from Y*Z, left-side ones from Z*Y via transpose, so both
-                // products are decomposed each frequency. Their eigenvalues are assumed to come
-                // out in the same order.
+                // The eigenvectors X of Y*Z and their inverse give Y*Z = X D X^-1.
                 Eig W = new Eig(WR);
                 Eig Winv = new Eig(RW);
                 Zmat minv_mat = W.X;
-                Zmat mmin_mat = H.trans(Winv.X);
+                Zmat mmin_mat = Inv.o(minv_mat);
 
                 lambda_mat0 = W.D;
                 for (int i = 0; i < conductorCount; i++) {
@@ -833,8 +833,8 @@ public final class RlgcModel {
                 if (aLine.startsWith("*") || aLine.trim().isEmpty()) {
                     continue;
                 }
-                // N must come first. If N is not positive, the remaining lines are ignored. Values
-                // are stored as read, without the vacuum scaling that extractRlgc applies.
+                // N must come first. If N is not positive, the remaining lines are ignored. L, C
+                // and Gd are stored divided by the vacuum constants, as extractRlgc stores them.
                 if (lineCount == 0) {  // reading N - number of conductors
                     conductorCount = Integer.valueOf(aLine.trim());
                     if (conductorCount > 0) {
@@ -860,14 +860,14 @@ public final class RlgcModel {
                         // earlier matrices filled and later flags unset.
                         dTmp = Double.valueOf(st.nextToken());
                         if (kk == 0) {       // L
-                            inductance[ii][jj] = dTmp;
-                            inductance[jj][ii] = dTmp;
+                            inductance[ii][jj] = dTmp / vacuumPermeability;
+                            inductance[jj][ii] = dTmp / vacuumPermeability;
                             // A flag is set only when the last entry of its matrix is read, so a
                             // truncated file leaves that matrix marked unavailable.
                             if ((ii == conductorCount - 1) && (jj == conductorCount - 1)) hasInductance = true;
                         } else if (kk == 1) { // C
-                            capacitance[ii][jj] = dTmp;
-                            capacitance[jj][ii] = dTmp;
+                            capacitance[ii][jj] = dTmp / vacuumPermittivity;
+                            capacitance[jj][ii] = dTmp / vacuumPermittivity;
                             if ((ii == conductorCount - 1) && (jj == conductorCount - 1)) hasCapacitance = true;
                         } else if (kk == 2) { // R
                             resistance[ii][jj] = dTmp;
@@ -882,8 +882,8 @@ public final class RlgcModel {
                             seriesResistance[jj][ii] = dTmp;
                             if ((ii == conductorCount - 1) && (jj == conductorCount - 1)) hasSeriesResistance = true;
                         } else if (kk == 5) { // Gd
-                            dielectricConductance[ii][jj] = dTmp;
-                            dielectricConductance[jj][ii] = dTmp;
+                            dielectricConductance[ii][jj] = dTmp / vacuumPermittivity;
+                            dielectricConductance[jj][ii] = dTmp / vacuumPermittivity;
                             if ((ii == conductorCount - 1) && (jj == conductorCount - 1)) hasDielectricConductance = true;
                         }
                         if (verbose) System.out.println("mat[" + ii + "][" + jj + "]=" + dTmp);
