@@ -98,6 +98,39 @@ public class SpexTest {
         answerer.start();
     }
 
+    /** Acts once, on the event thread, on the next dialog of the given type that shows up, as a user would. */
+    private void onDialog(Class<?> type, java.util.function.Consumer<JDialog> act) {
+        boolean[] done = {false};
+        answerer = new Thread(() -> {
+            try {
+                while (!done[0]) {
+                    Thread.sleep(25);
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window w : Window.getWindows())
+                            if (!done[0] && type.isInstance(w) && w.isShowing()) {
+                                done[0] = true;
+                                act.accept((JDialog) w);
+                            }
+                    });
+                }
+            } catch (Exception e) {
+                // interrupted: the handler has returned
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    private static Object member(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static JOptionPane find(Container c) {
         for (Component child : c.getComponents()) {
             if (child instanceof JOptionPane) return (JOptionPane) child;
@@ -224,6 +257,67 @@ public class SpexTest {
         answer(null);   // "net" exists: the collision is reported and nothing is converted
         call("convertMixedMode");
         assertEquals(DataItem.class, items.get("net").getClass());
+    }
+
+    @Test
+    public void renamingMovesTheLibraryEntryAndDialogsLeaveNothingBehind() throws Exception {
+        answer("net2");
+        click((JButton) field("renameButton"));
+        DefaultListModel lib = (DefaultListModel) field("libModel");
+        assertTrue(lib.contains("net2 N=4"));
+        assertFalse(lib.contains("net N=4"));
+
+        // OK with |k| >= 1 keeps the coupling dialog open; Cancel then adds no coupling
+        DefaultListModel elements = (DefaultListModel) field("elementsModel");
+        elements.addElement("L1 1n");
+        elements.addElement("L2 2n");
+        onDialog(CouplingDialog.class, d -> {
+            ((JList) member(d, "firstList")).setSelectedIndex(0);
+            ((JList) member(d, "secondList")).setSelectedIndex(1);
+            ((JTextField) member(d, "kText")).setText("1.5");
+            ((JButton) member(d, "okButton")).doClick();
+            ((JButton) member(d, "cancelButton")).doClick();
+        });
+        call("addMutualInductor");
+        assertEquals(2, elements.size());
+
+        // every port bound enables OK; removing a binding disables it again
+        ((JList) field("dataList")).setSelectedValue("net2", false);
+        boolean[] ok = new boolean[2];
+        onDialog(LrnDialog.class, d -> {
+            ((JButton) member(d, "distinctNodesButton")).doClick();
+            ok[0] = ((JButton) member(d, "okButton")).isEnabled();
+            ((JList) member(d, "sharingList")).setSelectedIndex(0);
+            ((JButton) member(d, "removeButton")).doClick();
+            ok[1] = ((JButton) member(d, "okButton")).isEnabled();
+            ((JButton) member(d, "cancelButton")).doClick();
+        });
+        call("expandReferenceNodes");
+        assertTrue(ok[0]);
+        assertFalse(ok[1]);
+    }
+
+    @Test
+    public void aSecondGenerateGivesNewPinsNetsOfTheirOwn() throws Exception {
+        DefaultListModel elements = (DefaultListModel) field("elementsModel"), ext = (DefaultListModel) field("extNodeModel"),
+                nc = (DefaultListModel) field("ncModel");
+        ((JTextField) field("fStartField")).setText("1e9");
+        ((JTextField) field("fEndField")).setText("2e9");
+        ((JTextField) field("fStepFieldSub")).setText("1e9");
+        elements.addElement("R1 50");
+        ext.addElement("a=R1:1");
+        nc.addElement("R1:2");
+        ((JTextField) field("subcktNameField")).setText("one");
+        answer(null);
+        call("generateSubckt");
+        elements.addElement("R2 30");
+        ext.addElement("b=R2:1");
+        nc.addElement("R2:2");
+        ((JTextField) field("subcktNameField")).setText("two");
+        answer(null);
+        call("generateSubckt");
+        // R1 and R2 each end open at pin 2: nothing passes from a to b
+        assertEquals(0.0, ((DataItem) items.get("two")).getSParameters()[2][0].abs(), 1e-12);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zaldavio.spicelink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import Jampack.Inv;
 import Jampack.Minus;
@@ -96,6 +97,32 @@ public class SubcktTest {
         assertEquals(s33.imag(), kept[2][2].imag(), 1e-12);
         assertEquals(0.0, kept[0][2].abs(), 1e-12);
         assertEquals(coupled[0][1].real(), kept[0][1].real(), 1e-12);
+
+        // a factor that is no number leaves M at 0 (two thrus); an unknown inductor makes no M
+        assertEquals(1.0, new M("M2 La Lb k=half").computeSParams(F)[0][1].real(), 0);
+        try {
+            new M("M3 La Lnone 1n");
+            fail();
+        } catch (IllegalArgumentException e) {
+            // no M without both inductors
+        }
+        // at 0 Hz the inductors have no S: NaN, not a crash
+        assertTrue(Double.isNaN(new Subckt(".subckt t a b", new String[] {"L1 a 0 1n", "L2 b 0 2n", "M1 L1 L2 0.4n"})
+                .computeSParams(0)[0][0].real()));
+    }
+
+    @Test
+    public void aCouplingBetweenTwoGroupsJoinsThemAndTheHeaderKeepsItsWords() {
+        // L1..L4 to ground; M1 couples L1-L2, M2 L3-L4, then M3 L2-L3 joins the two groups
+        double[][] l = {{1, 0.4, 0, 0}, {0.4, 2, 0.3, 0}, {0, 0.3, 1, 0.4}, {0, 0, 0.4, 2}};
+        Zmat z = new Zmat(4, 4);
+        for (int i = 0; i < 4; i++)
+            for (int j = 0; j < 4; j++) z.put(i, j, new Z(0, W * l[i][j] * 1e-9));
+        assertS(fromY(Inv.o(z)), s(".subckt t a b c d", "L1 a 0 1n", "L2 b 0 2n", "L3 c 0 1n", "L4 d 0 2n",
+                "M1 L1 L2 0.4n", "M2 L3 L4 0.4n", "M3 L2 L3 0.3n"));
+        // node c is used twice, so it becomes c_ex; the word .subckt keeps its c
+        String netlist = new Subckt(".subckt blk c d", new String[] {"R1 c 0 50", "R2 c d 30"}).computeNodes();
+        assertTrue(netlist, netlist.startsWith(".subckt blk c_ex d "));
     }
 
     @Test
@@ -103,6 +130,8 @@ public class SubcktTest {
         assertEquals(1.0, s(".subckt t a", "R1 a b 50")[0][0].real(), 1e-12);
         // 30 ohm to a dangling 20 ohm: still open
         assertEquals(1.0, s(".subckt t a", "R1 a b 30", "R2 b c 20")[0][0].real(), 1e-12);
+        // two 0 ohm resistors in a loop leave the internal equations singular: NaN
+        assertTrue(Double.isNaN(s(".subckt t a", "R1 a b 50", "R2 b c 0", "R3 c b 0")[0][0].real()));
     }
 
     @Test

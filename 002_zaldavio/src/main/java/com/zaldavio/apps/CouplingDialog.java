@@ -204,14 +204,17 @@ public final class CouplingDialog extends JDialog implements ActionListener
 					catch (Exception e11)
 					{
 						System.out.println("Both M, K values are not valid." );
+						this.result = null;
 						return;
 					}
 				}
 
-				// A coupling with |k| >= 1 keeps the dialog open, but result has already been set
-				// and stays readable.
+				// A coupling with |k| >= 1 keeps the dialog open, and no result stands.
 				if (Math.abs(k) >= 1.0)
+				{
+					this.result = null;
 					return;
+				}
 
 				this.setVisible(false);
 			}
@@ -223,6 +226,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 		else
 		if (who == this.cancelButton)
 		{
+			this.result = null;
 			this.setVisible(false);
 		}
 	}
@@ -255,7 +259,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 	 */
 	public final String getResult()
 	{
-		// Null until OK has been accepted at least once.
+		// Null unless OK was accepted.
 		return this.result;
 	}
 }

@@ -262,6 +262,8 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
       if (who == this.removeButton)
       {
 	 Object item = this.nodeCombo.getSelectedItem();
+	 if (item == null)
+	    return;
 	 ArrayList portList = (ArrayList)this.bindings.get(item);
 	 Object[] toRemove = this.sharingList.getSelectedValues();
 
@@ -312,6 +314,8 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
 
 	 this.renderer.setExcludedIndices(this.boundPorts);
          this.originalList.repaint();
+	 // OK only while every port is bound
+	 this.okButton.setEnabled(this.boundPorts.size() == this.portCount);
 
       }
       else

@@ -186,6 +186,7 @@ public class SPEX extends JFrame implements ActionListener,
 	private JButton loadRlgcButton, generateSParamButton;
 
 	private int tlCounter = 0, cktCounter = 0;
+	private int ncCounter = 0; // NC nets made so far, so each Generate names new ones
 
 	// widgets in the Composition tab
 	private JTextField rValueField, cValueField, lValueField, nodeNameField,
@@ -1128,6 +1129,8 @@ public class SPEX extends JFrame implements ActionListener,
 			Object datum = dataItems.get(key);
 			dataItems.put(newName, datum);
 			dataItems.remove(key);
+			// the library entry follows the name, as Delete removes it
+			libModel.removeElement(key + " N=" + ((DataItem) datum).getPortCount());
 			refreshLists();
 			System.out.println("Data Item " + key + " renamed to "
 					+ newName);
@@ -2424,8 +2427,10 @@ public class SPEX extends JFrame implements ActionListener,
 		}
 		// now deploy the dialog
 		CouplingDialog cDialog = new CouplingDialog(null, true, labels, values);
-		// Whatever line the dialog produces is added as a new element.
-		elementsModel.addElement(cDialog.getResult());
+		// The line the dialog produces is added as a new element; a cancelled dialog gives none.
+		if (cDialog.getResult() != null) {
+			elementsModel.addElement(cDialog.getResult());
+		}
 	}
 
 	private void deleteElements() {
@@ -2736,9 +2741,9 @@ public class SPEX extends JFrame implements ActionListener,
 			System.out.println(subcktLine);
 		}
 		// fill in internal nodes
-		// unconnected nodes become internal nodes NC1, NC2, ...
+		// unconnected nodes become internal nodes NC1, NC2, ..., numbered on from earlier Generates
 		for (int i = 0; i < ncModel.size(); i++) {
-			intNodeModel.addElement("NC" + (i + 1) + "="
+			intNodeModel.addElement("NC" + (++ncCounter) + "="
 					+ ncModel.getElementAt(i)); // automatic indexing
 			// for NC
 		}

@@ -37,7 +37,7 @@ import javax.swing.border.TitledBorder;
 
 public class BlockSimPanel extends JPanel implements ActionListener
 {
-	private Hashtable blocks;
+	private Hashtable blocks = new Hashtable();
 	private DataItem block;
 
 	private JTextField resistorField, capacitorField, inductorField; 
@@ -57,6 +57,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 
 	//components count
 	private int resistorCount = 0, capacitorCount = 0, inductorCount = 0, sourceCount = 0, nodeCount = 0; 
+	private int ncCount = 0; // NC nets made so far, so each Generate names new ones
 	private boolean verbose = true;
 
 	public BlockSimPanel()
@@ -215,8 +216,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 
 	/**
 	 * Fills the library with every block as "name N=ports", sorted by name. This format is what
-	 * addInstanceToSubckt parses. The public constructor leaves blocks null, so generateBlock
-	 * needs this one.
+	 * addInstanceToSubckt parses. The public constructor starts with an empty block table.
 	 */
 	private BlockSimPanel( Hashtable blocks)
 	{
@@ -383,10 +383,9 @@ public class BlockSimPanel extends JPanel implements ActionListener
 		for( int i=0; i<objs.length; i++)
 		{
 			String val = (String)objs[i];
-			// The prefix test is on the first letter only. A block whose name starts with R, C or
-			// L is therefore handled as that passive part, and substring(2) drops the first two
-			// characters.
-			if( val.startsWith("R"))
+			// A passive part reads "R value" (C, L alike) and has no "N=", which every block entry
+			// has; substring(2) drops the letter and its space.
+			if( val.startsWith("R") && val.indexOf("N=") < 0)
 			{
 				resistorCount++;
 				// Instance numbers only increase until "Delete All" resets them. Deleting single
@@ -395,14 +394,14 @@ public class BlockSimPanel extends JPanel implements ActionListener
 				unconnectedModel.addElement( "R" + resistorCount + ":1");
 				unconnectedModel.addElement( "R" + resistorCount + ":2");
 			}
-			else if( val.startsWith("C"))
+			else if( val.startsWith("C") && val.indexOf("N=") < 0)
 			{
 				capacitorCount++;
 				elementsModel.addElement( "C" + capacitorCount + " " + val.substring(2));
 				unconnectedModel.addElement( "C" + capacitorCount + ":1");
 				unconnectedModel.addElement( "C" + capacitorCount + ":2");
 			}
-			else if( val.startsWith("L"))
+			else if( val.startsWith("L") && val.indexOf("N=") < 0)
 			{
 				inductorCount++;
 				elementsModel.addElement( "L" + inductorCount + " " + val.substring(2));
@@ -412,8 +411,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			else
 			{
 				sourceCount++;
-				// Any entry that does not start with R, C or L is taken to be a block entry. This
-				// relies on the entry containing a space.
+				// Any other entry is a block entry, "name N=ports".
 				int pos = val.indexOf(" "); 
 				// The element line reads "S<k> <blockname> N=<count>". generateBlock takes the
 				// second token, the block name, as the element value.
@@ -706,11 +704,11 @@ public class BlockSimPanel extends JPanel implements ActionListener
 		}
 		String netlist = _buf.toString();
 		if( verbose) System.out.println( netlist);
-		// Every pin still unconnected becomes its own internal net NC1, NC2 and so on. This is why
-		// user node names may not start with NC. These entries are added to the model itself, so
-		// they stay visible after generating.
+		// Every pin still unconnected becomes its own internal net NC1, NC2 and so on, numbered on
+		// from earlier Generates. This is why user node names may not start with NC. These entries
+		// are added to the model itself, so they stay visible after generating.
 		for( int j=0; j<unconnectedModel.size(); j++) 
-			internalModel.addElement( "NC"+(j+1)+"="+unconnectedModel.getElementAt(j));
+			internalModel.addElement( "NC"+(++ncCount)+"="+unconnectedModel.getElementAt(j));
 		unconnectedModel.removeAllElements();
 		for( int i=0; i<internalModel.size(); i++)
 		{

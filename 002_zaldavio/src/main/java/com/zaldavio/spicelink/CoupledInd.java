@@ -166,12 +166,13 @@ public class CoupledInd extends ComponentModel implements Device {
 	    }
 	}
 	try {
-        // If inversion fails, complexMatrix remains the empty array created above and is still
-        // used after this block.
+        // If inversion fails (at freq 0, say), this frequency has no S and complexMatrix is NaN.
         complexMatrix = toComplexMatrix(Times.o(plusMatrix, Inv.o(minusMatrix)));
 	}
 	catch(Exception ex) {
 	    System.out.println("Error during complex matrix inversion: " + ex.toString());
+	    for (int i=0; i<size; i++)
+		for (int j=0; j<size; j++) complexMatrix[i][j] = new Complex(Double.NaN, Double.NaN);
 	}
 	// remove the ground nodes
 	// nodes named 0 or GND are grounded

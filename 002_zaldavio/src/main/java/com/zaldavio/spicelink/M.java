@@ -27,10 +27,8 @@ public class M extends ComponentModel implements Device {
 		L refer2 = L.byName(inductor2);
 
 		if (refer1 == null || refer2 == null) {
-			System.out.println("Referred inductor " + inductor1 + " or " + inductor2 + " unresolved.");
-			// On an unresolved reference the constructor returns with all four nodes null and no
-			// elements array, so later calls on this object fail.
-			return;
+			// Without both inductors the coupling has no nodes, so no M is made.
+			throw new IllegalArgumentException("Referred inductor " + inductor1 + " or " + inductor2 + " unresolved.");
 		}
 
 		nodes[0] = refer1.getNodeName(0);
@@ -68,8 +66,9 @@ public class M extends ComponentModel implements Device {
 
 					elements[0] = new ComponentParameter("NUMBER", "M", String.valueOf(m), 2, null, true, "Mutual inductance");
 				} catch(Exception e) {
-					// If conversion fails the element slot stays null.
+					// If conversion fails M is left empty, which computeSParams reports and takes as 0.
 					System.out.println("Error in converting L values: " + e.toString());
+					elements[0] = new ComponentParameter("NUMBER", "M", "", 2, null, true, "Mutual inductance");
 				}
 			}
 		} else {

@@ -18,7 +18,7 @@ public class StringParser {
 		a = a.trim();
 		// Only a matching pair of the same quote character at both ends is removed, after
 		// trimming.
-		if ((a.startsWith("\"") && a.endsWith("\"")) || (a.startsWith("'") && a.endsWith("'")) || (a.startsWith("`") && a.endsWith("`"))) {
+		if (a.length() > 1 && ((a.startsWith("\"") && a.endsWith("\"")) || (a.startsWith("'") && a.endsWith("'")) || (a.startsWith("`") && a.endsWith("`")))) {
 			return a.substring(1, a.length() - 1);
 		} else return a;
 	}

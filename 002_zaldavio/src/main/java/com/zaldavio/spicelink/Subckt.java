@@ -185,13 +185,14 @@ public class Subckt extends ComponentModel implements Device
                 else
                 {
                     boolean grouped = false;
+                    Set joined = null;    // the group this coupling joined first
                     //loop through the grouper set and find if a new coupling device can be added.
                     for(int i = 0; i < vscGroupVector.size(); i++)
                     {
                         Set tempSet = (Set)vscGroupVector.elementAt(i);
                         // Both tests run against the same set, so a coupling that touches an
-                        // inductor in a group joins that group. Groups already made are never
-                        // merged.
+                        // inductor in a group joins that group. A coupling between two groups
+                        // merges the later group into the first.
                         if(tempSet.contains(nodeA))
                         {
                             tempSet.add(nodeB); tempSet.add(mutualName);
@@ -204,6 +205,12 @@ public class Subckt extends ComponentModel implements Device
                             vscGroupVector.setElementAt(tempSet, i);
                             grouped = true;
                         }
+                        if(joined != null && tempSet.contains(mutualName))
+                        {
+                            joined.addAll(tempSet);
+                            vscGroupVector.removeElementAt(i--);
+                        }
+                        else if(tempSet.contains(mutualName)) joined = tempSet;
                     }
 
                     if(!grouped) // create a new group of mutual devices.
@@ -305,8 +312,8 @@ public class Subckt extends ComponentModel implements Device
             {
                 // add a through "Thru " + nodename + " " + nodename + "_ex"
                 throughLineList.add("Thru " + globalNodesArray[i2b] + " " + globalNodesArray[i2b] + "_ex");
-                // replace the old name with a new one.
-                nodeLine = nodeLine.replaceAll(globalNodesArray[i2b], globalNodesArray[i2b] + "_ex");
+                // replace the old name with a new one, as a whole token of the header.
+                nodeLine = nodeLine.replace(" " + globalNodesArray[i2b] + " ", " " + globalNodesArray[i2b] + "_ex ");
                 globalNodesArray[i2b] = globalNodesArray[i2b] + "_ex";
             }
             i2b++;
@@ -617,6 +624,10 @@ public class Subckt extends ComponentModel implements Device
         catch(Exception e)
         {
             System.out.println("Problem during matrix inversion: " + e.toString());
+            // no S at this frequency: NaN, not the result of an earlier one
+            sParameters = new Complex[exposedCount][exposedCount];
+            for(int i = 0; i < exposedCount; i++)
+                for(int k = 0; k < exposedCount; k++) sParameters[i][k] = new Complex(Double.NaN, Double.NaN);
         }
 
         return sParameters;

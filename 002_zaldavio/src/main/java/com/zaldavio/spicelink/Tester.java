@@ -50,8 +50,12 @@ public class Tester {
         // Ports 1 and 2 become the exposed nodes. Every other port is loaded with a resistor to
         // ground.
         String substr = ".subckt Spar2 node1 node2";
-        // One S line plus numSPorts-2 resistors, so numSPorts must be at least 2. A 1-port file
-        // fails the array allocation.
+        // One S line plus numSPorts-2 resistors, so numSPorts must be at least 2.
+        if(numSPorts < 2)
+        {
+            System.out.println("A 2-port or larger file is needed. Tests aborted.");
+            return null;
+        }
         String[] netlist = new String[numSPorts - 1]; // number of unconnected ports.
 
         // construct netlist line
@@ -87,10 +91,12 @@ public class Tester {
         // ask for output file name and folder
         JFileChooser fc = new JFileChooser();
         int retValue = fc.showSaveDialog(null);
-        // Cancelling leaves the path and name empty, so the output goes to a relative name
-        // starting with File.separator.
+        // Cancelling ends the run before anything is read or written.
         if(retValue != JFileChooser.APPROVE_OPTION)
-            ;
+        {
+            System.out.println("Tests aborted.");
+            return;
+        }
         else
         {
             selFile = fc.getSelectedFile();
