@@ -75,31 +75,15 @@ public class SpexTest {
     /** Answers the next option pane that shows up with the given input, once, as a user would. */
     private void answer(final Object input) {
         answered = null;
-        answerer = new Thread(() -> {
-            try {
-                while (answered == null) {
-                    Thread.sleep(25);
-                    SwingUtilities.invokeAndWait(() -> {
-                        for (Window w : Window.getWindows()) {
-                            JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w) : null;
-                            if (pane != null && answered == null) {
-                                answered = pane;
-                                pane.setInputValue(input);
-                                pane.setValue(JOptionPane.OK_OPTION);
-                            }
-                        }
-                    });
-                }
-            } catch (Exception e) {
-                // interrupted: the handler has returned
-            }
+        onDialog(w -> w instanceof JDialog && find((Container) w) != null, d -> {
+            answered = find(d);
+            answered.setInputValue(input);
+            answered.setValue(JOptionPane.OK_OPTION);
         });
-        answerer.setDaemon(true);
-        answerer.start();
     }
 
-    /** Acts once, on the event thread, on the next dialog of the given type that shows up, as a user would. */
-    private void onDialog(Class<?> type, java.util.function.Consumer<JDialog> act) {
+    /** Acts once, on the event thread, on the next showing dialog that the test picks, as a user would. */
+    private void onDialog(java.util.function.Predicate<Window> which, java.util.function.Consumer<JDialog> act) {
         boolean[] done = {false};
         answerer = new Thread(() -> {
             try {
@@ -107,7 +91,7 @@ public class SpexTest {
                     Thread.sleep(25);
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows())
-                            if (!done[0] && type.isInstance(w) && w.isShowing()) {
+                            if (!done[0] && w.isShowing() && which.test(w)) {
                                 done[0] = true;
                                 act.accept((JDialog) w);
                             }
@@ -271,7 +255,7 @@ public class SpexTest {
         DefaultListModel elements = (DefaultListModel) field("elementsModel");
         elements.addElement("L1 1n");
         elements.addElement("L2 2n");
-        onDialog(CouplingDialog.class, d -> {
+        onDialog(CouplingDialog.class::isInstance, d -> {
             ((JList) member(d, "firstList")).setSelectedIndex(0);
             ((JList) member(d, "secondList")).setSelectedIndex(1);
             ((JTextField) member(d, "kText")).setText("1.5");
@@ -284,7 +268,7 @@ public class SpexTest {
         // every port bound enables OK; removing a binding disables it again
         ((JList) field("dataList")).setSelectedValue("net2", false);
         boolean[] ok = new boolean[2];
-        onDialog(LrnDialog.class, d -> {
+        onDialog(LrnDialog.class::isInstance, d -> {
             ((JButton) member(d, "distinctNodesButton")).doClick();
             ok[0] = ((JButton) member(d, "okButton")).isEnabled();
             ((JList) member(d, "sharingList")).setSelectedIndex(0);

@@ -186,16 +186,10 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 		Object source = evt.getSource();
 		// A width, size or density that is not a number is reported and nothing is applied; the
 		// dialog stays open.
-		if (source == okButton) {
+		if (source == okButton || source == applyButton) {
 			try {
 				applySettings(); // firePropertyChange method also called inside.
-				this.setVisible(false);
-			} catch (NumberFormatException e) {
-				System.out.println("Width, size and density must be numbers: " + e.getMessage());
-			}
-		} else if (source == applyButton) {
-			try {
-				applySettings();
+				if (source == okButton) this.setVisible(false);
 			} catch (NumberFormatException e) {
 				System.out.println("Width, size and density must be numbers: " + e.getMessage());
 			}

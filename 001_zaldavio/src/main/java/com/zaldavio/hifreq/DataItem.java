@@ -1770,7 +1770,6 @@ public class DataItem
 	public final DataItem renormalize(double newZ)
 	{
 		RenormalizedNetwork r = new RenormalizedNetwork(this);
-		r.referenceImpedance = referenceImpedance;
 		Complex [] zs = new Complex[portCount];
 		Arrays.fill(zs, new Complex(newZ));
 		r.renormalize(zs);

@@ -1,7 +1,6 @@
 package com.zaldavio.hifreq;
 
 import Jampack.Eig;
-import Jampack.H;
 import Jampack.Inv;
 import Jampack.Minus;
 import Jampack.Parameters;
@@ -623,10 +622,8 @@ public final class RlgcModel {
                     }
                 }
                 Zmat WR = Times.o(I, R);
-                Zmat RW = Times.o(R, I);
                 // The eigenvectors X of Y*Z and their inverse give Y*Z = X D X^-1.
                 Eig W = new Eig(WR);
-                Eig Winv = new Eig(RW);
                 Zmat minv_mat = W.X;
                 Zmat mmin_mat = Inv.o(minv_mat);
 

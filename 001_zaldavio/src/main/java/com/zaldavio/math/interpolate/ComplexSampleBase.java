@@ -169,10 +169,7 @@ public abstract class ComplexSampleBase {
   public abstract Complex interpolate(double x);
 
   public ComplexSampleBase(double[] x, Complex[] y) {
-    if (x.length != y.length)
-      count = Math.min(x.length, y.length);
-    else
-      count = Math.min(x.length, y.length);
+    count = Math.min(x.length, y.length);
     xs = (double[])x.clone();
     ys = new Complex[y.length];
     allZero = true;

@@ -136,10 +136,7 @@ public abstract class RealSampleBase {
   public RealSampleBase(double[] x, double[] y) {
     xs = (double[])x.clone();
     ys = (double[])y.clone();
-    if (xs.length != ys.length)
-      count = Math.min(xs.length, ys.length);
-    else
-      count = Math.min(xs.length, ys.length);
+    count = Math.min(xs.length, ys.length);
 
     allZero = true;
     // Any magnitude above 1e-20 counts as nonzero.
