@@ -222,7 +222,7 @@ public class DataItem
 			System.out.println("Error in portIndexReordering: indices don't match!");
 			return;
 		}
-		int [] cloneIndices = (int[])indices.clone();
+		int [] cloneIndices = indices.clone();
 		// Sorting a copy checks that indices is a permutation of 1..portCount without changing the
 		// caller's array. A mismatch is only printed, and reordering still proceeds.
 		Arrays.sort(cloneIndices);
@@ -234,7 +234,9 @@ public class DataItem
 				System.out.println("Error in portIndexReordering: inconsistent indices.");
 			}
 		}
-		Complex [][] oldS = (Complex[][])sMatrix.clone();
+		// The clone copies only the outer array, but every row of sMatrix is replaced with a new
+		// array below, so the old rows stay intact while they are read.
+		Complex [][] oldS = sMatrix.clone();
 		int numPoints = sMatrix[0].length;
 		sMatrix = new Complex[portCount*portCount][numPoints];
 		System.out.println("Port reindexing");
@@ -268,7 +270,7 @@ public class DataItem
 	}//end storeValue()
 	public final void cloneIndices(int [] indices)
 	{
-		int [] cloneArray = (int[])indices.clone();
+		int [] cloneArray = indices.clone();
 	}
 	/**
 	 * The last frequency is taken as the maximum, and frequencies are divided by 1e9, 1e6 or 1e3
@@ -411,7 +413,7 @@ public class DataItem
 				sMatrix[ii][jj] = resamplers[ii].evaluate(newFrequencies[jj]*getUnitScale());
 			}
 		}
-		frequencies = (double[])newFrequencies.clone();
+		frequencies = newFrequencies.clone();
 	}//end resample(newFrequencies)
 
 	/**
@@ -572,7 +574,7 @@ public class DataItem
 			return xData;
 		}
 	}
-	static void computeInterface()
+	static void resetBaseIndex()
 	{
 		try
 		{
@@ -590,7 +592,7 @@ public class DataItem
 	private void convertYToZ()
 	{
 		//change base index
-		computeInterface();
+		resetBaseIndex();
 
 		//make a 2D array of complex z vectors
 		zMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -619,7 +621,7 @@ public class DataItem
 					int col = ((ii%portCount) != 0) ? ii%portCount : 0;
 					int row = (ii-col)/portCount;
 
-					//the city files for S11, S12, S21, S22 look like this:
+					//the CITI files for S11, S12, S21, S22 look like this:
 					//S[1,1]  = Z(0,0) = ii=0
 					//S[1,2]  = Z(0,1) = ii=1
 					//S[2,1]  = Z(1,0) = ii=2
@@ -647,7 +649,7 @@ public class DataItem
 	private void convertZToS()
 	{
 		//change base index
-		computeInterface();
+		resetBaseIndex();
 
 		//make a 2D array of complex s vectors
 		sMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -666,11 +668,11 @@ public class DataItem
 				{
 					// Diagonal entries get +1 in the first matrix and -1 in the second.
 					// Off-diagonal entries are the same normalised value in both.
-					Z oneMinusS1 = new Z(1.0+(zMatrix[ii][jj].real()/referenceImpedance),zMatrix[ii][jj].imag()/referenceImpedance);
-					currentZMat1.put(row,col,oneMinusS1);
+					Z zPlusOne = new Z(1.0+(zMatrix[ii][jj].real()/referenceImpedance),zMatrix[ii][jj].imag()/referenceImpedance);
+					currentZMat1.put(row,col,zPlusOne);
 
-					Z oneMinusS2 = new Z(-1.0+(zMatrix[ii][jj].real()/referenceImpedance),zMatrix[ii][jj].imag()/referenceImpedance);
-					currentZMat2.put(row,col,oneMinusS2);
+					Z zMinusOne = new Z(-1.0+(zMatrix[ii][jj].real()/referenceImpedance),zMatrix[ii][jj].imag()/referenceImpedance);
+					currentZMat2.put(row,col,zMinusOne);
 				}
 				else
 				{
@@ -689,7 +691,7 @@ public class DataItem
 					int col = ii%portCount;
 					int row = (ii-col)/portCount;
 
-					//the city files for S11, S12, S21, S22 look like this:
+					//the CITI files for S11, S12, S21, S22 look like this:
 					//S[1,1]  = Z(0,0) = ii=0
 					//S[1,2]  = Z(0,1) = ii=1
 					//S[2,1]  = Z(1,0) = ii=2
@@ -711,7 +713,7 @@ public class DataItem
 	public final void convertSToZ()
 	{
 		//change base index
-		computeInterface();
+		resetBaseIndex();
 
 		//make a 2D array of complex s vectors
 		zMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -730,11 +732,11 @@ public class DataItem
 				{
 					// The diagonal of the right factor is 1+S and the diagonal of the left factor
 					// is 1-S. Off-diagonal entries are S and -S respectively.
-					Z oneMinusS1 = new Z(1.0+sMatrix[ii][jj].real(),sMatrix[ii][jj].imag());
-					currentZMat2.put(row,col,oneMinusS1);
+					Z onePlusS = new Z(1.0+sMatrix[ii][jj].real(),sMatrix[ii][jj].imag());
+					currentZMat2.put(row,col,onePlusS);
 
-					Z oneMinusS2 = new Z(1.0-sMatrix[ii][jj].real(),-sMatrix[ii][jj].imag());
-					currentZMat1.put(row,col,oneMinusS2);
+					Z oneMinusS = new Z(1.0-sMatrix[ii][jj].real(),-sMatrix[ii][jj].imag());
+					currentZMat1.put(row,col,oneMinusS);
 				}
 				else
 				{
@@ -753,7 +755,7 @@ public class DataItem
 					int col = ii%portCount;
 					int row = (ii-col)/portCount;
 
-					//the city files for S11, S12, S21, S22 look like this:
+					//the CITI files for S11, S12, S21, S22 look like this:
 					//S[1,1]  = Z(0,0) = ii=0
 					//S[1,2]  = Z(0,1) = ii=1
 					//S[2,1]  = Z(1,0) = ii=2
@@ -779,7 +781,7 @@ public class DataItem
 		convertSToZ();
 
 		//change base index
-		computeInterface();
+		resetBaseIndex();
 
 		//make a 2D array of complex y vectors
 		yMatrix = new Complex[portCount*portCount][frequencies.length];
@@ -806,7 +808,7 @@ public class DataItem
 					int col = ((ii%portCount) != 0) ? ii%portCount : 0;
 					int row = (ii-col)/portCount;
 
-					//the city files for S11, S12, S21, S22 look like this:
+					//the CITI files for S11, S12, S21, S22 look like this:
 					//S[1,1]  = Z(0,0) = ii=0
 					//S[1,2]  = Z(0,1) = ii=1
 					//S[2,1]  = Z(1,0) = ii=2
@@ -842,7 +844,7 @@ public class DataItem
 
 		//number of tokens on the first data line
 		int numberBlocksPerLine = 0;
-		int totalBytesPerFrequency = 0;
+		int totalTokensPerFrequency = 0;
 
 
 		try
@@ -862,11 +864,11 @@ public class DataItem
 						StringTokenizer lineParser = new StringTokenizer(thisLocalLine);
 						if (numberFrequencies == 0)
 						{
-							if (numberBlocksPerLine == 0 && totalBytesPerFrequency == 0)
+							if (numberBlocksPerLine == 0 && totalTokensPerFrequency == 0)
 							{
 								//numberBlocksPerLine must not be modified after it is initialized
 								numberBlocksPerLine = lineParser.countTokens();
-								totalBytesPerFrequency = lineParser.countTokens();
+								totalTokensPerFrequency = lineParser.countTokens();
 								pendingLine = thisLocalLine;
 								//increment the number of points
 								numberFrequencies += 1;
@@ -877,7 +879,7 @@ public class DataItem
 							if (lineParser.countTokens() < numberBlocksPerLine)
 							{
 								//Concatenate the old line with the current line
-								totalBytesPerFrequency += lineParser.countTokens();
+								totalTokensPerFrequency += lineParser.countTokens();
 								pendingLine = pendingLine+" "+thisLocalLine;
 							}
 							else
@@ -924,7 +926,7 @@ public class DataItem
 		}//end catch if we can't read the file
 
 		//allocate the parameter matrix for each frequency point
-		portCount = (int)Math.sqrt((totalBytesPerFrequency-1)/2);
+		portCount = (int)Math.sqrt((totalTokensPerFrequency-1)/2);
 		frequencies = new double[numberFrequencies];
 		if (parameterType.equals("S"))
 		{
@@ -940,7 +942,7 @@ public class DataItem
 		}
 
 		String thisFileLine;
-		double [] params = new double[totalBytesPerFrequency-1];
+		double [] params = new double[totalTokensPerFrequency-1];
 		Complex thisCurrentPoint = new Complex(0.0,0.0);
 		try
 		{
@@ -950,7 +952,7 @@ public class DataItem
 				StringTokenizer pointParser = new StringTokenizer(thisFileLine);
 				frequencies[ii] = Double.valueOf(pointParser.nextToken().trim()).doubleValue();
 
-				for (int vv=0; vv<totalBytesPerFrequency-1; vv++)
+				for (int vv=0; vv<totalTokensPerFrequency-1; vv++)
 				{
 					params[vv] = Double.valueOf(pointParser.nextToken().trim()).doubleValue();
 				}//vv over each reading in the line
@@ -1006,7 +1008,7 @@ public class DataItem
 
 		//number of tokens on the first data line
 		int numberBlocksPerLine = 0;
-		int totalBytesPerFrequency = 0;
+		int totalTokensPerFrequency = 0;
 
 		//default data format (in case its not specified in the file options header line
 		dataFormat="RI";
@@ -1026,7 +1028,8 @@ public class DataItem
 						// The options line is read by position as "# unit type format R z0". A
 						// missing token throws and ends the read.
 						StringTokenizer optionsLineParser = new StringTokenizer(thisLocalLine);
-						String poundSign = optionsLineParser.nextToken();
+						//skip over the "#" token
+						optionsLineParser.nextToken();
 						frequencyUnit = optionsLineParser.nextToken().toUpperCase();
 						parameterType = (optionsLineParser.nextToken().trim()).toUpperCase();
 						dataFormat = (optionsLineParser.nextToken().trim()).toUpperCase();
@@ -1045,11 +1048,11 @@ public class DataItem
 					StringTokenizer lineParser = new StringTokenizer(thisLocalLine);
 					if (numberFrequencies == 0)
 					{
-						if (numberBlocksPerLine == 0 && totalBytesPerFrequency == 0)
+						if (numberBlocksPerLine == 0 && totalTokensPerFrequency == 0)
 						{
 							//numberBlocksPerLine must not be modified after it is initialized
 							numberBlocksPerLine = lineParser.countTokens();
-							totalBytesPerFrequency = lineParser.countTokens();
+							totalTokensPerFrequency = lineParser.countTokens();
 							pendingLine = thisLocalLine;
 							//increment the number of points
 							numberFrequencies += 1;
@@ -1060,7 +1063,7 @@ public class DataItem
 						if (lineParser.countTokens() < numberBlocksPerLine)
 						{
 							//Concatenate the old line with the current line
-							totalBytesPerFrequency += lineParser.countTokens();
+							totalTokensPerFrequency += lineParser.countTokens();
 							pendingLine = pendingLine+" "+thisLocalLine;
 						}
 						else
@@ -1111,7 +1114,7 @@ public class DataItem
 		}//end catch if we can't read the file
 
 		//allocate the parameter matrix for each frequency point
-		portCount = (int)Math.sqrt((totalBytesPerFrequency-1)/2);
+		portCount = (int)Math.sqrt((totalTokensPerFrequency-1)/2);
 		frequencies = new double[numberFrequencies];
 		if (parameterType.equals("S"))
 		{
@@ -1128,7 +1131,7 @@ public class DataItem
 
 
 		String thisFileLine;
-		double [] params = new double[totalBytesPerFrequency-1];
+		double [] params = new double[totalTokensPerFrequency-1];
 		Complex thisCurrentPoint = new Complex(0.0,0.0);
 		try
 		{
@@ -1138,7 +1141,7 @@ public class DataItem
 				StringTokenizer pointParser = new StringTokenizer(thisFileLine);
 				frequencies[ii] = Double.valueOf(pointParser.nextToken().trim()).doubleValue();
 
-				for (int vv=0; vv<totalBytesPerFrequency-1; vv++)
+				for (int vv=0; vv<totalTokensPerFrequency-1; vv++)
 				{
 					params[vv] = Double.valueOf(pointParser.nextToken().trim()).doubleValue();
 				}//vv over each reading in the line
@@ -1341,9 +1344,6 @@ public class DataItem
 						}
 						else
 						{
-							// The clone copies only the outer array, but every row of sMatrix is
-							// replaced with a new array below, so the old rows stay intact while
-							// they are read.
 							cartesianFlags[jj-startingDataIndex] = true;
 						}
 					}
@@ -1439,7 +1439,7 @@ public class DataItem
 				// The counter advances on every non-keyword line and is reset at VAR_LIST_BEGIN,
 				// SEG_LIST_BEGIN and each BEGIN, so it indexes frequency points within the current
 				// section.
-				freqPointCounter++; //runs over all data points of frequencey and PVAL
+				freqPointCounter++; //runs over all data points of frequency and PVAL
 			}//end read through the whole file
 			fileReader.close();
 		}//end try
@@ -1447,7 +1447,7 @@ public class DataItem
 		{
 			System.out.println("ERROR in parsing the input file "+fileReadException.toString());
 		}//end catch if we can't read the file
-	}//end parse the city file
+	}//end parse the CITI file
 
 	/**
 	 * The prefix is matched case-insensitively, and any unknown unit scales by 1.

@@ -120,7 +120,7 @@ public final class NodalNetwork extends DataItem {
 	 */
 	private void buildYParams() {
 
-		this.computeInterface();
+		this.resetBaseIndex();
 
 		// each port admittance Y becomes the block [Y -Y; -Y Y] between
 		// the port and its reference side
@@ -167,7 +167,7 @@ public final class NodalNetwork extends DataItem {
 	 */
 	private void buildNodeMatrix(Hashtable<?, ?> portsAtNode) {
 
-		this.computeInterface();
+		this.resetBaseIndex();
 
 		this.nodeCount = portsAtNode.size();
 		// gather ports sorted by node
@@ -257,7 +257,7 @@ public final class NodalNetwork extends DataItem {
 	 */
 	private void computeSParamsFull() {
 
-		this.computeInterface();
+		this.resetBaseIndex();
 
 		boolean expanded = true;
 		// Only without a node map is the port admittance matrix used.
@@ -309,7 +309,7 @@ public final class NodalNetwork extends DataItem {
 	public final void analyze(Hashtable<?, ?> portsAtNode) {
 
 		// Requires data to hold S parameters with ports squared rows.
-		this.computeInterface();
+		this.resetBaseIndex();
 
 		// Y = (I + S)^-1 (I - S) / Z0, placed into altData
 		this.yMatrix = new Complex[this.portCount * this.portCount][this.frequencies.length];
