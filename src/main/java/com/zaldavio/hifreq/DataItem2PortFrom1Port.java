@@ -41,13 +41,13 @@ public class DataItem2PortFrom1Port{
 	    System.exit(1);
 	}
 
-	Complex[][] zMatrix = inData.getSParameters();
-	int freqCount = zMatrix[0].length;
+	Complex[][] onePortMatrix = inData.getSParameters();
+	int freqCount = onePortMatrix[0].length;
 	// Flat storage holds port-count squared rows, one column per frequency; for two ports row 0 is
 	// S11 and rows 1 to 3 are S12, S21 and S22.
 	Complex[][] sMatrix = new Complex[4][freqCount];
 	for (int count = 0; count < freqCount; count++){
-	    sMatrix[0][count] = new Complex(zMatrix[0][count]);
+	    sMatrix[0][count] = new Complex(onePortMatrix[0][count]);
 	    // Only S11 is taken from the input; S12, S21 and S22 are left at the value of the
 	    // no-argument Complex constructor.
 	    sMatrix[1][count] = new Complex();

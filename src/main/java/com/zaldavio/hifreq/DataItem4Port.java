@@ -127,7 +127,7 @@ public class DataItem4Port extends DataItem{
 
 	// Order matters for 'm': the matrix is symmetrized by averaging before A S A(-1) is applied.
 	if (action == 'm') {
-	    inData.permutePorts();
+	    inData.averageEquivalentElements();
 	    inData.applyMatrixM();
 	}
 	else {
@@ -147,19 +147,17 @@ public class DataItem4Port extends DataItem{
 	return sum.add(a).add(b).add(c).add(d).divide(four);
     }
 
-    private void permutePorts()
+    private void averageEquivalentElements()
     {
-	Complex four = new Complex(4.0, 0.0);
-
-	Complex[][] pseudoM = new Complex [4][4];
-	Complex[][] pseudoN = new Complex [4][4];
+	Complex[][] sMatrix2 = new Complex [4][4];
+	Complex[][] averagedMatrix = new Complex [4][4];
 
 	/** replace equivalent elements by their average */
 	for (int fCount = 0; fCount < frequencies.length; fCount++) {
 	    for (int count = 0; count < 4; count++){
 		for (int count2 = 0; count2 < 4; count2++){
 		    // Element (row, column) is stored at flat index row*4 + column, so (2,3) is at 11.
-		    pseudoM[count][count2] = new Complex(sMatrix[(count << 2) + count2][fCount]);
+		    sMatrix2[count][count2] = new Complex(sMatrix[(count << 2) + count2][fCount]);
 		}
 	    }
 	
@@ -168,56 +166,56 @@ public class DataItem4Port extends DataItem{
 	    //    31  32  33  34
 	    //    41  42  43  44
 	    /** average of four elements, Z(1,1), Z(2,2), Z(3,3), and Z(4,4) */
-	    Complex average = average(pseudoM[permutation[0]][permutation[0]], 
-				      pseudoM[permutation[1]][permutation[1]], 
-				      pseudoM[permutation[2]][permutation[2]], 
-				      pseudoM[permutation[3]][permutation[3]]);
-	    pseudoN[0][0] = new Complex(average);
-	    pseudoN[1][1] = new Complex(average);
-	    pseudoN[2][2] = new Complex(average);
-	    pseudoN[3][3] = new Complex(average);
+	    Complex average = average(sMatrix2[permutation[0]][permutation[0]], 
+				      sMatrix2[permutation[1]][permutation[1]], 
+				      sMatrix2[permutation[2]][permutation[2]], 
+				      sMatrix2[permutation[3]][permutation[3]]);
+	    averagedMatrix[0][0] = new Complex(average);
+	    averagedMatrix[1][1] = new Complex(average);
+	    averagedMatrix[2][2] = new Complex(average);
+	    averagedMatrix[3][3] = new Complex(average);
 	
 	    /** 
 	     * average of Z(1, 2), Z(2, 1), Z(3, 4) and Z(4, 3)
 	     */
-	    average = average(pseudoM[permutation[0]][permutation[1]], 
-			      pseudoM[permutation[1]][permutation[0]], 
-			      pseudoM[permutation[2]][permutation[3]], 
-			      pseudoM[permutation[3]][permutation[2]]);
-	    pseudoN[0][1] = new Complex(average); 
-	    pseudoN[1][0] = new Complex(average); 
-	    pseudoN[2][3] = new Complex(average); 
-	    pseudoN[3][2] = new Complex(average); 
+	    average = average(sMatrix2[permutation[0]][permutation[1]], 
+			      sMatrix2[permutation[1]][permutation[0]], 
+			      sMatrix2[permutation[2]][permutation[3]], 
+			      sMatrix2[permutation[3]][permutation[2]]);
+	    averagedMatrix[0][1] = new Complex(average); 
+	    averagedMatrix[1][0] = new Complex(average); 
+	    averagedMatrix[2][3] = new Complex(average); 
+	    averagedMatrix[3][2] = new Complex(average); 
 
 	    /**
 	     * average of Z(1, 3), Z(3, 1), Z(2, 4) and Z(4, 2)
 	     */
-	    average = average(pseudoM[permutation[0]][permutation[2]], 
-			      pseudoM[permutation[2]][permutation[0]], 
-			      pseudoM[permutation[1]][permutation[3]], 
-			      pseudoM[permutation[3]][permutation[1]]);
-	    pseudoN[0][2] = new Complex(average);
-	    pseudoN[2][0] = new Complex(average); 
-	    pseudoN[1][3] = new Complex(average); 
-	    pseudoN[3][1] = new Complex(average);
+	    average = average(sMatrix2[permutation[0]][permutation[2]], 
+			      sMatrix2[permutation[2]][permutation[0]], 
+			      sMatrix2[permutation[1]][permutation[3]], 
+			      sMatrix2[permutation[3]][permutation[1]]);
+	    averagedMatrix[0][2] = new Complex(average);
+	    averagedMatrix[2][0] = new Complex(average); 
+	    averagedMatrix[1][3] = new Complex(average); 
+	    averagedMatrix[3][1] = new Complex(average);
 
 	    /**
 	     * average of Z(1, 4), Z(4, 1), Z(2, 3) and Z(3, 2)
 	     */
-	    average = average(pseudoM[permutation[0]][permutation[3]], 
-			      pseudoM[permutation[3]][permutation[0]], 
-			      pseudoM[permutation[1]][permutation[2]], 
-			      pseudoM[permutation[2]][permutation[1]]);
+	    average = average(sMatrix2[permutation[0]][permutation[3]], 
+			      sMatrix2[permutation[3]][permutation[0]], 
+			      sMatrix2[permutation[1]][permutation[2]], 
+			      sMatrix2[permutation[2]][permutation[1]]);
 
-	    pseudoN[0][3] = new Complex(average); 
-	    pseudoN[3][0] = new Complex(average); 
-	    pseudoN[1][2] = new Complex(average); 
-	    pseudoN[2][1] = new Complex(average);
+	    averagedMatrix[0][3] = new Complex(average); 
+	    averagedMatrix[3][0] = new Complex(average); 
+	    averagedMatrix[1][2] = new Complex(average); 
+	    averagedMatrix[2][1] = new Complex(average);
 
 	    // The averaged pattern replaces the original data in place for this frequency.
 	    for (int count = 0; count < 4; count++){
 		for (int count2 = 0; count2 < 4; count2++){
-		    sMatrix[(count << 2) + count2][fCount] = new Complex(pseudoN[count][count2]);
+		    sMatrix[(count << 2) + count2][fCount] = new Complex(averagedMatrix[count][count2]);
 		}
 	    }
 	}
@@ -232,8 +230,8 @@ public class DataItem4Port extends DataItem{
 	    |   0   1   0   1 |     
 	*/
 	int matrixSize = 4;
-	Complex[][] zMatrix = new Complex[matrixSize][matrixSize];
-	Complex[][] pseudoZ = new Complex[matrixSize][matrixSize];
+	Complex[][] sMatrix2 = new Complex[matrixSize][matrixSize];
+	Complex[][] temporaryMatrix = new Complex[matrixSize][matrixSize];
 
 	Complex temp;
 	Complex temp2;
@@ -244,10 +242,10 @@ public class DataItem4Port extends DataItem{
 	temp3 = new Complex();
 	
 	for (int fCount = 0; fCount < frequencies.length; fCount++) {
-	    // Copy sParameters into zMatrix complex array
+	    // Copy sParameters into sMatrix2 complex array
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    zMatrix[rCount][cCount] = new Complex(sMatrix[(rCount << 2) + cCount][fCount]);
+		    sMatrix2[rCount][cCount] = new Complex(sMatrix[(rCount << 2) + cCount][fCount]);
 		}
 	    }
 
@@ -262,19 +260,19 @@ public class DataItem4Port extends DataItem{
 			    temp2 = new Complex(leftMatrix[colCount][rowCount2]);
 			    temp3 = new Complex(rightMatrix[colCount2][rowCount]);
 
-			    temp = temp.add(temp2.multiply(zMatrix[rowCount2][colCount2]).multiply(temp3));
+			    temp = temp.add(temp2.multiply(sMatrix2[rowCount2][colCount2]).multiply(temp3));
 			}
 		    }
-		    // Results go into a separate array so that entries still needed from zMatrix are not
+		    // Results go into a separate array so that entries still needed from sMatrix2 are not
 		    // overwritten during the sum.
-		    pseudoZ[colCount][rowCount] = new Complex(temp);
+		    temporaryMatrix[colCount][rowCount] = new Complex(temp);
 		}
 	    }
 	    
 	    // Copy complex array into sParameters
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    sMatrix[(rCount << 2) + cCount][fCount] = new Complex(pseudoZ[rCount][cCount]);
+		    sMatrix[(rCount << 2) + cCount][fCount] = new Complex(temporaryMatrix[rCount][cCount]);
 		}
 	    }
 
@@ -291,8 +289,8 @@ public class DataItem4Port extends DataItem{
 	    |   0   1   0   1 |     
 	*/
 	int matrixSize = 4;
-	Complex[][] zMatrix = new Complex[matrixSize][matrixSize];
-	Complex[][] yMatrix = new Complex[matrixSize][matrixSize];
+	Complex[][] sMatrix2 = new Complex[matrixSize][matrixSize];
+	Complex[][] temporaryMatrix = new Complex[matrixSize][matrixSize];
 
 	Complex temp;
 	Complex temp2;
@@ -303,10 +301,10 @@ public class DataItem4Port extends DataItem{
 	temp3 = new Complex();
 	
 	for (int fCount = 0; fCount < frequencies.length; fCount++) {
-	    // Copy sParameters into zMatrix complex array
+	    // Copy sParameters into sMatrix2 complex array
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    zMatrix[rCount][cCount] = new Complex(sMatrix[(rCount << 2) + cCount][fCount]);
+		    sMatrix2[rCount][cCount] = new Complex(sMatrix[(rCount << 2) + cCount][fCount]);
 		}
 	    }
 
@@ -319,17 +317,17 @@ public class DataItem4Port extends DataItem{
 			    temp2 = new Complex(rightMatrix[colCount][rowCount2]);
 			    temp3 = new Complex(leftMatrix[colCount2][rowCount]);
 
-			    temp = temp.add(temp2.multiply(zMatrix[rowCount2][colCount2]).multiply(temp3));
+			    temp = temp.add(temp2.multiply(sMatrix2[rowCount2][colCount2]).multiply(temp3));
 			}
 		    }
-		    yMatrix[colCount][rowCount] = new Complex(temp);
+		    temporaryMatrix[colCount][rowCount] = new Complex(temp);
 		}
 	    }
 	    
 	    // Copy complex array into sParameters
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    sMatrix[(rCount << 2) + cCount][fCount] = new Complex(yMatrix[rCount][cCount]);
+		    sMatrix[(rCount << 2) + cCount][fCount] = new Complex(temporaryMatrix[rCount][cCount]);
 		}
 	    }
 	}

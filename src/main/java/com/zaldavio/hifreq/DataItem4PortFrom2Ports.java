@@ -24,7 +24,7 @@ public class DataItem4PortFrom2Ports extends DataItem{
 	}
 	String[] fileNames = new String[6];
 	for (int fCount = 0; fCount < 6; fCount++){
-	    fileNames[fCount] = new String(args[fCount]);
+	    fileNames[fCount] = args[fCount];
 	}
 
 	int[] fromPort = new int[6];
@@ -39,38 +39,38 @@ public class DataItem4PortFrom2Ports extends DataItem{
 
 	// Parse port sequences
 	if (args.length == 7){
-	    int occccurance = 0;
-	    int occccurance2 = 0;
-	    int occccurance3 = 0;
-	    int occccurance4 = 0;
+	    int port1Count = 0;
+	    int port2Count = 0;
+	    int port3Count = 0;
+	    int port4Count = 0;
 	    int pairCount = 0;
 
 	    String portNumbers = args[6];
 	    StringTokenizer mainString = new StringTokenizer(portNumbers, "_");
-	    java.util.StringTokenizer subStringT;
+	    StringTokenizer subStringT;
 	    try {
 		while (mainString.hasMoreTokens()){
-		    subStringT = new java.util.StringTokenizer(mainString.nextToken(), ":");
+		    subStringT = new StringTokenizer(mainString.nextToken(), ":");
 		    int a = Integer.parseInt(subStringT.nextToken());
 		    int b = Integer.parseInt(subStringT.nextToken());
 		    
 		    if (a == 1)
-			occccurance++;
+			port1Count++;
 		    if (b == 1)
-			occccurance++;
+			port1Count++;
 		    if (a == 2)
-			occccurance2++;
+			port2Count++;
 		    if (b == 2)
-			occccurance2++;
+			port2Count++;
 		    if ((a == 3))
-			occccurance3++;
+			port3Count++;
 		    if ((b == 3))
-			occccurance3++;
+			port3Count++;
 
 		    if (a == 4)
-			occccurance4++;
+			port4Count++;
 		    if (b == 4)
-			occccurance4++;
+			port4Count++;
 
 		    fromPort[pairCount] = a;
 		    toPort[pairCount] = b;
@@ -80,7 +80,7 @@ public class DataItem4PortFrom2Ports extends DataItem{
 		// In a full set of six pairs each of the four ports appears exactly three times. More than
 		// six tokens throw in the catch block before this check, because fromPort holds only six
 		// entries.
-		if ((occccurance != 3) || (occccurance2 != 3) || (occccurance3 != 3) || (occccurance4 != 3)){
+		if ((port1Count != 3) || (port2Count != 3) || (port3Count != 3) || (port4Count != 3)){
 		    System.out.println("The port numbers are inconsistent!");
 		    System.exit(1);
 		}
@@ -94,16 +94,15 @@ public class DataItem4PortFrom2Ports extends DataItem{
 	}
 	DataItem4PortFrom2Ports outData = new DataItem4PortFrom2Ports();
 
-	String[] twoPortFiles = fileNames;
 	if (fileNames.length != 6){
 	    System.out.println("Wrong number of files");
 	}
 	// Pair k gives S(a,a), S(a,b), S(b,a) and S(b,b). Every port is in three pairs, so its
 	// reflection is the average of three measurements. Frequencies and Z0 come from the first file.
 	for (int k = 0; k < 6; k++){
-	    DataItem pair = new DataItem(twoPortFiles[k]);
+	    DataItem pair = new DataItem(fileNames[k]);
 	    if (k == 0){
-		outData.frequencies = (double[]) pair.getFrequencies().clone();
+		outData.frequencies = pair.getFrequencies().clone();
 		outData.frequencyUnit = pair.getFrequencyUnitLabel();
 		outData.referenceImpedance = pair.getReferenceImpedance();
 		outData.sMatrix = new Complex[16][outData.frequencies.length];

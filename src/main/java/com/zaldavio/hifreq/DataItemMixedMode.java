@@ -210,12 +210,12 @@ public class DataItemMixedMode extends DataItem{
 	    
 	    // Must run after the pair setup and before either conversion, because both conversions
 	    // read the matrices built here.
-	    buildResamplers();
+	    buildConversionMatrices();
 	    if (action == 'm') {
-		inData.resetBaseIndex();
+		inData.convertToMixedMode();
 	    }
 	    else {
-		inData.convertYToZ();
+		inData.convertToSingleEnded();
 	    }
 	    inData.writeFile("Touch", outFileName, "MA");
 	    return;
@@ -239,12 +239,12 @@ public class DataItemMixedMode extends DataItem{
 	    else
 		inData.readCitiFile(fullFileName);
 	    
-	    buildResamplers();
+	    buildConversionMatrices();
 	    if (action == 'm') {
-		inData.resetBaseIndex();
+		inData.convertToMixedMode();
 	    }
 	    else {
-		inData.convertYToZ();
+		inData.convertToSingleEnded();
 	    }
 
 	    int insertPosition = fullFileName.lastIndexOf(".");
@@ -254,7 +254,7 @@ public class DataItemMixedMode extends DataItem{
 	}
     }
 
-    private static void buildResamplers()
+    private static void buildConversionMatrices()
     {
 	// Matrix size is 2 * pairCount, so it must equal the file's port count. Entries not set in the
 	// loop stay zero.
@@ -286,7 +286,7 @@ public class DataItemMixedMode extends DataItem{
 	}
     }
 
-    private void resetBaseIndex(){
+    private void convertToMixedMode(){
 	/** Perform S=A S A(-1) with A = voltageMatrix, A(-1) = halfMatrix
 	 */
 	System.out.println("Perform normal>>mixed mode conversion");
@@ -338,14 +338,14 @@ public class DataItemMixedMode extends DataItem{
 	}
     }
 
-    private void convertYToZ(){
+    private void convertToSingleEnded(){
 	/** Perform S=A(-1) S A with A = voltageMatrix, A(-1) = halfMatrix
 	 */
 	System.out.println("Perform mixed>>normal mode conversion");
 
 	int matrixSize = pairCount * 2;
-	Complex[][] zMatrix2 = new Complex[matrixSize][matrixSize];
-	Complex[][] pseudoZ = new Complex[matrixSize][matrixSize];
+	Complex[][] sMatrix2 = new Complex[matrixSize][matrixSize];
+	Complex[][] temporaryMatrix = new Complex[matrixSize][matrixSize];
 
 
 	Complex temp;
@@ -357,10 +357,10 @@ public class DataItemMixedMode extends DataItem{
 	temp3 = new Complex();
 	
 	for (int fCount = 0; fCount < frequencies.length; fCount++) {
-	    // Copy sParameters into zMatrix2 complex array
+	    // Copy sParameters into sMatrix2 complex array
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    zMatrix2[rCount][cCount] = new Complex(sMatrix[(rCount * matrixSize) + cCount][fCount]);
+		    sMatrix2[rCount][cCount] = new Complex(sMatrix[(rCount * matrixSize) + cCount][fCount]);
 		}
 	    }
 
@@ -372,17 +372,17 @@ public class DataItemMixedMode extends DataItem{
 			    temp2 = new Complex(halfMatrix[colCount][rowCount2]);
 			    temp3 = new Complex(voltageMatrix[colCount2][rowCount]);
 
-			    temp = temp.add(temp2.multiply(zMatrix2[rowCount2][colCount2]).multiply(temp3));
+			    temp = temp.add(temp2.multiply(sMatrix2[rowCount2][colCount2]).multiply(temp3));
 			}
 		    }
-		    pseudoZ[colCount][rowCount] = new Complex(temp);
+		    temporaryMatrix[colCount][rowCount] = new Complex(temp);
 		}
 	    }
 	    
 	    // Copy complex array into sParameters
 	    for (int rCount = 0; rCount < matrixSize; rCount++){
 		for (int cCount = 0; cCount < matrixSize; cCount++){
-		    sMatrix[(rCount * matrixSize) + cCount][fCount] = new Complex(pseudoZ[rCount][cCount]);
+		    sMatrix[(rCount * matrixSize) + cCount][fCount] = new Complex(temporaryMatrix[rCount][cCount]);
 		}
 	    }
 	}
@@ -412,12 +412,12 @@ public class DataItemMixedMode extends DataItem{
 	    System.exit(1);
 	}
 
-	buildResamplers();
+	buildConversionMatrices();
 	if (toDiff) {
-	    resetBaseIndex();
+	    convertToMixedMode();
 	}
 	else {
-	    convertYToZ();
+	    convertToSingleEnded();
 	}
     }
 }
