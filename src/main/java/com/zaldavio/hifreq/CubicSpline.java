@@ -463,10 +463,8 @@ public class CubicSpline {
     public void computeDerivatives() {
         double[] u = new double[this.count];
         if (this.startSlope != this.startSlope) {
-            final double[] secondDerivs = this.secondDerivs;
-            final double n = 0.0;
-            u[0] = n;
-            secondDerivs[0] = n;
+            u[0] = 0.0;
+            this.secondDerivs[0] = 0.0;
         }
         else {
             this.secondDerivs[0] = -0.5;
@@ -481,9 +479,8 @@ public class CubicSpline {
         }
         double qn, un;
         if (this.endSlope != this.endSlope) {
-            final double n2 = 0.0;
-            un = n2;
-            qn = n2;
+            un = 0.0;
+            qn = 0.0;
         }
         else {
             qn = 0.5;

@@ -38,28 +38,23 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 	 */
 	private void renormalize(final Complex newImpedance) {
 		int nPorts = portCount;
-		Zdiagmat old_Gamma = new Zdiagmat(nPorts);
-		Zdiagmat Gamma = new Zdiagmat(nPorts);
-		Complex oldMPZ = new Complex(impedance);
-		new Complex();
-		new Complex();
-		new Complex(1.0);
+		Zdiagmat reflections = new Zdiagmat(nPorts);
+		Zdiagmat scaleFactors = new Zdiagmat(nPorts);
+		Complex oldImpedance = new Complex(impedance);
 		// per port: reflection coefficient between the impedances and the wave scaling factor
 		for (int i = 0; i < nPorts; i++) {
 			// Every port shares one old and one new impedance, so each diagonal entry gets the
 			// same value.
-			Complex numer = newImpedance.minus(oldMPZ);
-			Complex denom = newImpedance.plus(oldMPZ);
-			double sqrtRatio = Math.sqrt(oldMPZ.getReal()
-					/ newImpedance.getReal()) * newImpedance.abs() / oldMPZ.abs();
-			Complex scaleFactor = oldMPZ.divide(denom).scale(sqrtRatio);
-			old_Gamma.put(i, toZ(numer.divide(denom)));
-			Gamma.put(i, toZ(scaleFactor));
+			Complex numer = newImpedance.minus(oldImpedance);
+			Complex denom = newImpedance.plus(oldImpedance);
+			double sqrtRatio = Math.sqrt(oldImpedance.getReal()
+					/ newImpedance.getReal()) * newImpedance.abs() / oldImpedance.abs();
+			Complex scaleFactor = oldImpedance.divide(denom).scale(sqrtRatio);
+			reflections.put(i, toZ(numer.divide(denom)));
+			scaleFactors.put(i, toZ(scaleFactor));
 		}
 		int nFreqs = this.frequencies.length;
 		Zmat S_old = new Zmat(nPorts, nPorts);
-		new Zmat(nPorts, nPorts);
-		new Z();
 		Z denomZ = new Z();
 		for (int k = 0; k < nFreqs; k++) {
 			try {
@@ -70,26 +65,26 @@ public final class LeftPeelingStep extends TwoPortNetwork {
 					int iRow = (i - jCol) / nPorts; // integer division!
 					S_old.put(iRow, jCol, toZ(sMatrix[i][k]));
 				}
-				Zmat numerator = Minus.o(S_old, old_Gamma);
-				Zmat Stilde = Times.o(old_Gamma, S_old);
-				// turn Gamma * S into (I - Gamma * S)
+				Zmat numerator = Minus.o(S_old, reflections);
+				Zmat denominator = Times.o(reflections, S_old);
+				// turn reflections * S into (I - reflections * S)
 				for (int row = 0; row < nPorts; row++) {
 					for (int col = 0; col < nPorts; col++) {
-						Z value = Stilde.get(row, col);
+						Z value = denominator.get(row, col);
 						if (row == col) {
-							// denomZ is written into Stilde on each pass, so this relies on put
+							// denomZ is written into denominator on each pass, so this relies on put
 							// storing the value rather than the shared object.
 							denomZ.Minus(Z.ONE, value);
 						} else {
 							denomZ.Minus(Z.ZERO, value);
 						}
-						Stilde.put(row, col, denomZ);
+						denominator.put(row, col, denomZ);
 					}
 				}
-				// Inv.o throws when I - Gamma*S is singular; that frequency then gets NaN.
-				Zmat ratio = Times.o(numerator, Inv.o(Stilde));
-				Zmat renormalized = Times.o(Inv.o(Gamma), Times
-						.o(ratio, Gamma));
+				// Inv.o throws when I - reflections*S is singular; that frequency then gets NaN.
+				Zmat ratio = Times.o(numerator, Inv.o(denominator));
+				Zmat renormalized = Times.o(Inv.o(scaleFactors), Times
+						.o(ratio, scaleFactors));
 
 				for (int i = 0; i < sMatrix.length; i++) {
 					int jCol = i % nPorts;

@@ -17,9 +17,9 @@ public class NetworkPeeler {
 
     /** A line from its per-frequency gamma*length and characteristic impedance. */
     public NetworkPeeler(double[] f, Complex[] gammaLength, Complex[] zc) {
-        this.frequencies = (double[]) f.clone();
-        this.theta = (Complex[]) gammaLength.clone();
-        this.zc = (Complex[]) zc.clone();
+        this.frequencies = f.clone();
+        this.theta = gammaLength.clone();
+        this.zc = zc.clone();
     }
 
     /** A line from the exponent s per Hz of its round trip, theta = -s*f/2, and Zc. */

@@ -40,9 +40,6 @@ public class Test_FLPT {
     FreeLunchPowerTransfer flpt = new FreeLunchPowerTransfer(source);
     flpt.connectNetwork(network);
 
-    // zLoad is created but never passed to flpt.
-    Complex zLoad = new Complex(50.0);
-
     nIterations = 10;
 
     for (int k = 0; k < nIterations; k++) {

@@ -34,10 +34,8 @@ public class Test_TLine1 {
     // Line from per-frequency propagation and characteristic impedance
     int nFrequency = 201;
     double[] frequencies = new double[nFrequency];
-    Complex[] s11Line = new Complex[nFrequency];
-    Complex[] s21Line = new Complex[nFrequency];
-    Complex zInLine = new Complex(1.0);
-    Complex zOutLine = new Complex(1.0);
+    Complex[] gammaLength = new Complex[nFrequency];
+    Complex[] characteristicImpedance = new Complex[nFrequency];
 
     double fRange = 9.9e9;
     double fStart = 1.e8;    //Hz
@@ -51,14 +49,11 @@ public class Test_TLine1 {
         Complex z = new Complex(r0 + Math.sqrt(frequencies[i]) * k, omega * l);
         Complex y = new Complex(g + frequencies[i] * gd, omega * c);
 
-        // Despite the array name, this stores the characteristic impedance sqrt(Z/Y).
-        s21Line[i] = z.divide(y).sqrt();
-        // Despite the array name, this stores the propagation constant gamma = sqrt(Z*Y) times the
-        // length.
-        s11Line[i] = z.multiply(y).sqrt().scale(totalLength);
+        characteristicImpedance[i] = z.divide(y).sqrt();
+        gammaLength[i] = z.multiply(y).sqrt().scale(totalLength);
     }
 
-    NetworkPeeler line = new NetworkPeeler(frequencies, s11Line, s21Line);
+    NetworkPeeler line = new NetworkPeeler(frequencies, gammaLength, characteristicImpedance);
     TwoPortNetwork lineData = line.toSParameters(50.0);
     lineData.writeFile("Touchstone", "D:\\Temp\\TLine1\\test1.s2p", "RI");
     
@@ -66,8 +61,6 @@ public class Test_TLine1 {
     double exLine_g = gd / (2.0 * Math.PI * c);
     // Lossless characteristic impedance sqrt(l/c), about 51.6 ohm.
     Complex exLine_r = new Complex(Math.sqrt(l / c));
-    // The argument order is (alpha, r) here, whereas the first construction passes (z0,
-    // gamma)-like arrays in the other order.
     Complex exLine_alpha = new Complex(exLine_g, 2.0).scale(-2.0 * Math.PI * Math.sqrt(l * c) * totalLength);
     
     nFrequency = 201;
