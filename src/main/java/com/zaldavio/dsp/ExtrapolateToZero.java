@@ -62,8 +62,8 @@ public class ExtrapolateToZero {
     public ExtrapolateToZero(double[] x, double[] y) {
         // If either array is null, both stay unset and extrapolate fails on abscissas.length.
         if ((x != null) && (y != null)) {
-            abscissas = (double[]) x.clone();
-            ordinates = (double[]) y.clone();
+            abscissas = x.clone();
+            ordinates = y.clone();
         }
         offsetSet = false;
     }

@@ -31,8 +31,8 @@ public class ExtrapolateToZero_old {
 	/** Create the object extrapolator and store the data arrays. */
 	private ExtrapolateToZero_old (double[] x, double[] y) {	   
 		if ((x != null) && (y != null)) {
-			this.abscissas = (double[]) x.clone(); 
-			this.ordinates = (double[]) y.clone();
+			this.abscissas = x.clone(); 
+			this.ordinates = y.clone();
 		}
 		this.enabled = false;
 	}

@@ -57,11 +57,11 @@ public class Fourier {
      * @param y values of the function at those times
      */
     private Fourier(double[] x, double[] y) {
-        times = (double[]) x.clone();
+        times = x.clone();
         // The sample spacing is taken from the first two times only, so the times are assumed to
         // be uniform and at least two long.
         sampleInterval = (times[1] - times[0]);
-        values = (double[]) y.clone();
+        values = y.clone();
     }
 
     /**
@@ -128,11 +128,11 @@ public class Fourier {
         */
 
     public Fourier(double[] x, Complex[] y) {
-        freqs = (double[]) x.clone();
+        freqs = x.clone();
         // The spacing comes from the first two frequencies, which are assumed uniform and at least
         // two long.
         freqSpacing = (freqs[1] - freqs[0]);
-        spectrum = (Complex[]) y.clone();
+        spectrum = y.clone();
     }
 
     /** The inverse Fourier transform.

@@ -51,8 +51,8 @@ public class SinusoidFit {
     public SinusoidFit(double[] xv, double[] yv) {
         // Copies keep later changes to the caller's arrays from affecting the fit or the
         // interpolator.
-        xValues = (double[]) xv.clone();
-        yValues = (double[]) yv.clone();
+        xValues = xv.clone();
+        yValues = yv.clone();
         interpolator = new Interpolate(xValues, yValues);
     }
 
@@ -94,7 +94,7 @@ public class SinusoidFit {
                 System.out.println("Nc=" + nc + ", x=" + xValues[nc]);
             }
             // step2: use brute-force search to fit sinusoidal function
-            double maxResidual = 0.0;
+            double minResidual = 0.0;
             // The fit always uses at least the first five samples, so a peak found at index 0 to 4
             // still gives a non-trivial least-squares sum.
             if (nc < 5) nc = 5;
@@ -109,12 +109,12 @@ public class SinusoidFit {
                 // The first candidate seeds the best-so-far values; later ones replace them only
                 // on a strictly smaller residual, so ties keep the shorter span.
                 if (n == 0) {
-                    maxResidual = residual;
+                    minResidual = residual;
                     this.span = span0;
                     this.magnitude = magnitude0;
                 }
-                else if (residual < maxResidual) {
-                    maxResidual = residual;
+                else if (residual < minResidual) {
+                    minResidual = residual;
                     this.span = span0;
                     this.magnitude = magnitude0;
                 }
@@ -164,7 +164,7 @@ public class SinusoidFit {
                 System.out.println("Nc=" + nc + ", x=" + xValues[nc]);
             }
             // step2: use brute-force search to fit cosine function
-            double maxResidual = 0.0;
+            double minResidual = 0.0;
             if (nc < 5) nc = 5;
             for (int n=0; n<sampleCount; n++){
                 double span0 = (xc2-xc1)*(1-spanRatio) + 2*(xc2-xc1)*n*spanRatio/(sampleCount-1);
@@ -172,12 +172,12 @@ public class SinusoidFit {
                 double magnitude0 = cosCoefficient(nc, span0);
                 double residual = cosResidual(nc, magnitude0, span0);
                 if (n == 0) {
-                    maxResidual = residual;
+                    minResidual = residual;
                     this.span = span0;
                     this.magnitude = magnitude0;
                 }
-                else if (residual < maxResidual) {
-                    maxResidual = residual;
+                else if (residual < minResidual) {
+                    minResidual = residual;
                     this.span = span0;
                     this.magnitude = magnitude0;
                 }
@@ -251,8 +251,6 @@ public class SinusoidFit {
 
     public static void main(String[] args) {
 
-        SinusoidFit sinusoidFit1 = new SinusoidFit();
-
         double sampleIncrement = 0.5;
         String touchstoneFile = "D:\\temp\\LC_Ladder.s2p";
         int decimate = 4;
@@ -265,9 +263,9 @@ public class SinusoidFit {
         double[] frequencies = data.getFrequencies();
         Complex[] sParam = data.getSRow(paramRow);
         
-        SinusoidFit f01 = new SinusoidFit(ArrayUtil.decimate(frequencies, decimate),
+        SinusoidFit realFit = new SinusoidFit(ArrayUtil.decimate(frequencies, decimate),
                                           ArrayUtil.decimate(ArrayUtil.realParts(sParam), decimate));
-        SinusoidFit f02 = new SinusoidFit(ArrayUtil.decimate(frequencies, decimate),
+        SinusoidFit imagFit = new SinusoidFit(ArrayUtil.decimate(frequencies, decimate),
                                           ArrayUtil.decimate(ArrayUtil.imagParts(sParam), decimate));
         XYSeries[] funcSeries = new XYSeries[4];
         funcSeries[0] = new XYSeries("Real function (base)");
@@ -275,22 +273,22 @@ public class SinusoidFit {
         funcSeries[2] = new XYSeries("Real function extrapolated");
         funcSeries[3] = new XYSeries("Imag function extrapolated");
 
-        for (int n = 0; n < f01.xValues.length; n++) {
-            funcSeries[0].add( f01.xValues[n], f01.yValues[n]);
-            funcSeries[1].add( f01.xValues[n], f02.yValues[n]);
+        for (int n = 0; n < realFit.xValues.length; n++) {
+            funcSeries[0].add( realFit.xValues[n], realFit.yValues[n]);
+            funcSeries[1].add( realFit.xValues[n], imagFit.yValues[n]);
         }
 
         // The output grid step is sampleIncrement times the decimated input step, so with 0.5
         // there are two output points per input interval, starting at x=0.
-        double xs0 = (f01.xValues[1] - f01.xValues[0]) * sampleIncrement;
+        double xs0 = (realFit.xValues[1] - realFit.xValues[0]) * sampleIncrement;
         // Enough points to reach the last input x; x values below the first frequency are produced
         // by the fitted sinusoid.
-        int funcSamples = (int) Math.floor(f01.xValues[f01.xValues.length - 1] / xs0) + 1;
+        int funcSamples = (int) Math.floor(realFit.xValues[realFit.xValues.length - 1] / xs0) + 1;
         for (int i = 0; i < funcSamples; i++) {
-            double x = xs0 * (double) i;
+            double x = xs0 * i;
             // The real part is extrapolated with cosine and the imaginary part with sine.
-            funcSeries[2].add(x, f01.evaluateCos(x));
-            funcSeries[3].add(x, f02.evaluateSin(x));
+            funcSeries[2].add(x, realFit.evaluateCos(x));
+            funcSeries[3].add(x, imagFit.evaluateSin(x));
         }
 
         ChartFrame.setXAxisLabel("x");

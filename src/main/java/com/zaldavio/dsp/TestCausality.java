@@ -26,16 +26,11 @@ public class TestCausality {
 
     public static void main(String[] args) {
 
-        TestCausality testCausality = new TestCausality();
-
         // params for demo cases
         double a = 3.0;
         double b = 50.0;
 
         double x0 = MathUtil.log2(2);
-        Complex offsetPoint = new Complex(0.0);
-        Complex offsetPoint2 = new Complex(0.0);
-        Complex offsetPoint3 = new Complex(0.0);
         Complex xc = new Complex(x0);
 
         int nf = 128;

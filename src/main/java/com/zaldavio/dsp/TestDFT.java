@@ -15,7 +15,7 @@ public class TestDFT {
         // do forward conversion
         Complex[] freqData = new Complex[10];
         Complex w = new Complex();
-        Complex s1, s0 = new Complex(0);
+        Complex s1;
         System.out.println("\nForward transform sequence: ");
         for (int k=0; k<10; k++){
             s1 = new Complex(0);

@@ -21,63 +21,61 @@ public class TestInterpolate {
     }
     public static void main(String[] args) {
 
-        TestInterpolate test = new TestInterpolate();
-
         // read Touchstone file
         DataItem data = new DataItem();
         data.readTouchstone("D:\\temp\\LC_Ladder.s2p");
-        double[] frequencyGHz = data.getFrequenciesHz();
-        double[] dl = data.getParameterValues(0, "Real");
-        double[] sn = data.getParameterValues(0, "Imag");
+        double[] frequencyHz = data.getFrequenciesHz();
+        double[] realData = data.getParameterValues(0, "Real");
+        double[] imagData = data.getParameterValues(0, "Imag");
 
         // initialize the interpolate class instance
-        Interpolate interpReal = new Interpolate( frequencyGHz, dl);
-        Interpolate interpImag = new Interpolate( frequencyGHz, sn);
+        Interpolate interpReal = new Interpolate( frequencyHz, realData);
+        Interpolate interpImag = new Interpolate( frequencyHz, imagData);
 
         // expand 1: make 4 times data
-        double[] timeX2 = new double[frequencyGHz.length << 2];
-        double[] oDl2 = new double[frequencyGHz.length << 2];
-        double[] oSn2 = new double[frequencyGHz.length << 2];
-        double expFreqStepGHz = (frequencyGHz[1]-frequencyGHz[0])/(double) 4.0;
-        for (int i=0; i<timeX2.length; i++) {
-            timeX2[i] = frequencyGHz[0]+i*expFreqStepGHz;
+        double[] expandedFreq = new double[frequencyHz.length << 2];
+        double[] expandedReal = new double[frequencyHz.length << 2];
+        double[] expandedImag = new double[frequencyHz.length << 2];
+        double expFreqStepHz = (frequencyHz[1]-frequencyHz[0])/4.0;
+        for (int i=0; i<expandedFreq.length; i++) {
+            expandedFreq[i] = frequencyHz[0]+i*expFreqStepHz;
             // Every expanded point is interpolated from the full-resolution data, so this series
             // checks smoothness between the original samples.
-            oDl2[i]=interpReal.interpolate(timeX2[i], 3);
-            oSn2[i]=interpImag.interpolate(timeX2[i], 3);
+            expandedReal[i]=interpReal.interpolate(expandedFreq[i], 3);
+            expandedImag[i]=interpImag.interpolate(expandedFreq[i], 3);
         }
 
 
         // Keeping every second point and interpolating back onto the full grid shows the error
         // against the left-out samples.
-        double[] someTimeX = decimate(frequencyGHz, 2, 0);
-        double[] someData = decimate(dl, 2, 0);
-        double[] someData2 = decimate(sn, 2, 0);
-        double[] oOy = new double[frequencyGHz.length];// interpolated data
-        double[] oOy2 = new double[frequencyGHz.length];// interpolated data
-        Interpolate interpReal2 = new Interpolate(someTimeX, someData);
-        Interpolate interpImag2 = new Interpolate(someTimeX, someData2);
+        double[] freqPeriod2 = decimate(frequencyHz, 2, 0);
+        double[] realPeriod2 = decimate(realData, 2, 0);
+        double[] imagPeriod2 = decimate(imagData, 2, 0);
+        double[] interpRealPeriod2 = new double[frequencyHz.length];// interpolated data
+        double[] interpImagPeriod2 = new double[frequencyHz.length];// interpolated data
+        Interpolate interpReal2 = new Interpolate(freqPeriod2, realPeriod2);
+        Interpolate interpImag2 = new Interpolate(freqPeriod2, imagPeriod2);
         // populate the o data set
-        for (int i=0; i<frequencyGHz.length; i++) {
+        for (int i=0; i<frequencyHz.length; i++) {
             // Original frequencies beyond the last kept sample are outside the decimated range.
-            oOy[i]=interpReal2.interpolate(frequencyGHz[i], 3);
-            oOy2[i]=interpImag2.interpolate(frequencyGHz[i], 3);
+            interpRealPeriod2[i]=interpReal2.interpolate(frequencyHz[i], 3);
+            interpImagPeriod2[i]=interpImag2.interpolate(frequencyHz[i], 3);
 
         }
 
         // Keeping every fifth point gives a coarser reconstruction test than period 2 on the same
         // grid.
-        double[] oOx2 = decimate(frequencyGHz, 5, 0);
-        double[] someData3 = decimate(dl, 5, 0);
-        double[] someData4 = decimate(sn, 5, 0);
-        double[] oOy3 = new double[frequencyGHz.length];// interpolated data
-        double[] oSn3 = new double[frequencyGHz.length];// interpolated data
-        Interpolate interpReal3 = new Interpolate(oOx2, someData3);
-        Interpolate interpImag3 = new Interpolate(oOx2, someData4);
+        double[] freqPeriod5 = decimate(frequencyHz, 5, 0);
+        double[] realPeriod5 = decimate(realData, 5, 0);
+        double[] imagPeriod5 = decimate(imagData, 5, 0);
+        double[] interpRealPeriod5 = new double[frequencyHz.length];// interpolated data
+        double[] interpImagPeriod5 = new double[frequencyHz.length];// interpolated data
+        Interpolate interpReal3 = new Interpolate(freqPeriod5, realPeriod5);
+        Interpolate interpImag3 = new Interpolate(freqPeriod5, imagPeriod5);
         // populate the o data set
-        for (int i=0; i<frequencyGHz.length; i++) {
-            oOy3[i]=interpReal3.interpolate(frequencyGHz[i], 3);
-            oSn3[i]=interpImag3.interpolate(frequencyGHz[i], 3);
+        for (int i=0; i<frequencyHz.length; i++) {
+            interpRealPeriod5[i]=interpReal3.interpolate(frequencyHz[i], 3);
+            interpImagPeriod5[i]=interpImag3.interpolate(frequencyHz[i], 3);
 
         }
 
@@ -88,14 +86,14 @@ public class TestInterpolate {
         series[2] = new XYSeries("Interp(period=5)");
         series[3] = new XYSeries("Interp(expanded 4)");
 
-        for (int i=0; i<frequencyGHz.length; i++) {
-            series[0].add(frequencyGHz[i], dl[i]);
-            series[1].add(frequencyGHz[i], oOy[i]);
-            series[2].add(frequencyGHz[i], oOy3[i]);
+        for (int i=0; i<frequencyHz.length; i++) {
+            series[0].add(frequencyHz[i], realData[i]);
+            series[1].add(frequencyHz[i], interpRealPeriod2[i]);
+            series[2].add(frequencyHz[i], interpRealPeriod5[i]);
         }
 
-        for (int i=0; i<timeX2.length; i++) {
-            series[3].add(timeX2[i], oDl2[i]);
+        for (int i=0; i<expandedFreq.length; i++) {
+            series[3].add(expandedFreq[i], expandedReal[i]);
         }
 
         ChartFrame.setYAxisLabel("S11(real)");
@@ -111,14 +109,14 @@ public class TestInterpolate {
         series1[2] = new XYSeries("Interp(period=5)");
         series1[3] = new XYSeries("Interp(expanded 4)");
 
-        for (int i=0; i<frequencyGHz.length; i++) {
-            series1[0].add(frequencyGHz[i], sn[i]);
-            series1[1].add(frequencyGHz[i], oOy2[i]);
-            series1[2].add(frequencyGHz[i], oSn3[i]);
+        for (int i=0; i<frequencyHz.length; i++) {
+            series1[0].add(frequencyHz[i], imagData[i]);
+            series1[1].add(frequencyHz[i], interpImagPeriod2[i]);
+            series1[2].add(frequencyHz[i], interpImagPeriod5[i]);
         }
 
-        for (int i=0; i<timeX2.length; i++) {
-            series1[3].add(timeX2[i], oSn2[i]);
+        for (int i=0; i<expandedFreq.length; i++) {
+            series1[3].add(expandedFreq[i], expandedImag[i]);
         }
 
         ChartFrame.setYAxisLabel("S11(imag)");

@@ -7,37 +7,37 @@ import org.jfree.data.xy.XYSeries;
 
 public class Test_Vconverge {
 
-    private static void plotRelativeChange(String touchStoneFle, int parameter){
+    private static void plotRelativeChange(String touchstoneFile, int parameter){
 
         DataItem data = new DataItem();
-        data.readTouchstone(touchStoneFle);
+        data.readTouchstone(touchstoneFile);
         double[] frequencies = data.getFrequencies();
-        double[] real = data.getParameterValues(parameter, "Imag");
+        double[] imag = data.getParameterValues(parameter, "Imag");
 
         XYSeries[] series = new XYSeries[2];
         series[0] = new XYSeries("|dV/V|");
         series[1] = new XYSeries("|df/f|");
 
-        double FjP;
+        double fJP;
 
         // Only the upper half of the samples is examined; k stops one short of the end because k+1
         // is read.
-        for (int k=(int)frequencies.length/2; k<frequencies.length-1; k++){
+        for (int k=frequencies.length/2; k<frequencies.length-1; k++){
 
-            FjP = frequencies[k+1];
-            double vJP = real[k+1];
-            double vJ = real[k];
+            fJP = frequencies[k+1];
+            double vJP = imag[k+1];
+            double vJ = imag[k];
             // Relative change of the imaginary values between adjacent samples; a zero value at k
             // divides by zero and yields an infinite or NaN point.
             series[0].add( k, Math.abs((vJP-vJ)/vJ));
             // The frequency step is scaled by 20 so both curves are of comparable size on one
             // plot.
-            series[1].add( k, 20*Math.abs((FjP-frequencies[k])/FjP));
+            series[1].add( k, 20*Math.abs((fJP-frequencies[k])/fJP));
         }
 
 
-        ChartFrame.setChartTitle(touchStoneFle+": "+parameter);
-        ChartFrame.setXAxisLabel("k: "+ ((int)frequencies.length/2)+ " to "+(frequencies.length-1));
+        ChartFrame.setChartTitle(touchstoneFile+": "+parameter);
+        ChartFrame.setXAxisLabel("k: "+ (frequencies.length/2)+ " to "+(frequencies.length-1));
         ChartFrame.setYAxisLabel("|dV/V| vs. df/f");
         final ChartFrame frame = new ChartFrame(series);
         frame.setVisible(true);

@@ -170,7 +170,7 @@ public abstract class ComplexSampleBase {
 
   public ComplexSampleBase(double[] x, Complex[] y) {
     count = Math.min(x.length, y.length);
-    xs = (double[])x.clone();
+    xs = x.clone();
     ys = new Complex[y.length];
     allZero = true;
     for (int i=0; i<y.length; i++) {

@@ -40,9 +40,8 @@ public class InterpolateDoubleSOE extends RealSampleBase {
 
         // setup GPOF0 instances for each segment
         gpofs = new GPOF0[segments.length];
-        // This first Vector is never used; each segment gets a fresh one below so the fits do not
-        // share samples.
-        Vector y = new Vector();
+        // Each segment gets a fresh Vector so the fits do not share samples.
+        Vector y;
         int i;
         for(int s= 0; s<segments.length; s++) {
             y = new Vector();

@@ -134,8 +134,8 @@ public abstract class RealSampleBase {
   protected RealSampleBase() {} // for the demo subclasses, which hold no samples
 
   public RealSampleBase(double[] x, double[] y) {
-    xs = (double[])x.clone();
-    ys = (double[])y.clone();
+    xs = x.clone();
+    ys = y.clone();
     count = Math.min(xs.length, ys.length);
 
     allZero = true;

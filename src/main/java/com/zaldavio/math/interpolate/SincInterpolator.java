@@ -28,7 +28,7 @@ public final class SincInterpolator extends ComplexSampleBase {
       double step = xs[1] - xs[0];
       Complex resp = new Complex(0.0);
       for (int i=0; i<xs.length; i++) {
-        double arg = ( (double) t - xs[i]) / step;
+        double arg = (t - xs[i]) / step;
         double s = MathUtil.sinc(arg);
         Complex sum = ys[i].multiply(s);
         resp = sum.add(resp);

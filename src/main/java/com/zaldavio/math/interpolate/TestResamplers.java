@@ -37,10 +37,10 @@ public class TestResamplers {
     System.out.println("File "+fileName);
     // Read input data into memory.
     DataItem rfData = new DataItem(fileName);
-    String rcvtrStr = JOptionPane.showInputDialog(null, "S-matrix indices (i,j)");
+    String sParamIndices = JOptionPane.showInputDialog(null, "S-matrix indices (i,j)");
     // The input must be two comma-separated integers such as "2,1". A missing token or a
     // non-numeric token throws here.
-    StringTokenizer st = new StringTokenizer(rcvtrStr, ",");
+    StringTokenizer st = new StringTokenizer(sParamIndices, ",");
     int in = Integer.parseInt(st.nextToken().trim());
     int out = Integer.parseInt(st.nextToken().trim());
     System.out.println("S("+in+","+out+")");
@@ -79,12 +79,12 @@ public class TestResamplers {
     Complex resp = new Complex(0.0);
     // Only the rational interpolator is exercised here. The other methods are reached through
     // Resampler.
-    ComplexRationalInterpolator rapper = new ComplexRationalInterpolator(freqs, vals);
+    ComplexRationalInterpolator rationalInterp = new ComplexRationalInterpolator(freqs, vals);
     MjoXYSeries2 series6 = new MjoXYSeries2("Resampling (real)");
     MjoXYSeries2 series8 = new MjoXYSeries2("Resampling (imag)");
 
     for (int i=0; i<m; i++) {
-      resp = rapper.interpolate(points[i]);
+      resp = rationalInterp.interpolate(points[i]);
       series6.add(points[i], resp.real());
       series8.add(points[i], resp.imag());
     }
@@ -92,7 +92,7 @@ public class TestResamplers {
 
     // Real parts and imaginary parts go to separate windows, and each window can be closed on its
     // own.
-    MjoGraph mjog = mjo.core.MjoGraph.launchNewFrame(
+    MjoGraph mjog = MjoGraph.launchNewFrame(
         "Complex Resampling Tests (real)", "freq",
         "S(" + in+","+out + ")",
         new MjoXYSeries2[] {series, series6});
@@ -100,7 +100,7 @@ public class TestResamplers {
     mjog.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     mjog.setVisible(true);
 
-    mjog = mjo.core.MjoGraph.launchNewFrame(
+    mjog = MjoGraph.launchNewFrame(
         "Complex Resampling Tests (imag)", "freq",
         "S(" + in+","+out + ")",
         new MjoXYSeries2[] {series2, series8});
