@@ -249,7 +249,7 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 				.intValue();
 		for (int i = 0; i < pendingSettings.length; i++)
 			settings[i] = pendingSettings[i];
-		result = 0;
+		result = OK_RESULT;
 		// Old and new values differ, so PropertyChangeSupport always fires; listeners must read
 		// getSettings for the data.
 		changeSupport.firePropertyChange(allLabel, "old", "new");
@@ -348,8 +348,8 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 
 	/** Class for Curve Attribute Test */
 	public static void main(String[] args) {
-		CurveAttrDialog absClass = new CurveAttrDialog();
-		Object[] settings = new Object[absClass.settingCount];
+		CurveAttrDialog dialog = new CurveAttrDialog();
+		Object[] settings = new Object[dialog.settingCount];
 		settings[0] = 5; // total number of curves
 		settings[1] = 1; // index of current item
 		settings[2] = Color.CYAN; // color
@@ -361,16 +361,17 @@ public class CurveAttrDialog extends JDialog implements ActionListener {
 		settings[8] = 6.0; // symbol size
 		settings[9] = 1; // symbol density
 		//
-		absClass.settingsDialog = new CurveAttrDialog(); // default settings
+		dialog.settingsDialog = new CurveAttrDialog(); // default settings
 		// register as a listener of the dialog's property changes
-		absClass.settingsDialog
-				.addPropertyChangeListener(new CurveAttrChangeLogger(absClass));
+		dialog.settingsDialog
+				.addPropertyChangeListener(new CurveAttrChangeLogger(dialog));
 		// run dialog from here
-		int result = absClass.settingsDialog.showDialog(
+		int result = dialog.settingsDialog.showDialog(
 				"Curve Setting Dialog", settings, 200, 200);
-		// 0 is set only by applySettings, so Apply followed by closing the window also reports 0.
-		if (result == 0)
-			absClass.printSettings();
+		// OK_RESULT is set only by applySettings, so Apply followed by closing the window also
+		// reports it.
+		if (result == OK_RESULT)
+			dialog.printSettings();
 		// print out the return value
 		System.out.println("result ID: " + result);
 	}

@@ -85,27 +85,27 @@ public class GenericDialog extends JDialog {
 		Object[] settings = new Object[1];
 		settings[0] = "Hello";
 		
-		GenericDialog absClass = new GenericDialog();
-		absClass.addPropertyChangeListener(new PropertyChangeLogger());
+		GenericDialog dialog = new GenericDialog();
+		dialog.addPropertyChangeListener(new PropertyChangeLogger());
 		// run dialog from here
-		absClass.setTitle("Custom Dialog");
-		absClass.setSize(300, 300);
-        absClass.setLocation(200, 200);
-        absClass.result = CONFIRM_RESULT;
+		dialog.setTitle("Custom Dialog");
+		dialog.setSize(300, 300);
+        dialog.setLocation(200, 200);
+        dialog.result = CONFIRM_RESULT;
         // Through the instance this assigns the shared static array.
-        absClass.settings = (Object[]) settings.clone();
+        dialog.settings = (Object[]) settings.clone();
         // Any other count than 4 reaches this branch; result stays CONFIRM_RESULT and the dialog is
         // still shown below.
-        if (absClass.settings.length != 4) {
+        if (dialog.settings.length != 4) {
     		System.out.println("Expecting 4" + " settings, get "
-    				+ absClass.settings.length + " instead.");
-    		absClass.result =CONFIRM_RESULT;
-    		absClass.setVisible(false);
+    				+ dialog.settings.length + " instead.");
+    		dialog.result =CONFIRM_RESULT;
+    		dialog.setVisible(false);
     	}
-        absClass.setModal(true);
+        dialog.setModal(true);
         // Blocks until a listener hides the dialog, since it is modal.
-        absClass.setVisible(true);
-        int result = absClass.result;
+        dialog.setVisible(true);
+        int result = dialog.result;
 		// print out the return value
 		System.out.println("result ID: " + result);
 	}

@@ -20,9 +20,7 @@ public final class PlotDataExporter extends Plot{
 	BasicStroke myStroke;
 
     public PlotDataExporter() {
-    	myStroke = new BasicStroke(1.0F, 0, 1);
-    	// Built but never stored or used.
-    	BasicStroke[] myStrokePattern = (new BasicStroke[] { myStroke, myStroke, myStroke });
+    	myStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND);
     }
 
      /**
@@ -33,8 +31,7 @@ public final class PlotDataExporter extends Plot{
      	Graphics2D g2d;
     	if(g instanceof Graphics2D){
     		g2d = (Graphics2D)g;
-    		BasicStroke basicstroke = myStroke;
-    		g2d.setStroke(basicstroke);
+    		g2d.setStroke(myStroke);
     	}
      }
 

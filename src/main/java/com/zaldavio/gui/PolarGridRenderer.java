@@ -146,8 +146,8 @@ public final class PolarGridRenderer extends AbstractRenderer {
         int x, y;
         // Both grids are switched by SmithPlot's static flags, so every renderer shares the same
         // visibility.
-        showPrimaryGrid = SmithPlot.isDrawEnabled();
-        showSecondaryGrid = SmithPlot.isLegendVisible();
+        showPrimaryGrid = SmithPlot.isPrimaryGridVisible();
+        showSecondaryGrid = SmithPlot.isSecondaryGridVisible();
 
         if (showPrimaryGrid) {
             g2.setPaint(SmithPlot.getRedPaint());
@@ -277,8 +277,8 @@ public final class PolarGridRenderer extends AbstractRenderer {
         g2.setPaint(plot.getSecondaryPaint());
         double r, i, radius;
         int x, y;
-        showPrimaryGrid = SmithPlot.isDrawEnabled();
-        showSecondaryGrid = SmithPlot.isLegendVisible();
+        showPrimaryGrid = SmithPlot.isPrimaryGridVisible();
+        showSecondaryGrid = SmithPlot.isSecondaryGridVisible();
 
         if (showPrimaryGrid) {
             g2.setPaint(SmithPlot.getRedPaint());

@@ -57,8 +57,8 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
     /** The default blue paint*/
     private static Paint bluePaint = Color.blue;
     
-    /** Draw enabled switch */
-    private static boolean drawEnabled = true;
+    /** Primary grid switch */
+    private static boolean primaryGridVisible = true;
 
     /** Fill enabled switch */
     private static boolean fillEnabled = false;
@@ -152,14 +152,14 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
     }
 
     /**
-     * Static and always false, so this plot never shows a legend.
+     * Static and always false, so the mirrored secondary grid is never drawn.
      */
-    public static boolean isLegendVisible() {
+    public static boolean isSecondaryGridVisible() {
         return false;
     }
 
-    public static boolean isDrawEnabled() {
-        return drawEnabled;
+    public static boolean isPrimaryGridVisible() {
+        return primaryGridVisible;
     }
 
     public static Paint getBluePaint() {
@@ -351,12 +351,6 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
 
         drawBackground(g2, dataArea);
 
-        // Half the smaller side less 20 pixels; a 400 by 300 area gives 150 - 20 = 130.
-        double r1 = Math.min(dataArea.getWidth() / 2, dataArea.getHeight() / 2)
-                - 20;
-        double r2 = dataArea.getCenterX();
-        double r3 = dataArea.getCenterY();
-        Rectangle2D radialArea = new Rectangle2D.Double(r2, r3, r1, r1);
         // Grids and series are drawn only with a renderer; without one only the background,
         // outline and annotations appear.
         if (this.renderer != null) {
@@ -368,34 +362,17 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
                     getForegroundAlpha()));
             
-            Rectangle2D gridArea = dataArea;
-            Graphics2D graphics = g2;
-            SmithPlot plot = this;
-
-            if (renderer != null) {
-                
-                if (plot.primaryEnabled) {
-                    SmithPlot strokeSource = plot;
-                    Stroke stroke = plot.primaryStroke;
-                    SmithPlot paintSource = plot;
-                    Paint paint = plot.primaryPaint;
-                    // A grid is drawn only when both its stroke and its paint are set.
-                    if (stroke != null && paint != null) {
-                        plot.renderer.drawAngularGrid(graphics, plot, gridArea);
-                    }
-
+            if (this.primaryEnabled) {
+                // A grid is drawn only when both its stroke and its paint are set.
+                if (this.primaryStroke != null && this.primaryPaint != null) {
+                    this.renderer.drawAngularGrid(g2, this, dataArea);
                 }
-                
-                if (plot.secondaryEnabled) {
-                    SmithPlot strokeSource = plot;
-                    Stroke stroke = plot.secondaryStroke;
-                    SmithPlot paintSource = plot;
-                    Paint paint = plot.secondaryPaint;
-                    if (stroke != null && paint != null) {
-                        plot.renderer.drawRadialGrid(graphics, plot, gridArea);
-                    }
+            }
+
+            if (this.secondaryEnabled) {
+                if (this.secondaryStroke != null && this.secondaryPaint != null) {
+                    this.renderer.drawRadialGrid(g2, this, dataArea);
                 }
-                
             }
             
             // draw the data
@@ -640,7 +617,6 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
 
     public final void zoomRangeAxes(double factor, PlotRenderingInfo info,
             Point2D source) {
-        double zoomPercent = factor;
     }
 
     public final void zoomRangeAxes(double factor, PlotRenderingInfo info,
@@ -649,7 +625,6 @@ public final class SmithPlot extends Plot implements Serializable, Cloneable,
 
     public final void zoomRangeAxes(double lowerPercent, double upperPercent,
             PlotRenderingInfo info, Point2D source) {
-        double avg = (upperPercent + lowerPercent) / 2;
     }
 
     public final boolean isDomainZoomable() {

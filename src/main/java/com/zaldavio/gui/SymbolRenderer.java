@@ -159,8 +159,8 @@ public class SymbolRenderer extends XYLineAndShapeRenderer {
             shapeIntervals[i] = defaultInterval;
             shapeSizes[i] = defaultSize;
         }
-        // Must run after the loop is irrelevant to order: initShapes reallocates shapeSizes and
-        // refills it with the same size.
+        // The order does not matter: initShapes reallocates shapeSizes and refills it with the
+        // same size.
         initShapes(size);
     }
 
@@ -194,10 +194,6 @@ public class SymbolRenderer extends XYLineAndShapeRenderer {
             RectangleEdge rangeAxisLocation = plot.getRangeAxisEdge();
             double transX = domainAxis.valueToJava2D(xValue, dataArea, domainAxisLocation);
             double transY = rangeAxis.valueToJava2D(yValue, dataArea, rangeAxisLocation);
-            // Computed but never read in the drawing below.
-            double adjustedX = dataArea.getX();
-            double adjustedY = dataArea.getY();
-
             if (drawShape && getItemShapeVisible(series, item)) {
                 // The shape is taken from this renderer's own table, not from the superclass's
                 // series shape settings.
