@@ -261,9 +261,9 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
           // The list clearing and map reset happen inside the loop, but the flag makes them run
           // only for the first file ever loaded.
           if (firstLoad) {
-            dataListModel.removeAllElements();;
-            paramListModel.removeAllElements();;
-            compListModel.removeAllElements();;
+            dataListModel.removeAllElements();
+            paramListModel.removeAllElements();
+            compListModel.removeAllElements();
             dataItems = new Hashtable();
             seriesByName = new Hashtable();
             firstLoad = false;
@@ -538,7 +538,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
     System.out.println("Data Item " + key + " selected.");
     if (key == null || !dataItems.containsKey(key)) return;
     DataItem data = (DataItem) dataItems.get(key);
-    paramListModel.removeAllElements();;
+    paramListModel.removeAllElements();
     String [] temp = data.getParameterNames("S");
     for (int i=0; i<temp.length; i++) {
       paramListModel.addElement(temp[i]);
@@ -709,7 +709,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
   }
   
   public static void main(String [] args) {
-    final SPEXFREE spxSPEXFREE = new SPEXFREE();
-    spxSPEXFREE.setVisible(true);    
+    final SPEXFREE spexFree = new SPEXFREE();
+    spexFree.setVisible(true);    
   }
 }

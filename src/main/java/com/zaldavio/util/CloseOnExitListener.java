@@ -5,11 +5,11 @@ final class CloseOnExitListener extends java.awt.event.WindowAdapter {
 	/**
 	 * The frame argument is not kept.
 	 */
-	CloseOnExitListener(CodewordGenerator paramFrame) {
+	CloseOnExitListener(CodewordGenerator frame) {
 	} // end of CloseOnExitListener()
 
 	@Override
-	public final void windowClosing(java.awt.event.WindowEvent paramEvt) {
+	public final void windowClosing(java.awt.event.WindowEvent evt) {
 		System.exit( 0);
 	} // end of windowClosing()
 

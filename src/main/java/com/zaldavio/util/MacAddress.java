@@ -17,7 +17,7 @@ public class MacAddress {
     public static void main(String[] args) {
         JFrame frame = new JFrame();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        frame.setTitle("MAC address");;
+        frame.setTitle("MAC address");
         JPanel panel = new JPanel(new BorderLayout());
         String padding ="        ";
         panel.add(new JLabel(padding),BorderLayout.NORTH);

@@ -323,7 +323,7 @@ public class VarPar {
 	}
 
 
-	private static VarPar sqrt2(VarPar value){
+	private static VarPar sqrt(VarPar value){
 		VarPar result;
 		if(value.constant){
 			result = new VarPar(Math.sqrt(value.nominal));
@@ -358,7 +358,7 @@ public class VarPar {
 	 */
 	private static VarPar magnitude(VarPar arg1, VarPar arg2){
 		VarPar result = add(multiply(arg1, arg1),multiply(arg2,arg2));
-		VarPar v = sqrt2(result);
+		VarPar v = sqrt(result);
 		return v;
 	}
 
@@ -375,9 +375,9 @@ public class VarPar {
 		VarPar vpa4 = add(vpa1,vpa2);
 		System.out.println("vpa1: "+vpa4.formatValue());
 		
-		VarPar vpa5 = sqrt2(vpa1);
+		VarPar vpa5 = sqrt(vpa1);
 		
-		VarPar vpa6 = sqrt2(vpa2);	
+		VarPar vpa6 = sqrt(vpa2);	
 		
 		VarPar vpa7 = magnitude(vpa1,vpa2);
 		
