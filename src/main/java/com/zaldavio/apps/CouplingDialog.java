@@ -52,7 +52,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 	{
 		// The frame and modal arguments are ignored: the dialog has no owner and is always modal.
 		super((Frame)null, true);
-		this.values = (double[])indValues.clone();
+		this.values = indValues.clone();
 
 		DefaultListModel firstModel = new DefaultListModel();
 		DefaultListModel secondModel = new DefaultListModel();
@@ -114,12 +114,11 @@ public final class CouplingDialog extends JDialog implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		Object who = e.getSource();
-		boolean chosen;
 
 		// Enter in the M field recomputes k = M/sqrt(L1*L2); e.g. M=1, L1=1, L2=4 gives k=0.5.
 		if (who == this.mText)
 		{
-			if (chosen = validateSelection())
+			if (validateSelection())
 			{
 				double m;
 				double k;
@@ -146,7 +145,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 		// Enter in the k field recomputes M = k*sqrt(L1*L2); e.g. k=0.5, L1=1, L2=4 gives M=1.
 		if (who == this.kText)
 		{
-			if (chosen = validateSelection())
+			if (validateSelection())
 			{
 				double m;
 				double k;
@@ -173,7 +172,7 @@ public final class CouplingDialog extends JDialog implements ActionListener
 
 		if (who == this.okButton)
 		{
-			if (chosen = validateSelection())
+			if (validateSelection())
 			{
 				double m;
 				double k;

@@ -20,7 +20,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -61,7 +60,6 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
    {
       // The modal argument is ignored; the dialog is always modal.
       super(frame, true);
-      JFileChooser fc = new JFileChooser();
 
       setSize(600, 350);
       getContentPane().setLayout(new BorderLayout());
@@ -154,7 +152,7 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
 	 if (!this.isBound(indices[k]))
 	 {
 	    // Only unbound ports join the new node; already bound selections are skipped.
-	    ports.add(new Integer(new Integer(indices[k]).intValue() + 1));
+	    ports.add(new Integer(indices[k] + 1));
 	 }
       }
 
@@ -228,7 +226,8 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
    private static int parsePortNumber(Object obj)
    {
        StringTokenizer st = new StringTokenizer((String)obj);
-       String s0 = st.nextToken();
+       // skip "Port"
+       st.nextToken();
        String s = st.nextToken();
        int n = Integer.valueOf(s).intValue();
        return n;
@@ -280,7 +279,7 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
 	    // Remove selected entries.
 	    for (int j = 0; j < toRemove.length; j++)
 	    {
-	       int value = parsePortNumber((String)toRemove[j]);
+	       int value = parsePortNumber(toRemove[j]);
 	       // The value from the list is 1-based, so subtract one to match the index kept in
 	       // boundPorts.
 	       this.boundPorts.removeElement(new Integer(value - 1));
@@ -297,7 +296,7 @@ public final class LrnDialog extends JDialog implements ActionListener, ItemList
 	    // Remove selected entries.
 	    for (int j = 0; j < toRemove.length; j++)
 	    {
-	       int value = parsePortNumber((String)toRemove[j]);
+	       int value = parsePortNumber(toRemove[j]);
 	       this.boundPorts.removeElement(new Integer(value - 1));
 	       portList.remove(new Integer(value));
 	    }

@@ -224,7 +224,7 @@ public class SPEX extends JFrame implements ActionListener,
 		}
 		// build the GUI
 		setSize(800, 600);
-		bulidUI();
+		buildUI();
 		checkLicense();
 		// load image for displaying on the taskbar
 		setIconImage(Toolkit.getDefaultToolkit().getImage("spex.jpg"));
@@ -236,7 +236,7 @@ public class SPEX extends JFrame implements ActionListener,
 	 * Builds all three tabs; it must run before checkLicense and updateFieldStates, which read
 	 * widgets created here.
 	 */
-	private void bulidUI() {
+	private void buildUI() {
 		getContentPane().setLayout(new BorderLayout());
 		// The window's close button does nothing by itself; the program ends only through
 		// File::Exit, which asks for confirmation first.
@@ -813,12 +813,12 @@ public class SPEX extends JFrame implements ActionListener,
 							dataListModel.addElement(newName);
 						}
 						// update datatable
-						dataItems.put((Object) newName, (Object) di);
+						dataItems.put(newName, di);
 						// refresh other lists
 						refreshLists();
 					} else { // add a new item to the list
 						dataListModel.addElement(dataItemName);
-						dataItems.put((Object) dataItemName, (Object) di);
+						dataItems.put(dataItemName, di);
 						// refresh other lists
 						refreshLists();
 					}
@@ -1636,7 +1636,7 @@ public class SPEX extends JFrame implements ActionListener,
 		// Works on a copy created from the original item, then stores it under the new name.
 		DataItem di2 = new DataItem(di);
 		di2.reorderPorts(indices);
-		dataItems.put(newName, (Object) di2);
+		dataItems.put(newName, di2);
 		// refresh other lists
 		refreshLists();
 	}
@@ -1680,7 +1680,7 @@ public class SPEX extends JFrame implements ActionListener,
 		}
 		DataItem di2 = new DataItem(di);
 		di2.reducePorts(indices);
-		dataItems.put(newName, (Object) di2);
+		dataItems.put(newName, di2);
 		// refresh other lists
 		refreshLists();
 	}
@@ -1909,7 +1909,7 @@ public class SPEX extends JFrame implements ActionListener,
 				normalDataItem);
 		mixedModeDataItem.configurePairs(conversion2Mixed, permList);
 		dataListModel.addElement(newName);
-		dataItems.put(newName, (Object) mixedModeDataItem);
+		dataItems.put(newName, mixedModeDataItem);
 		// refresh other lists
 		refreshLists();
 	}
@@ -2396,16 +2396,16 @@ public class SPEX extends JFrame implements ActionListener,
 	// add a mutual inductor to the composition sub-ckt model
 	private void addMutualInductor() {
 		// find out all L-elements
-		ArrayList<Integer> temp01 = new ArrayList<Integer>();
+		ArrayList<Integer> inductorIndices = new ArrayList<Integer>();
 		int size = elementsModel.size();
 		for (int i = 0; i < size; i++) {
 			String tempString = (String) elementsModel.elementAt(i);
 			// Any element whose text starts with "L" is counted as an inductor.
 			if (tempString.startsWith("L")) {
-				temp01.add(i);
+				inductorIndices.add(i);
 			}
 		}
-		int nElements = temp01.size();
+		int nElements = inductorIndices.size();
 		if (nElements < 2) {
 			System.out.println("At least 2 inductors required.");
 			return;
@@ -2414,7 +2414,7 @@ public class SPEX extends JFrame implements ActionListener,
 		String[] labels = new String[nElements];
 		double[] values = new double[nElements];
 		int j = 0;
-		Iterator iter = temp01.iterator();
+		Iterator iter = inductorIndices.iterator();
 		while (iter.hasNext()) {
 			int i = ((Integer) iter.next()).intValue();
 			String L = (String) elementsModel.elementAt(i);
@@ -2437,7 +2437,7 @@ public class SPEX extends JFrame implements ActionListener,
 		Object[] selectedElements = elementsList.getSelectedValues();
 		Vector v;
 		// delete related nodes for each element
-		Vector<String> indicies01 = new Vector<String>(); // to keep track of
+		Vector<String> nodesToRemove = new Vector<String>(); // to keep track of
 		// elements to be
 		// deleted later
 		for (int i = 0; i < selectedElements.length; i++) { // go through all
@@ -2461,7 +2461,7 @@ public class SPEX extends JFrame implements ActionListener,
 						.elementAt(j));
 			}// end of for j
 			// remove all refs to this element from extNodeModel.
-			indicies01 = new Vector<String>();
+			nodesToRemove = new Vector<String>();
 			for (int j = 0; j < extNodeModel.size(); j++) {
 				String tempString = (String) extNodeModel
 						.elementAt(j);
@@ -2471,18 +2471,18 @@ public class SPEX extends JFrame implements ActionListener,
 				if (newString.equals("")) {
 					// this means all entries of this node reference to deleted
 					// element, needs to be removed
-					indicies01.addElement(tempString);
+					nodesToRemove.addElement(tempString);
 				} else if (!newString.equals(tempString)) {
 					extNodeModel.set(j, newString);
 				}// end of if
 			}// end of for j
-			for (int j = 0; j < indicies01.size(); j++) { // delete collected
+			for (int j = 0; j < nodesToRemove.size(); j++) { // delete collected
 				// items
-				extNodeModel.removeElement(indicies01
+				extNodeModel.removeElement(nodesToRemove
 						.elementAt(j));
 			}// end of for j
 			// remove all refs to this element from intNodeModel.
-			indicies01 = new Vector();
+			nodesToRemove = new Vector();
 			for (int j = 0; j < intNodeModel.size(); j++) {
 				String tempString = (String) intNodeModel
 						.elementAt(j);
@@ -2490,14 +2490,14 @@ public class SPEX extends JFrame implements ActionListener,
 				if (newString.equals("")) {
 					// this means all entries of this node reference to deleted
 					// element, needs to be removed
-					indicies01.addElement(tempString);
+					nodesToRemove.addElement(tempString);
 				} else if (!newString.equals(tempString)) {
 					intNodeModel.set(j, newString);
 				}// end of if
 			}// end of for j
-			for (int j = 0; j < indicies01.size(); j++) { // remove collected
+			for (int j = 0; j < nodesToRemove.size(); j++) { // remove collected
 				// items
-				intNodeModel.removeElement(indicies01
+				intNodeModel.removeElement(nodesToRemove
 						.elementAt(j));
 			}// end of for j
 			// later the element itself
