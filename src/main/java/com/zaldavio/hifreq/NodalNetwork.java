@@ -115,7 +115,7 @@ public final class NodalNetwork extends DataItem {
 	}
 
 	/**
-	 * Reads altData, so analyze must fill it first; with 2 ports each frequency gets 16 entries
+	 * Reads yMatrix, so analyze must fill it first; with 2 ports each frequency gets 16 entries
 	 * from a 4x4 block layout.
 	 */
 	private void buildYParams() {
@@ -269,7 +269,6 @@ public final class NodalNetwork extends DataItem {
 		this.sParams = new Complex[n * n][this.frequencies.length];
 		Zmat a = new Zmat(n, n);
 		Zmat b = new Zmat(n, n);
-		new Zmat(n, n);
 		for (int k = 0; k < this.frequencies.length; k++) {
 			for (int i = 0; i < n * n; i++) {
 				int col = i % n;
@@ -311,7 +310,7 @@ public final class NodalNetwork extends DataItem {
 		// Requires data to hold S parameters with ports squared rows.
 		this.resetBaseIndex();
 
-		// Y = (I + S)^-1 (I - S) / Z0, placed into altData
+		// Y = (I + S)^-1 (I - S) / Z0, placed into yMatrix
 		this.yMatrix = new Complex[this.portCount * this.portCount][this.frequencies.length];
 
 		for (int k = 0; k < this.frequencies.length; k++) {
@@ -339,7 +338,7 @@ public final class NodalNetwork extends DataItem {
 				}
 			} catch (Exception e) {
 				System.out.println("Error: " + e.toString());
-				// A failure stops the loop, leaving later frequencies of altData null.
+				// A failure stops the loop, leaving later frequencies of yMatrix null.
 				break;
 			}
 		}

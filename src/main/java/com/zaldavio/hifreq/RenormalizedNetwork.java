@@ -43,98 +43,96 @@ public final class RenormalizedNetwork extends DataItem {
 	 */
 	public final void renormalize(Complex rp[]) {
 		
-		RenormalizedNetwork dataAdj = this;
-		
-		final int port = dataAdj.portCount;
+		final int port = this.portCount;
 
 		// diagonal of reflection coefficients between new and old references
-		Zdiagmat Zb = new Zdiagmat(port);
+		Zdiagmat reflections = new Zdiagmat(port);
 		// diagonal scaling between the old and new wave normalizations
-		Zdiagmat ApBp = new Zdiagmat(port);
+		Zdiagmat scaleFactors = new Zdiagmat(port);
 
 		// Before the first renormalize refImpedances is null and the data's own real reference is
 		// used.
-		Complex Z0 = new Complex(dataAdj.referenceImpedance);
+		Complex Z0 = new Complex(this.referenceImpedance);
 		Complex r1 = new Complex();
 		Complex r2 = new Complex();
-		Complex Ga = new Complex(1);
+		Complex scaleFactor = new Complex(1);
 
 		for (int i = 0; i < port; i++) {
-			if (dataAdj.refImpedances != null) {
-				r1 = rp[i].subtract(dataAdj.refImpedances[i]);
-				r2 = rp[i].plus(dataAdj.refImpedances[i]);
+			if (this.refImpedances != null) {
+				r1 = rp[i].subtract(this.refImpedances[i]);
+				r2 = rp[i].plus(this.refImpedances[i]);
 
 				// Only the real parts enter the square root, so a new reference with zero real
 				// part divides by zero.
-				Ga = dataAdj.refImpedances[i].divide(r2).scale(
-						Math.sqrt(dataAdj.refImpedances[i].real()
+				scaleFactor = this.refImpedances[i].divide(r2).scale(
+						Math.sqrt(this.refImpedances[i].real()
 								/ rp[i].real())
-								* rp[i].abs() / dataAdj.refImpedances[i].abs());
+								* rp[i].abs() / this.refImpedances[i].abs());
 			} else { // default to orig ref
 				r1 = rp[i].subtract(Z0);
 				r2 = rp[i].plus(Z0);
-				Ga = Z0.divide(r2).scale(
+				scaleFactor = Z0.divide(r2).scale(
 						Math.sqrt(Z0.real() / rp[i].real())
 								* rp[i].abs() / Z0.abs());
 			}
 
-			ApBp.put(i, this.toZ(Ga));
+			scaleFactors.put(i, this.toZ(scaleFactor));
 			// Reflection factor (new - old) / (new + old); going from 50 to 75 Ohm gives 25/125 =
 			// 0.2.
-			Zb.put(i, this.toZ(r1.divide(r2)));
+			reflections.put(i, this.toZ(r1.divide(r2)));
 		}
-		// new S = A^-1 (S - G)(I - G S)^-1 A, with G = Zb and A = ApBp
-		int np = dataAdj.frequencies.length;
+		// new S = A^-1 (S - G)(I - G S)^-1 A, with G = reflections and A = scaleFactors
+		int np = this.frequencies.length;
 		Zmat bb = new Zmat(port, port);
-		Zmat AA = new Zmat(port, port);
-		Z Ppb;
-		Z Pmb = new Z();
+		Zmat numerator = new Zmat(port, port);
+		Z value;
+		Z denomZ = new Z();
 		for (int p = 0; p < np; p++) {
 			try {
 				// data must hold port squared rows laid out row-major.
-				for (int i = 0; i < dataAdj.sMatrix.length; i++) {
+				for (int i = 0; i < this.sMatrix.length; i++) {
 					int col = i % port;
 					int row = (i - col) / port;
-					bb.put(row, col, this.toZ(dataAdj.sMatrix[i][p]));
+					bb.put(row, col, this.toZ(this.sMatrix[i][p]));
 				}
 				// (S - G)
-				AA = Minus.o(bb, Zb);
+				numerator = Minus.o(bb, reflections);
 				// (I - G S)
-				bb = Times.o(Zb, bb);
+				bb = Times.o(reflections, bb);
 				for (int row = 0; row < port; row++) {
 					for (int col = 0; col < port; col++) {
-						Ppb = bb.get(row, col);
+						value = bb.get(row, col);
 						if (row == col) {
-							// Pmb is one shared object, so correctness depends on Zmat.put copying
+							// denomZ is one shared object, so correctness depends on Zmat.put copying
 							// its value.
-							Pmb.Minus(Z.ONE, Ppb);
+							denomZ.Minus(Z.ONE, value);
 						} else {
-							Pmb.Minus(Z.ZERO, Ppb);
+							denomZ.Minus(Z.ZERO, value);
 						}
-						bb.put(row, col, Pmb);
+						bb.put(row, col, denomZ);
 					}
 				}
 				// (S - G)(I - G S)^-1
-				Zmat xx2 = Times.o(AA, Inv.o(bb));
+				Zmat ratio = Times.o(numerator, Inv.o(bb));
 				// A^-1 (S - G)(I - G S)^-1 A
-				Zmat xx = Times.o(Inv.o(ApBp), Times.o(
-						xx2, ApBp));
+				Zmat renormalized = Times.o(Inv.o(scaleFactors), Times.o(
+						ratio, scaleFactors));
 				// translate x to data matrix
-				for (int i = 0; i < dataAdj.sMatrix.length; i++) {
+				for (int i = 0; i < this.sMatrix.length; i++) {
 					int col = i % port;
 					int row = (i - col) / port;
-					dataAdj.sMatrix[i][p] = this.fromZ(xx.get(row, col));
+					this.sMatrix[i][p] = this.fromZ(renormalized.get(row, col));
 				}
 			} catch (Exception e) {
 				// This frequency has no S for the new references: NaN, and the others go on.
 				System.out.println("Renormalization error: " + e.toString());
-				for (int i = 0; i < dataAdj.sMatrix.length; i++)
-					dataAdj.sMatrix[i][p] = new Complex(Double.NaN, Double.NaN);
+				for (int i = 0; i < this.sMatrix.length; i++)
+					this.sMatrix[i][p] = new Complex(Double.NaN, Double.NaN);
 			}
 		}
 
 		// reset ref values
-		dataAdj.refImpedances = (Complex[]) rp.clone();
+		this.refImpedances = rp.clone();
 	}
 
 	/** Renormalizes every port to 50 Ohm; the argument is not used.

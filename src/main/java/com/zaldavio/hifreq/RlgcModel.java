@@ -22,7 +22,6 @@ import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 import java.util.StringTokenizer;
 
 /**
@@ -59,7 +58,6 @@ public final class RlgcModel {
      * Instantiate a RlgcModel with length 1.0
      */
     public RlgcModel() {
-        new Random();
         verbose = true;
         length = 1.0;
         resistance = null;
@@ -68,7 +66,6 @@ public final class RlgcModel {
         conductance = null;
         dielectricConductance = null;
         capacitance = null;
-        new Random();
     }
 
     /**
@@ -77,7 +74,6 @@ public final class RlgcModel {
      * @param len length
      */
     public RlgcModel(double len) {
-        new Random();
         verbose = true;
         length = len;
         resistance = null;
@@ -86,7 +82,6 @@ public final class RlgcModel {
         conductance = null;
         dielectricConductance = null;
         capacitance = null;
-        new Random();
     }
 
     /**
@@ -140,18 +135,12 @@ public final class RlgcModel {
                 double freq;
                 Z zTmp = new Z();
                 Z zTmp1 = new Z();
-                Z zTmp2 = new Z();
-                Z zTmp3 = new Z();
-                Z zTmp4 = new Z();
-                Z zTmp5 = new Z();
-                Complex cTmp = new Complex();
-                Complex cTmp2 = new Complex();
                 Complex cTmp3;
                 Zmat a_mat = new Zmat(conductorCount, conductorCount);
                 Zmat b_mat = new Zmat(conductorCount, conductorCount);
                 Zmat mmin_mat;
                 Zmat minv_mat;
-                double er_eff, er_eff_new;
+                double gammaReal, unwrappedGammaImag;
                 double[] eigen_prev2 = new double[conductorCount];
                 double[] eigen_prev1 = new double[conductorCount];
                 Zdiagmat Zctmp_mat, gamma_mat, lambda0_mat;
@@ -180,7 +169,6 @@ public final class RlgcModel {
                     Zctmp_mat = new Zdiagmat(conductorCount);
                     for (i = 0; i < conductorCount; i++) {
                         Z lambda0 = lambda0_mat.get(i);
-                        cTmp = new Complex(lambda0.re, lambda0.im);
                         Z lambdaSq = new Z();
                         Z lambdaSqMinusOne = new Z();
                         Z rootTerm = new Z();
@@ -227,26 +215,26 @@ public final class RlgcModel {
                         }
                     } else {
                         for (i = 0; i < conductorCount; i++) {
-                            er_eff = gamma_mat.get(i).re;
+                            gammaReal = gamma_mat.get(i).re;
                             // The imaginary part is shifted by a whole multiple of 2*pi/length.
                             // The multiple comes from linear extrapolation of the previous two
                             // points, and the int cast truncates toward zero, so the +0.5 only
                             // rounds correctly for non-negative offsets. For example, with length
                             // 0.1 and a predicted gap of 62.8, (62.8*0.1/2pi + 0.5) truncates to
                             // 1, adding 2pi/0.1.
-                            er_eff_new = gamma_mat.get(i).im +
+                            unwrappedGammaImag = gamma_mat.get(i).im +
                                     2 * Math.PI * ((int) ((eigen_prev1[i] - gamma_mat.get(i).im +
                                     (eigen_prev1[i] - eigen_prev2[i]) *
                                             (frequencies[fi] - frequencies[fi - 1]) / (frequencies[fi - 1] - frequencies[fi - 2]))
                                     * length / 2 / Math.PI + 0.5)) / length;
 
                             // phase-unwrapped gamma
-                            gamma_mat.put(i, new Z(er_eff, er_eff_new));
+                            gamma_mat.put(i, new Z(gammaReal, unwrappedGammaImag));
 
                             // The history keeps the unwrapped values, not the raw ones, so later
                             // points extrapolate from a continuous phase curve.
                             eigen_prev2[i] = eigen_prev1[i];
-                            eigen_prev1[i] = er_eff_new;
+                            eigen_prev1[i] = unwrappedGammaImag;
                         }
                     }
                     // Z = Zc * gamma, Y = gamma * inv(Zc)
@@ -412,12 +400,9 @@ public final class RlgcModel {
             Z ZE, EZ, mTmp1;
             int nf = sourceFrequencies.length;
             double freq0;
-            Zmat R, I, T, E, Y, minv_mat, mmin_mat;
+            Zmat R, I, minv_mat, mmin_mat;
             R = new Zmat(conductorCount, conductorCount);
             I = new Zmat(conductorCount, conductorCount);
-            T = new Zmat(conductorCount, conductorCount);
-            E = new Zmat(conductorCount, conductorCount);
-            Y = new Zmat(conductorCount, conductorCount);
             Zdiagmat lambda0_mat;
 
             // Holds 4*N^2 rows, one per entry of the 2N by 2N S matrix, indexed i*2N+j.
@@ -430,27 +415,27 @@ public final class RlgcModel {
                 for (int i = 0; i < conductorCount; i++) {
                     for (int j = 0; j < conductorCount; j++) {
                         // L, C and Gd are stored divided by the vacuum constants
-                        double indPlusRand = vacuumPermeability * inductance[i][j];
-                        double capPlusRand = vacuumPermittivity * capacitance[i][j];
+                        double scaledInductance = vacuumPermeability * inductance[i][j];
+                        double scaledCapacitance = vacuumPermittivity * capacitance[i][j];
                         if (i == j) {
                             // Diagonal L and C get a small index-dependent scale: up to 0.2% here,
                             // 0.02% in computeYParameters. For N=2 the second line's diagonal is
                             // multiplied by 1.001.
-                            indPlusRand *= 1.0 + 0.002 * i / conductorCount;
-                            capPlusRand *= 1.0 + 0.002 * i / conductorCount;
+                            scaledInductance *= 1.0 + 0.002 * i / conductorCount;
+                            scaledCapacitance *= 1.0 + 0.002 * i / conductorCount;
                         }
                         // series impedance: (R0 + Rs*sqrt(f)) + j*omega*L
                         r1 = new Z(resistance[i][j] + seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]),
-                                omega * indPlusRand + 0.0 * seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]));
+                                omega * scaledInductance + 0.0 * seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]));
                         R.put(i, j, r1);
                         // shunt admittance: (G0 + Gd*f) + j*omega*C
                         if (0.0 < lossThreshold) {
                             r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j],
-                                    omega * capPlusRand);
+                                    omega * scaledCapacitance);
                         }
                         else {
                             r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
-                                    omega * capPlusRand);
+                                    omega * scaledCapacitance);
                         }
                         I.put(i, j, r2);
 
@@ -571,18 +556,14 @@ public final class RlgcModel {
             }
             Z m2 = new Z(-2.0);
             Z r1, r2;
-            Z zTmp6 = new Z();
-            Z zTmp7 = new Z();
             Z sqrtLambdaZ = new Z();
             Z lengthNegSqrtLambdaZ = new Z();
             Z doubleLengthNegSqrtLambdaZ = new Z();
             int nf = sourceFrequencies.length;
             double freq;
-            Zmat R, I, Y, inv_mat;
+            Zmat R, I;
             R = new Zmat(conductorCount, conductorCount);
             I = new Zmat(conductorCount, conductorCount);
-            Y = new Zmat(conductorCount, conductorCount);
-            inv_mat = new Zmat(conductorCount, conductorCount);
             Zdiagmat lambda_mat, ElambdaP_mat, ElambdaN_mat, lambda_mat0, lambda_mat2;
             lambda_mat = new Zdiagmat(conductorCount);
             ElambdaP_mat = new Zdiagmat(conductorCount);
@@ -590,7 +571,6 @@ public final class RlgcModel {
             // lambda_mat2 is an identity diagonal, used as the 1 in (1 - exp(-2*gamma*l)).
             lambda_mat2 = new Zdiagmat(conductorCount, Z.ONE);
             Complex[][] dataValues = new Complex[4 * conductorCount * conductorCount][sourceFrequencies.length];
-            Zmat yMat = new Zmat(2 * conductorCount, 2 * conductorCount);
             for (int fi = 0; fi < nf; fi++) {
 
                 freq = sourceFrequencies[fi];
@@ -599,24 +579,24 @@ public final class RlgcModel {
                 for (int i = 0; i < conductorCount; i++) {
                     for (int j = 0; j < conductorCount; j++) {
                         // L, C and Gd are stored divided by the vacuum constants
-                        double indPlusRand = vacuumPermeability * inductance[i][j];
-                        double capPlusRand = vacuumPermittivity * capacitance[i][j];
+                        double scaledInductance = vacuumPermeability * inductance[i][j];
+                        double scaledCapacitance = vacuumPermittivity * capacitance[i][j];
                         if (i == j) {
-                            indPlusRand *= 1.0 + 0.0002 * i / conductorCount;
-                            capPlusRand *= 1.0 + 0.0002 * i / conductorCount;
+                            scaledInductance *= 1.0 + 0.0002 * i / conductorCount;
+                            scaledCapacitance *= 1.0 + 0.0002 * i / conductorCount;
                         }
                         // series impedance: (R0 + Rs*sqrt(f)) + j*omega*L
                         r1 = new Z(resistance[i][j] + seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]),
-                                omega * indPlusRand + 0.0 * seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]));
+                                omega * scaledInductance + 0.0 * seriesResistance[i][j] * Math.sqrt(sourceFrequencies[fi]));
                         R.put(i, j, r1);
                         // shunt admittance: (G0 + Gd*f) + j*omega*C
                         if (0.0 < lossThreshold) {
                             r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j],
-                                    omega * capPlusRand);
+                                    omega * scaledCapacitance);
                         }
                         else {
                             r2 = new Z(conductance[i][j] + sourceFrequencies[fi] * vacuumPermittivity * dielectricConductance[i][j] / Math.sqrt(1.0 + sourceFrequencies[fi] / 0.0 * sourceFrequencies[fi] / 0.0),
-                                    omega * capPlusRand);
+                                    omega * scaledCapacitance);
                         }
                         I.put(i, j, r2);
                     }
@@ -624,8 +604,8 @@ public final class RlgcModel {
                 Zmat WR = Times.o(I, R);
                 // The eigenvectors X of Y*Z and their inverse give Y*Z = X D X^-1.
                 Eig W = new Eig(WR);
-                Zmat minv_mat = W.X;
-                Zmat mmin_mat = Inv.o(minv_mat);
+                Zmat mmin_mat = W.X;
+                Zmat minv_mat = Inv.o(mmin_mat);
 
                 lambda_mat0 = W.D;
                 for (int i = 0; i < conductorCount; i++) {
@@ -637,10 +617,10 @@ public final class RlgcModel {
                     ElambdaP_mat.put(i, complexExp(lengthNegSqrtLambdaZ.Times(-length, sqrtLambdaZ)));
                     ElambdaN_mat.put(i, complexExp(doubleLengthNegSqrtLambdaZ.Times(-2.0 * length, sqrtLambdaZ)));
                 }
-                Zmat Lambda_mat_tmp0 = Times.o(Times.o(minv_mat, lambda_mat), mmin_mat);
+                Zmat Lambda_mat_tmp0 = Times.o(Times.o(mmin_mat, lambda_mat), minv_mat);
                 Zmat Lambda_mat_tmp_or = Times.o(Lambda_mat_tmp0, Inv.o(R));
-                Zmat ElambdaP_mat_tmp_or = Times.o(Times.o(minv_mat, ElambdaP_mat), mmin_mat);
-                Zmat ElambdaN_mat_tmp_or = Times.o(Times.o(minv_mat, ElambdaN_mat), mmin_mat);
+                Zmat ElambdaP_mat_tmp_or = Times.o(Times.o(mmin_mat, ElambdaP_mat), minv_mat);
+                Zmat ElambdaN_mat_tmp_or = Times.o(Times.o(mmin_mat, ElambdaN_mat), minv_mat);
                 // EMat = -2*inv(1 - exp(-2*gamma*l)). It is singular when a mode has zero
                 // propagation loss and phase.
                 Zmat EMat = Times.o(m2, Inv.o(PrintfFormat.subtractFromDiagonal(1.0, lambda_mat2, -1.0, ElambdaN_mat_tmp_or)));
@@ -672,7 +652,6 @@ public final class RlgcModel {
                             }
                         }
                         dataValues[index][fi] = new Complex(dtmp1, dtmp2);
-                        yMat.put(i, j, new Z(dtmp1, dtmp2));
                     }
                 }
             }
@@ -818,7 +797,6 @@ public final class RlgcModel {
      * @param filename full path file name
      */
     public final void readRlgcFile(String filename) {
-        new Random();
         String aLine;
         System.out.println("Parsing RLGC from " + filename);
         int lineCount = 0;

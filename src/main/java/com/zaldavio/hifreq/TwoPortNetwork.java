@@ -8,32 +8,32 @@ import com.zaldavio.dsp.Complex;
  */
 public class TwoPortNetwork extends DataItem {
 
-    private Complex[][] yMatrix;
-    private Complex[][] auxMatrix;
+    private Complex[][] tMatrix;
+    private Complex[][] inverseTMatrix;
 
     /** Creates a new, empty two-port network.
      */
     public TwoPortNetwork() {
         super();
         portCount = 2;
-        this.yMatrix = null;
-        this.auxMatrix = null;
+        this.tMatrix = null;
+        this.inverseTMatrix = null;
     }
 
     /** Creates a new two-port network from the key parameters sent:
      * @param <tt>frequencies</tt> - a double array of frequencies.
      * @param <tt>format</tt> - a String representing the data format, either S (scattering) or Z (impedance) parameters.
      * @param values - the Complex representation of the Z or S params, depending on the format (assigned to..).
-     * @param refresh - the real part of the reference impedance of the network parameters, typically 50 Ohms.
+     * @param refImpedance - the real part of the reference impedance of the network parameters, typically 50 Ohms.
      * @param unitsString - the frequency units.
      */
     public TwoPortNetwork(
         double[] frequencies,
         String format,
         Complex[][] values,
-        double refresh,
+        double refImpedance,
         String unitsString) {
-        super(frequencies, format, values, refresh, unitsString);
+        super(frequencies, format, values, refImpedance, unitsString);
     }
 
     /** Creates a new two-port network from a DataItem.
@@ -47,8 +47,8 @@ public class TwoPortNetwork extends DataItem {
         // ports is forced to 2 even after the warning, so data from a larger network is read as if
         // 2x2.
         portCount = 2;
-        this.yMatrix = null;
-        this.auxMatrix = null;
+        this.tMatrix = null;
+        this.inverseTMatrix = null;
     }
 
     /** Creates a TwoPortNetwork from a file of data.
@@ -63,49 +63,46 @@ public class TwoPortNetwork extends DataItem {
             "It requires a two-port, but seeing " + this.getPortCount() + " ports");
 
         portCount = 2;
-        this.yMatrix = null;
-        this.auxMatrix = null;
+        this.tMatrix = null;
+        this.inverseTMatrix = null;
     }
 
     /** Creates a two-port of a single element at the given frequencies.
-     * With <tt>lossless</tt> set it is a series impedance
-     * <tt>length + j*2*pi*f*alpha</tt>; otherwise a shunt admittance
-     * <tt>j*2*pi*f*alpha / (1 + j*2*pi*f*alpha*length)</tt>.
+     * With <tt>series</tt> set it is a series impedance
+     * <tt>resistance + j*2*pi*f*element</tt> (element an inductance); otherwise a shunt admittance
+     * <tt>j*2*pi*f*element / (1 + j*2*pi*f*element*resistance)</tt> (element a capacitance).
      */
     public TwoPortNetwork(
-        double[] a,
-        double alpha,
-        double length,
-        boolean lossless) {
+        double[] freqs,
+        double element,
+        double resistance,
+        boolean series) {
 
         portCount = 2;
 
-        this.frequencies = (double[]) a.clone();
+        this.frequencies = freqs.clone();
         int nfreqs = this.frequencies.length;
 
         this.sMatrix = new Complex[2 * portCount][nfreqs];
 
-        if (lossless) {
+        if (series) {
 
-            Complex Y11, Ga;
-            new Complex(0.0);
-            new Complex(1.0);
+            Complex denominator, seriesZ;
             double beta;
 
             for (int i = 0; i < nfreqs; i++) {
 
-                // 2*pi*f; with lossless set, alpha acts as inductance and length as series
-                // resistance.
+                // 2*pi*f
                 beta = 2.0 * Math.PI * this.frequencies[i];
                 // series impedance
-                Ga = new Complex(length, beta * alpha);
+                seriesZ = new Complex(resistance, beta * element);
                 // series impedance plus both port references
-                Y11 = new Complex(2.0 * this.referenceImpedance + Ga.real(), Ga.imag());
+                denominator = new Complex(2.0 * this.referenceImpedance + seriesZ.real(), seriesZ.imag());
 
                 // Series element Z between Z0 ports: S11 = Z/(Z+2Z0), S21 = 2Z0/(Z+2Z0); for Z =
                 // 50 and Z0 = 50, S11 = 1/3 and S21 = 2/3.
-                this.sMatrix[0][i] = Ga.divide(Y11);
-                this.sMatrix[1][i] = new Complex(2.0 * this.referenceImpedance).divide(Y11);
+                this.sMatrix[0][i] = seriesZ.divide(denominator);
+                this.sMatrix[1][i] = new Complex(2.0 * this.referenceImpedance).divide(denominator);
                 this.sMatrix[2][i] = new Complex(this.sMatrix[1][i]); // symmetric
                 this.sMatrix[3][i] = new Complex(this.sMatrix[0][i]);
 
@@ -113,28 +110,26 @@ public class TwoPortNetwork extends DataItem {
 
         } else {
 
-            Complex Y11, Z0, Ga;
-            new Complex(0.0);
-            new Complex(1.0);
-            Z0 = new Complex(2.0);
+            Complex shuntY, two, jwElement, denominator;
+            two = new Complex(2.0);
             double beta;
             Complex Gd;
 
             for (int i = 0; i < nfreqs; i++) {
 
                 beta = 2.0 * Math.PI * this.frequencies[i];
-                Ga = new Complex(0.0, beta * alpha);
-                // Admittance j*w*alpha over (1 + j*w*alpha*length).
-                Gd = new Complex(1.0, beta * alpha * length);
+                jwElement = new Complex(0.0, beta * element);
+                // Admittance j*w*element over (1 + j*w*element*resistance).
+                Gd = new Complex(1.0, beta * element * resistance);
                 // shunt admittance
-                Y11 = Ga.divide(Gd);
+                shuntY = jwElement.divide(Gd);
                 // normalized admittance plus two
-                Ga = Y11.scale(this.referenceImpedance).plus(Z0);
+                denominator = shuntY.scale(this.referenceImpedance).plus(two);
                 // Shunt element Y: S11 = -Z0Y/(Z0Y+2), S21 = 2/(Z0Y+2); for Z0Y = 2, S11 = -0.5
                 // and S21 = 0.5.
-                this.sMatrix[0][i] = Y11.scale(-this.referenceImpedance).divide(Ga);
+                this.sMatrix[0][i] = shuntY.scale(-this.referenceImpedance).divide(denominator);
 
-                this.sMatrix[1][i] = Z0.divide(Ga);
+                this.sMatrix[1][i] = two.divide(denominator);
                 this.sMatrix[2][i] = new Complex(this.sMatrix[1][i]); // symmetric
                 this.sMatrix[3][i] = new Complex(this.sMatrix[0][i]);
 
@@ -163,15 +158,13 @@ public class TwoPortNetwork extends DataItem {
             System.out.println("Bad data in S array");
         } else {
 
-            Complex Ga, Gb, r;
-            Ga = new Complex(0.0);
-            Gb = new Complex(0.0);
+            Complex r;
             r = new Complex(0.0);
             int n = this.sMatrix[0].length;
 
-            // T parameters in yMatrix, their inverse in auxMatrix
-            this.yMatrix = new Complex[4][n];
-            this.auxMatrix = new Complex[4][n];
+            // T parameters in tMatrix, their inverse in inverseTMatrix
+            this.tMatrix = new Complex[4][n];
+            this.inverseTMatrix = new Complex[4][n];
 
             for (int i = 0; i < n; i++) {
 
@@ -179,19 +172,19 @@ public class TwoPortNetwork extends DataItem {
                 r = this.sMatrix[1][i].multiply(this.sMatrix[2][i]).minus(
                     this.sMatrix[0][i].multiply(this.sMatrix[3][i]));
 
-                // yMatrix is T in row order T11, T12, T21, T22 built from 1/S21; auxMatrix is the
+                // tMatrix is T in row order T11, T12, T21, T22 built from 1/S21; inverseTMatrix is the
                 // inverse T built from 1/S12.
-                this.yMatrix[0][i] = r.divide(this.sMatrix[2][i]);
-                this.auxMatrix[3][i] = r.divide(this.sMatrix[1][i]);
+                this.tMatrix[0][i] = r.divide(this.sMatrix[2][i]);
+                this.inverseTMatrix[3][i] = r.divide(this.sMatrix[1][i]);
 
-                this.yMatrix[1][i] = this.sMatrix[0][i].divide(this.sMatrix[2][i]);
-                this.auxMatrix[1][i] = this.sMatrix[0][i].negate().divide(this.sMatrix[1][i]);
+                this.tMatrix[1][i] = this.sMatrix[0][i].divide(this.sMatrix[2][i]);
+                this.inverseTMatrix[1][i] = this.sMatrix[0][i].negate().divide(this.sMatrix[1][i]);
 
-                this.yMatrix[2][i] = this.sMatrix[3][i].negate().divide(this.sMatrix[2][i]);
-                this.auxMatrix[2][i] = this.sMatrix[3][i].divide(this.sMatrix[1][i]);
+                this.tMatrix[2][i] = this.sMatrix[3][i].negate().divide(this.sMatrix[2][i]);
+                this.inverseTMatrix[2][i] = this.sMatrix[3][i].divide(this.sMatrix[1][i]);
 
-                this.yMatrix[3][i] = new Complex(1.0).divide(this.sMatrix[2][i]);
-                this.auxMatrix[0][i] = new Complex(1.0).divide(this.sMatrix[1][i]);
+                this.tMatrix[3][i] = new Complex(1.0).divide(this.sMatrix[2][i]);
+                this.inverseTMatrix[0][i] = new Complex(1.0).divide(this.sMatrix[1][i]);
 
             }
         }
@@ -201,20 +194,20 @@ public class TwoPortNetwork extends DataItem {
 
         this.convertToTParams();
         // Fetching two's matrix recomputes its T from its current S each time.
-        Complex[][] del = two.getYMatrix();
+        Complex[][] del = two.getTMatrix();
         // T = T(two) * T(this)
-        Complex[][] yt = (Complex[][]) this.yMatrix.clone();
+        Complex[][] yt = this.tMatrix.clone();
         int nfreqs = this.sMatrix[0].length;
-        this.yMatrix = new Complex[4][nfreqs];
+        this.tMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
-            this.yMatrix[0][i] =
+            this.tMatrix[0][i] =
                 del[0][i].multiply(yt[0][i]).plus(del[1][i].multiply(yt[2][i]));
-            this.yMatrix[1][i] =
+            this.tMatrix[1][i] =
                 del[0][i].multiply(yt[1][i]).plus(del[1][i].multiply(yt[3][i]));
-            this.yMatrix[2][i] =
+            this.tMatrix[2][i] =
                 del[2][i].multiply(yt[0][i]).plus(del[3][i].multiply(yt[2][i]));
-            this.yMatrix[3][i] =
+            this.tMatrix[3][i] =
                 del[2][i].multiply(yt[1][i]).plus(del[3][i].multiply(yt[3][i]));
         }
 
@@ -226,19 +219,19 @@ public class TwoPortNetwork extends DataItem {
 
         this.convertToTParams();
         // T = T(this) * T(two)
-        Complex[][] yt = (Complex[][]) this.yMatrix.clone();
-        Complex[][] del = two.getYMatrix();
+        Complex[][] yt = this.tMatrix.clone();
+        Complex[][] del = two.getTMatrix();
         int nfreqs = this.sMatrix[0].length;
-        this.yMatrix = new Complex[4][nfreqs];
+        this.tMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
-            this.yMatrix[0][i] =
+            this.tMatrix[0][i] =
                 yt[0][i].multiply(del[0][i]).plus(yt[1][i].multiply(del[2][i]));
-            this.yMatrix[1][i] =
+            this.tMatrix[1][i] =
                 yt[0][i].multiply(del[1][i]).plus(yt[1][i].multiply(del[3][i]));
-            this.yMatrix[2][i] =
+            this.tMatrix[2][i] =
                 yt[2][i].multiply(del[0][i]).plus(yt[3][i].multiply(del[2][i]));
-            this.yMatrix[3][i] =
+            this.tMatrix[3][i] =
                 yt[2][i].multiply(del[1][i]).plus(yt[3][i].multiply(del[3][i]));
         }
 
@@ -249,20 +242,20 @@ public class TwoPortNetwork extends DataItem {
 
         this.convertToTParams();
         // T = T(two)^-1 * T(this)
-        Complex[][] yt = (Complex[][]) this.yMatrix.clone();
-        // The inverse of two's T is taken from auxMatrix, so two's S12 must be nonzero.
-        Complex[][] del = two.getAuxMatrix();
+        Complex[][] yt = this.tMatrix.clone();
+        // The inverse of two's T is taken from inverseTMatrix, so two's S12 must be nonzero.
+        Complex[][] del = two.getInverseTMatrix();
         int nfreqs = this.sMatrix[0].length;
-        this.yMatrix = new Complex[4][nfreqs];
+        this.tMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
-            this.yMatrix[0][i] =
+            this.tMatrix[0][i] =
                 del[0][i].multiply(yt[0][i]).plus(del[1][i].multiply(yt[2][i]));
-            this.yMatrix[1][i] =
+            this.tMatrix[1][i] =
                 del[0][i].multiply(yt[1][i]).plus(del[1][i].multiply(yt[3][i]));
-            this.yMatrix[2][i] =
+            this.tMatrix[2][i] =
                 del[2][i].multiply(yt[0][i]).plus(del[3][i].multiply(yt[2][i]));
-            this.yMatrix[3][i] =
+            this.tMatrix[3][i] =
                 del[2][i].multiply(yt[1][i]).plus(del[3][i].multiply(yt[3][i]));
         }
 
@@ -273,19 +266,19 @@ public class TwoPortNetwork extends DataItem {
 
         this.convertToTParams();
         // T = T(this) * T(two)^-1
-        Complex[][] yt = (Complex[][]) this.yMatrix.clone();
-        Complex[][] del = two.getAuxMatrix();
+        Complex[][] yt = this.tMatrix.clone();
+        Complex[][] del = two.getInverseTMatrix();
         int nfreqs = this.sMatrix[0].length;
-        this.yMatrix = new Complex[4][nfreqs];
+        this.tMatrix = new Complex[4][nfreqs];
 
         for (int i = 0; i < nfreqs; i++) {
-            this.yMatrix[0][i] =
+            this.tMatrix[0][i] =
                 yt[0][i].multiply(del[0][i]).plus(yt[1][i].multiply(del[2][i]));
-            this.yMatrix[1][i] =
+            this.tMatrix[1][i] =
                 yt[0][i].multiply(del[1][i]).plus(yt[1][i].multiply(del[3][i]));
-            this.yMatrix[2][i] =
+            this.tMatrix[2][i] =
                 yt[2][i].multiply(del[0][i]).plus(yt[3][i].multiply(del[2][i]));
-            this.yMatrix[3][i] =
+            this.tMatrix[3][i] =
                 yt[2][i].multiply(del[1][i]).plus(yt[3][i].multiply(del[3][i]));
         }
 
@@ -294,47 +287,44 @@ public class TwoPortNetwork extends DataItem {
 
     private void convertToSParams() {
 
-        if (this.yMatrix.length != 4
-            || this.yMatrix == null
-            || this.yMatrix[0] == null) {
+        if (this.tMatrix.length != 4
+            || this.tMatrix == null
+            || this.tMatrix[0] == null) {
             System.out.println("Transformation from T to S failed.");
             System.out.println("Bad data in T array");
         } else {
 
-            Complex Ga, Gb, t11, t12;
+            Complex t11, t12;
 
-            Ga = new Complex(0.0);
-            Gb = new Complex(0.0);
-
-            int nfreqs = this.yMatrix[0].length;
+            int nfreqs = this.tMatrix[0].length;
             this.sMatrix = new Complex[4][nfreqs];
             for (int i = 0; i < nfreqs; i++) {
 
                 // Inverse of the mapping above: S11 = T12/T22, S21 = 1/T22; a zero T22 divides by
                 // zero.
-                this.sMatrix[0][i] = this.yMatrix[1][i].divide(this.yMatrix[3][i]);
+                this.sMatrix[0][i] = this.tMatrix[1][i].divide(this.tMatrix[3][i]);
 
-                t11 = this.yMatrix[0][i].multiply(this.yMatrix[3][i]);
-                t12 = this.yMatrix[1][i].multiply(this.yMatrix[2][i]);
+                t11 = this.tMatrix[0][i].multiply(this.tMatrix[3][i]);
+                t12 = this.tMatrix[1][i].multiply(this.tMatrix[2][i]);
 
-                this.sMatrix[1][i] = t11.minus(t12).divide(this.yMatrix[3][i]);
+                this.sMatrix[1][i] = t11.minus(t12).divide(this.tMatrix[3][i]);
 
-                this.sMatrix[2][i] = (new Complex(1.0)).divide(this.yMatrix[3][i]);
+                this.sMatrix[2][i] = (new Complex(1.0)).divide(this.tMatrix[3][i]);
 
-                this.sMatrix[3][i] = this.yMatrix[2][i].negate().divide(this.yMatrix[3][i]);
+                this.sMatrix[3][i] = this.tMatrix[2][i].negate().divide(this.tMatrix[3][i]);
 
             }
         }
     }
 
-    private Complex[][] getYMatrix() {
+    private Complex[][] getTMatrix() {
         convertToTParams();
-        return this.yMatrix;
+        return this.tMatrix;
     }
 
-    private Complex[][] getAuxMatrix() {
+    private Complex[][] getInverseTMatrix() {
         convertToTParams();
-        return this.auxMatrix;
+        return this.inverseTMatrix;
     }
 
 }
