@@ -100,7 +100,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			add( clPanel, BorderLayout.WEST);
 		
 		//Construct Elements in Subckt Panel 
-		    JPanel tu1 = new JPanel( new GridLayout(2, 2));
+		    JPanel centerPanel = new JPanel( new GridLayout(2, 2));
 			JPanel eisPanel = new JPanel( new BorderLayout()); //Elements in S.C. Panel
 			elementsModel = new DefaultListModel();
 			elementsList = new JList( elementsModel);
@@ -114,7 +114,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			delElementsPanel.add( deleteAllButton); 
 			eisPanel.add( delElementsPanel, BorderLayout.SOUTH);
 			eisPanel.setBorder( new TitledBorder( "Elements in the sub-ckt"));
-			tu1.add( eisPanel);
+			centerPanel.add( eisPanel);
 		
 		//Construct unassigned nodes Panel
 			JPanel unPanel = new JPanel( new BorderLayout()); //unassigned Panel
@@ -147,7 +147,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			cp.add( assignNodesButton);	 			
 			unPanel.add( cp, BorderLayout.SOUTH);
 			unPanel.setBorder( new TitledBorder( "Unconnected component nodes"));
-			tu1.add( unPanel);
+			centerPanel.add( unPanel);
 		
 		//Construct external nodes panel
 			JPanel extPanel = new JPanel( new GridLayout( 2, 1)); 
@@ -171,7 +171,7 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			inPanel.add( deleteInternalButton, BorderLayout.SOUTH);
 			inPanel.setBorder( new TitledBorder( "Internal nodes"));
 			extPanel.add( inPanel);	
-			tu1.add( extPanel);
+			centerPanel.add( extPanel);
 			
 		//Construct subckt Panel
 			JPanel suPanel = new JPanel( new BorderLayout()); 
@@ -208,8 +208,8 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			outputSettingsPanel.add( generateButton);
 			outputSettingsPanel.setBorder( new TitledBorder( "Output settings"));
 		    suPanel.add( outputSettingsPanel, BorderLayout.SOUTH); 
-		    tu1.add( suPanel);
-		    add( tu1, BorderLayout.CENTER); 
+		    centerPanel.add( suPanel);
+		    add( centerPanel, BorderLayout.CENTER); 
 
 		    resistorCount = 0; capacitorCount = 0; inductorCount = 0; sourceCount = 0; nodeCount = 0;
 	}//BlockSimPanel
@@ -655,8 +655,8 @@ public class BlockSimPanel extends JPanel implements ActionListener
 			System.out.println( "The name for the new S-block colides with existing name.");
 			return;  
 		}
-		// The block table is handed over through a static field before elements are built,
-		// presumably so that block references can be resolved.
+		// The block table is handed over through a static field before elements are built, so
+		// that Subckt resolves block references through DataItemAdapter.
 		DataItemAdapter.dataItems = blocks;
 		int n_ele = elementsModel.size();
 		SymbolicElement[] se = new SymbolicElement[ n_ele];

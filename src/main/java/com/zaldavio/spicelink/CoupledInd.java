@@ -112,26 +112,26 @@ public class CoupledInd extends ComponentModel implements Device {
 
 	// get Y matrix
 	// take the inverse of the inductance matrix
-	Matrix mMatrix = new Matrix(inductanceMatrix).inverse();
+	Matrix inverseInductance = new Matrix(inductanceMatrix).inverse();
 
 	// an m x (2*m) matrix
-	double[][] temp5 = new double[size][2*size];
+	double[][] incidence = new double[size][2*size];
 	// Incidence matrix: row i has +1 at column 2i and -1 at column 2i+1, linking inductor i to its
 	// two nodes.
 	for (int i=0; i<size; i++) {
 	    for(int j=0; j<2*size; j++) {
 		if (j == i*2)
-		    temp5[i][j] = 1.0;
+		    incidence[i][j] = 1.0;
 		else if (j == i*2+1)
-		    temp5[i][j] = -1.0;
+		    incidence[i][j] = -1.0;
 		else
-		    temp5[i][j] = 0.0;
+		    incidence[i][j] = 0.0;
 	    }
 	}
-	Matrix cMatrix = new Matrix(temp5);
+	Matrix cMatrix = new Matrix(incidence);
 	// C^T·L^-1·C gives a 2m x 2m nodal matrix; two inductors give 4x4. It is frequency independent
 	// and scaled by 1/(jω) later.
-	cMatrix = cMatrix.transpose().times(mMatrix).times(cMatrix);
+	cMatrix = cMatrix.transpose().times(inverseInductance).times(cMatrix);
 
 	admittanceMatrix = cMatrix.getArray();
     }  // end of parseElements

@@ -162,7 +162,7 @@ public class Subckt extends ComponentModel implements Device
         else // mutual elements exist.
         {
             // A vector of Set. Each set contains String of mutual element name.
-            Vector vscGroupVector = new Vector();
+            Vector groupVector = new Vector();
 
             // The first coupling always starts its own group, because there is no group yet to
             // join.
@@ -178,7 +178,7 @@ public class Subckt extends ComponentModel implements Device
                 // for the first design, just add into the grouperVector.
                 if(!first)
                 {
-                    vscGroupVector.addElement(newNodeSet(nodeA, nodeB, mutualName));
+                    groupVector.addElement(newNodeSet(nodeA, nodeB, mutualName));
                     first = true;
                     continue;
                 }
@@ -187,35 +187,35 @@ public class Subckt extends ComponentModel implements Device
                     boolean grouped = false;
                     Set joined = null;    // the group this coupling joined first
                     //loop through the grouper set and find if a new coupling device can be added.
-                    for(int i = 0; i < vscGroupVector.size(); i++)
+                    for(int i = 0; i < groupVector.size(); i++)
                     {
-                        Set tempSet = (Set)vscGroupVector.elementAt(i);
+                        Set tempSet = (Set)groupVector.elementAt(i);
                         // Both tests run against the same set, so a coupling that touches an
                         // inductor in a group joins that group. A coupling between two groups
                         // merges the later group into the first.
                         if(tempSet.contains(nodeA))
                         {
                             tempSet.add(nodeB); tempSet.add(mutualName);
-                            vscGroupVector.setElementAt(tempSet, i);
+                            groupVector.setElementAt(tempSet, i);
                             grouped = true;
                         }
                         if(tempSet.contains(nodeB))
                         {
                             tempSet.add(nodeA); tempSet.add(mutualName);
-                            vscGroupVector.setElementAt(tempSet, i);
+                            groupVector.setElementAt(tempSet, i);
                             grouped = true;
                         }
                         if(joined != null && tempSet.contains(mutualName))
                         {
                             joined.addAll(tempSet);
-                            vscGroupVector.removeElementAt(i--);
+                            groupVector.removeElementAt(i--);
                         }
                         else if(tempSet.contains(mutualName)) joined = tempSet;
                     }
 
                     if(!grouped) // create a new group of mutual devices.
                     {
-                        vscGroupVector.addElement(newNodeSet(nodeA, nodeB, mutualName));
+                        groupVector.addElement(newNodeSet(nodeA, nodeB, mutualName));
                     }
                 }
             }
@@ -223,9 +223,9 @@ public class Subckt extends ComponentModel implements Device
 
             // Each group holds inductor names and M names. Their lines are joined with " | " into
             // one line, and createElement makes that line a CoupledInd when it starts with "L".
-            for(int i = 0; i < vscGroupVector.size(); i++)
+            for(int i = 0; i < groupVector.size(); i++)
             {
-                Set tempSet = (Set)vscGroupVector.elementAt(i);
+                Set tempSet = (Set)groupVector.elementAt(i);
                 StringBuffer periodLine = new StringBuffer();
                 for(Iterator it = tempSet.iterator(); it.hasNext();)
                 {
@@ -241,8 +241,8 @@ public class Subckt extends ComponentModel implements Device
             {
                 String key = (String)en.nextElement();
                 boolean coupled = false;
-                for(int i = 0; i < vscGroupVector.size(); i++)
-                    if(((Set)vscGroupVector.elementAt(i)).contains(key)) coupled = true;
+                for(int i = 0; i < groupVector.size(); i++)
+                    if(((Set)groupVector.elementAt(i)).contains(key)) coupled = true;
                 if(key.toUpperCase().startsWith("L") && !coupled)
                     newElementList.add((String)mutualElementTable.get(key));
             }
@@ -250,9 +250,9 @@ public class Subckt extends ComponentModel implements Device
 
         // ==== Recompile a new "elements[]" out of newElementList.
         elements = new String[newElementList.size()];
-        int indy = 0;
-        for(Iterator xx = newElementList.iterator(); xx.hasNext(); indy++)
-            elements[indy] = (String)xx.next();
+        int index = 0;
+        for(Iterator it = newElementList.iterator(); it.hasNext(); index++)
+            elements[index] = (String)it.next();
 
 
         // Node list example: ".subckt pkg2 a b c d" gives count = 6 - 2 = 4 exposed nodes.
@@ -322,9 +322,9 @@ public class Subckt extends ComponentModel implements Device
         // Combine effective lines.
         String[] effectiveLines = new String[elements.length + throughLineList.size()];
         // copy through lines back from throughLineList
-        int indy2 = 0;
-        for(Iterator xx = throughLineList.iterator(); xx.hasNext(); indy2++)
-            effectiveLines[indy2] = (String)xx.next();
+        int index2 = 0;
+        for(Iterator it = throughLineList.iterator(); it.hasNext(); index2++)
+            effectiveLines[index2] = (String)it.next();
         for(int yy = 0; yy < elements.length; yy++)
             effectiveLines[throughLineList.size() + yy] = elements[yy];
 
@@ -366,7 +366,7 @@ public class Subckt extends ComponentModel implements Device
                     globalNodes.add(token);
 
                 localNodes.add(token);
-                Integer gindex = (Integer)globalNodes.indexOf(token);
+                Integer gindex = globalNodes.indexOf(token);
                 localToGlobalList.add(gindex);
                 Set localIndSet = (Set)globalToLocal.get(token);
                 if(localIndSet == null) localIndSet = new TreeSet();
@@ -380,10 +380,10 @@ public class Subckt extends ComponentModel implements Device
 
         localToGlobalIndex = new int[localToGlobalList.size()];
         int u2 = 0;
-        for(Iterator qw = localToGlobalList.iterator(); qw.hasNext();)
+        for(Iterator it = localToGlobalList.iterator(); it.hasNext();)
         {
-            Integer whaaat = (Integer)qw.next();
-            localToGlobalIndex[u2] = whaaat.intValue();
+            Integer globalIndex = (Integer)it.next();
+            localToGlobalIndex[u2] = globalIndex.intValue();
             u2++;
         }
 
@@ -521,16 +521,16 @@ public class Subckt extends ComponentModel implements Device
         // The size is the total count of local ports, not of distinct nodes.
         int globalNodeCount = localNodes.size();
 
-        Complex[][] masterYMatrix = new Complex[globalNodeCount][globalNodeCount];
+        Complex[][] masterSMatrix = new Complex[globalNodeCount][globalNodeCount];
         for(int i = 0; i < globalNodeCount; i++)
         {
             for(int k = 0; k < globalNodeCount; k++)
             {
-                masterYMatrix[i][k] = new Complex(0.0);
+                masterSMatrix[i][k] = new Complex(0.0);
             }
         }
 
-        // for each device, calculate the Y-block regardless its ports are connected to what.
+        // for each device, calculate the S-block regardless its ports are connected to what.
         int xtracker = 0;
         // Each device's S block is placed on the diagonal at the running offset, in device order.
         // This matches the local index order used in the constructor.
@@ -539,7 +539,7 @@ public class Subckt extends ComponentModel implements Device
             Complex[][] tempBlockMatrix = devices[i].computeSParams(freq);
             for(int m = 0; m < tempBlockMatrix.length; m++)
                 for(int r = 0; r < tempBlockMatrix[0].length; r++)
-                    masterYMatrix[m + xtracker][r + xtracker] = new Complex(tempBlockMatrix[m][r]);
+                    masterSMatrix[m + xtracker][r + xtracker] = new Complex(tempBlockMatrix[m][r]);
             xtracker += tempBlockMatrix.length;
         }
 
@@ -590,24 +590,24 @@ public class Subckt extends ComponentModel implements Device
                 {
                     if(u2 < exposedCount)
                     {
-                        yee.put(u1, u2, new Z(masterYMatrix[mm][nn].getReal(), masterYMatrix[mm][nn].getImag()));
+                        yee.put(u1, u2, new Z(masterSMatrix[mm][nn].getReal(), masterSMatrix[mm][nn].getImag()));
                     }
                     else
                     {
-                        yei.put(u1, u2 - exposedCount, new Z(masterYMatrix[mm][nn].getReal(), masterYMatrix[mm][nn].getImag()));
+                        yei.put(u1, u2 - exposedCount, new Z(masterSMatrix[mm][nn].getReal(), masterSMatrix[mm][nn].getImag()));
                     }
                 }
                 else
                 {
                     if(u2 < exposedCount)
                     {
-                        yie.put(u1 - exposedCount, u2, new Z(masterYMatrix[mm][nn].getReal(), masterYMatrix[mm][nn].getImag()));
+                        yie.put(u1 - exposedCount, u2, new Z(masterSMatrix[mm][nn].getReal(), masterSMatrix[mm][nn].getImag()));
                     }
                     else
                     {
                         // Only the internal block holds (Gamma - S). The exposed blocks carry S
                         // alone.
-                        yii.put(u1 - exposedCount, u2 - exposedCount, new Z(connectionMatrix[mm][nn] - masterYMatrix[mm][nn].getReal(), -masterYMatrix[mm][nn].getImag()));
+                        yii.put(u1 - exposedCount, u2 - exposedCount, new Z(connectionMatrix[mm][nn] - masterSMatrix[mm][nn].getReal(), -masterSMatrix[mm][nn].getImag()));
                     }
                 }
             }
@@ -618,8 +618,8 @@ public class Subckt extends ComponentModel implements Device
         try
         {
             // Reduces to the exposed ports: Yee + Yei*inv(Yii)*Yie, in the permuted order.
-            Zmat prompt = Plus.o(yee, Times.o(Times.o(yei, Inv.o(yii)), yie));
-            sParameters = toComplexMatrix(prompt);
+            Zmat reduced = Plus.o(yee, Times.o(Times.o(yei, Inv.o(yii)), yie));
+            sParameters = toComplexMatrix(reduced);
         }
         catch(Exception e)
         {
@@ -644,9 +644,9 @@ public class Subckt extends ComponentModel implements Device
         {
             Complex[][] sParam = computeSParams(f[iter]);
             // integrate them together.
-            for(int err1 = 0; err1 < exposedCount; err1++)
-                for(int err2 = 0; err2 < exposedCount; err2++)
-                    sMat[err1 * exposedCount + err2][iter] = new Complex(sParam[err1][err2]);
+            for(int i = 0; i < exposedCount; i++)
+                for(int j = 0; j < exposedCount; j++)
+                    sMat[i * exposedCount + j][iter] = new Complex(sParam[i][j]);
 
         }
         // then add into DataItem
@@ -724,8 +724,7 @@ public class Subckt extends ComponentModel implements Device
                 "R4 mid_n2 node_outn 0"
         };
 
-        Subckt bob = new Subckt(subName, elementDescriptions);
-        Subckt spar = bob;
+        Subckt spar = new Subckt(subName, elementDescriptions);
 
         System.out.println("\n*** SUBCKT REPORT");
         System.out.println("Subckt "+ spar.subcktName + " with global node names: " + spar.globalNodes + " with first " + spar.exposedCount + " exposed.");

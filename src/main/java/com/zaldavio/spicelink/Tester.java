@@ -79,8 +79,6 @@ public class Tester {
 
     public static void main(String[] args)
     {
-        new Tester();
-
         File selFile;
 
         double[] f;
@@ -112,12 +110,12 @@ public class Tester {
         f = new double[401];
         // 401 points from 100 kHz in even steps of (3e10 - 1e5)/400; the last point is 1e5 +
         // 2.99999e10 = 3e10 Hz.
-        for(int i13 = 0; i13 < f.length; i13++) f[i13] = 1.0e5 + (double)i13/(double)(f.length - 1) * 2.99999e10;
+        for(int i = 0; i < f.length; i++) f[i] = 1.0e5 + (double)i/(f.length - 1) * 2.99999e10;
 
-        Subckt cas6 = loadSubckt();
-        if(cas6 == null) return;
+        Subckt subckt = loadSubckt();
+        if(subckt == null) return;
 
-        outItem = cas6.sParameters(f);
+        outItem = subckt.sParameters(f);
         numSPorts = outItem.getPortCount();
         // The output name gets "_4.sNp" added, with N taken from the result's port count.
         outItem.writeFile("TOUCHSTONE", filePath + File.separator + fileName + "_4" + ".s" + numSPorts + "p", "MA");
