@@ -381,7 +381,7 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
          options,
          options[1]);        
       // Index 0 is "Yes"; closing the dialog returns -1, which keeps the program running.
-      if (n==0) { // Yes
+      if (n == JOptionPane.YES_OPTION) { // Yes
         setVisible(false);
         dispose();
         System.exit(1);
@@ -463,8 +463,8 @@ public class SPEXFREE extends JFrame implements ActionListener, ListSelectionLis
           "Are you sure to delete this data item?",
           "Confirmation",
           JOptionPane.YES_NO_OPTION);
-      // Only an explicit "No" (1) stops the delete; closing the dialog (-1) still deletes.
-      if (n==1) return; // "No" was chosen
+      // Only an explicit "No" stops the delete; closing the dialog (-1) still deletes.
+      if (n == JOptionPane.NO_OPTION) return; // "No" was chosen
       String key = (String) dataList.getSelectedValue();
       if (key == null) return;
       dataListModel.removeElementAt(listIndex);
